@@ -1,0 +1,5 @@
+package com.drasatec.circledemo.listener;
+
+public interface IDataRequestListener {
+    void loadSuccess(Object object);
+}

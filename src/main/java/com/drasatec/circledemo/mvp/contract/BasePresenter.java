@@ -1,0 +1,5 @@
+package com.drasatec.circledemo.mvp.contract;
+
+public interface BasePresenter {
+
+}

@@ -1,0 +1,47 @@
+package com.drasatec.old.ui.main;
+
+import android.view.View;
+
+import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.drasatec.R;
+import com.drasatec.old.entity.Friend;
+import com.drasatec.old.runnable.RunToGetFriend;
+import com.drasatec.old.runnable.RunToGetGroup;
+import com.drasatec.old.ui.fragment.ZhimaYouBase;
+
+public class ZhimaYou extends ZhimaYouBase {
+	@Override
+	protected void updateList() {
+		new Thread(new RunToGetFriend(getActivity(), getHandler(), friendList2))
+				.start();
+	}
+	//停止获取群组资料的线程
+	@Override
+	public void onStop() {
+		super.onStop();
+		int last = RunToGetGroup.history.size() - 1;
+		if (last != -1) {
+			// 杀死一直在进行的最后一个线程
+			RunToGetGroup.history.get(last).stop();
+		}
+	}
+
+	@Override
+	protected String broadcastAction() {
+		return "yiim_onRosterUpdated";
+	}
+
+	@Override
+	protected void delete(final Friend model) {
+		showMsgDialog(null,
+				getString(R.string.str_delete_friend_tip, model.getMessage()),
+				getString(R.string.str_ok),
+				getString(R.string.str_cancel), new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						YiIMSDK.getInstance().removeFriend(model.getJid());
+					}
+				}, null);
+	}
+}

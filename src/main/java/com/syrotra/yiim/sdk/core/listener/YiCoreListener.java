@@ -1,0 +1,10 @@
+package com.syrotra.yiim.sdk.core.listener;
+
+/**
+ * xmpp core listener
+ *
+ */
+public interface YiCoreListener {
+	void handleMUCRoomDestroyed(String jid);
+	boolean handleConflict();
+}

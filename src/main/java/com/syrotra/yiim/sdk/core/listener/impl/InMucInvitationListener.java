@@ -1,0 +1,81 @@
+package com.syrotra.yiim.sdk.core.listener.impl;
+
+import android.content.Context;
+
+import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.core.YiCore;
+import com.syrotra.yiim.sdk.core.listener.YiMUCInvitationListener;
+import com.syrotra.yiim.sdk.dao.ConversationDao;
+import com.syrotra.yiim.sdk.dao.MessageDao;
+import com.syrotra.yiim.sdk.service.YiXmppBinder;
+import com.syrotra.yiim.sdk.util.InUtils;
+import com.syrotra.yiim.sdk.util.YiParamsExt;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+public class InMucInvitationListener extends InCommonListener implements YiMUCInvitationListener {
+
+    public InMucInvitationListener(Context context, YiXmppBinder binder) {
+        super(context, binder);
+    }
+
+    @Override
+    public void handleMUCInvitation(final YiParamsExt params) {
+        mXmppBinder.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                ConversationDao.getInstance().tryInsert(mContext, InUtils.escapeJidResource(params.getParam("room")) + ":invite:" + InUtils.escapeJidHost(params.getParam("from")), 0, params.getParam("from"));
+                Map<String,String> p = new HashMap<String, String>();
+                p.put("sender", params.getParam("room"));
+                InUtils.broadcast(mContext, "yiim_onMessageReceived", p);
+            }
+        });
+    }
+
+    @Override
+    public void handleMUCRegister(final YiParamsExt params) {
+        mXmppBinder.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                ConversationDao.getInstance().tryInsert(mContext, InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("from")), 0, params.getParam("from"));
+                Map<String,String> p = new HashMap<String, String>();
+                p.put("sender", params.getParam("room"));
+                InUtils.broadcast(mContext, "yiim_onMessageReceived", p);
+            }
+        });
+    }
+
+    @Override
+    public void handleMUCAgree(final YiParamsExt params) {
+        mXmppBinder.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(params.getParam("to").startsWith(YiIMSDK.getInstance().getCurrentUserName())) {
+                    MessageDao.getInstance().insertMessage(mContext, YiCore.getMsgId(), "{\"type\":\"system\", \"body\":\"str_room_subscribed\"}", params.getParam("room"), YiIMSDK.getInstance().getCurrentUserJid(), Calendar.getInstance().getTime());
+                } else {
+                    ConversationDao.getInstance().updateDealt(mXmppBinder.getYiIMService(), InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("to")), 0, "", 0, false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void handleMUCDisagree(final YiParamsExt params) {
+        mXmppBinder.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(params.getParam("to").startsWith(YiIMSDK.getInstance().getCurrentUserName())) {
+                    MessageDao.getInstance().insertMessage(mContext, YiCore.getMsgId(), "{\"type\":\"system\", \"body\":\"str_room_unsubscription\"}", params.getParam("room"), YiIMSDK.getInstance().getCurrentUserJid(), Calendar.getInstance().getTime());
+                } else {
+                    ConversationDao.getInstance().updateDealt(mXmppBinder.getYiIMService(), InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("to")), 0, "", 0, false);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,286 @@
+package com.syrotra.yiim.sdk.dao;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.provider.YiMessageColumns;
+import com.syrotra.yiim.sdk.util.InUtils;
+import com.syrotra.yiim.sdk.util.YiParamsExt;
+import com.dalvitec.support.util.YiUtils;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MessageDao extends BasicDao {
+    private static MessageDao mInstance = null;
+
+    public static MessageDao getInstance() {
+        if (mInstance == null) {
+            mInstance = new MessageDao();
+        }
+        return mInstance;
+    }
+
+    // Doubles single quotes so a value can be embedded in a quoted SQL literal
+    private static String escapeQuotes(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+
+    public Cursor msgByMsgId(Context ctx, String msgId) {
+        return objectWithCondition(ctx, YiMessageColumns.CONTENT_URI,
+                YiMessageColumns.defaultProjection(),
+                String.format("%s='%s'", "a0204", escapeQuotes(msgId)));
+    }
+
+    protected void removeMessages(Cursor c) {
+        try {
+            if (c != null && c.getCount() > 0) {
+                c.moveToFirst();
+                do {
+                    if (YiIMSDK.getInstance().getMessageDelegate() != null) {
+                        YiIMSDK.getInstance().getMessageDelegate()
+                                .prepareRemoveMessage(c.getString(0), c.getString(1),
+                                        c.getString(2), c.getString(3));
+                    }
+                } while (c.moveToNext());
+            }
+        } catch (Exception e) {
+
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    public void removeMessage(Context ctx, String jid) {
+        jid = escapeQuotes(InUtils.escapeJidResource(jid));
+        String current = escapeQuotes(YiIMSDK.getInstance().getCurrentUserJid());
+
+        Cursor c = objectWithCondition(
+                ctx,
+                YiMessageColumns.CONTENT_URI,
+                new String[] {
+                        "a0204", "a0203", "a0201",
+                        "a0202"
+                },
+                String.format(
+                        "(%s like '%s%%' and %s like '%s%%') or (%s like '%s%%' and %s like '%s%%')",
+                        "a0201", jid, "a0202", current,
+                        "a0201", current, "a0202", jid));
+
+        removeMessages(c);
+
+        ctx.getContentResolver()
+                .delete(
+                        YiMessageColumns.CONTENT_URI,
+                        String.format(
+                                "(%s like '%s%%' and %s like '%s%%') or (%s like '%s%%' and %s like '%s%%')",
+                                "a0201", jid, "a0202", current,
+                                "a0201", current, "a0202", jid),
+                        null);
+
+    }
+
+    public void removeAllMessage(Context ctx) {
+        String jid = escapeQuotes(YiIMSDK.getInstance().getCurrentUserJid());
+
+        Cursor c = objectWithCondition(
+                ctx,
+                YiMessageColumns.CONTENT_URI,
+                new String[] {
+                        "a0204", "a0203", "a0201",
+                        "a0202"
+                },
+                String.format("%s like '%s%%' or %s like '%s%%'", "a0201", jid,
+                        "a0202", jid));
+        removeMessages(c);
+
+        ctx.getContentResolver()
+                .delete(
+                        YiMessageColumns.CONTENT_URI,
+                        String.format("%s like '%s%%' or %s like '%s%%'", "a0201",
+                                jid, "a0202", jid),
+                        null);
+    }
+
+    public void insertMessage(Context ctx, YiParamsExt params) {
+        if (YiUtils.isEmpty(params.getParam("body"))) {
+            return;
+        }
+        String from = params.getParam("from");
+        String to = params.getParam("to");
+        String date = params.getParam("when");
+        Date when = null;
+
+        if (from.startsWith(YiIMSDK.getInstance().getServerName())) {
+            return;
+        }
+
+        if (!InUtils.isEmpty(date)) {
+            when = InUtils.parseXmppTime(date);
+        }
+        insertMessage(ctx, params.getParam("id"), params.getParam("body"), from, to,
+                when, 2);
+    }
+
+    public void insertMessage(Context ctx, String msgId, String msg, String from, String to, Date when) {
+        insertMessage(ctx, msgId, msg, from, to, when, 2);
+    }
+
+    public void insertMessage(Context ctx, String msgId, String msg, String from, String to, Date when, int state) {
+        Cursor c = null;
+        try {
+            c = msgByMsgId(ctx, msgId);
+            if (c != null && c.getCount() > 0) {
+                return;
+            }
+            if (InUtils.isRoomJid(from)
+                    && from.contains(YiIMSDK.getInstance().getCurrentUserName())
+                    && to.contains(YiIMSDK.getInstance().getCurrentUserJid())) {
+                return;
+            }
+
+            ContentValues val = new ContentValues();
+            val.put("a0201", from);
+            val.put("a0202", to);
+            val.put("a0204", msgId);
+            val.put("a0207", state);
+
+            long current = System.currentTimeMillis();
+            val.put("a0206", current);
+
+            if (when != null) {
+                val.put("a0205", when.getTime());
+            } else {
+                val.put("a0205", current);
+            }
+
+            if (YiIMSDK.getInstance().getMessageDelegate() != null) {
+                msg = YiIMSDK.getInstance().getMessageDelegate()
+                        .prepareInsertMessage(msg, from, to);
+            }
+
+            val.put("a0203", msg);
+
+            ctx.getContentResolver().insert(YiMessageColumns.CONTENT_URI, val);
+
+            ConversationDao.getInstance().tryUpdateConversation(ctx, from, to, msg, when);
+
+            Map<String, String> attrs = new HashMap<String, String>();
+            attrs.put("sender", from);
+            InUtils.broadcast(ctx, "yiim_onMessageReceived", attrs);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    public void updateMsgReceipt(Context ctx, String msgId, int receipt) {
+        ContentValues val = new ContentValues();
+        val.put("a0207", receipt);
+        Cursor c = null;
+        try {
+            // find record
+            c = msgByMsgId(ctx, msgId);
+            if (c != null && c.getCount() != 1) {
+                return;
+            }
+            c.moveToFirst();
+            int originReceipt = c.getInt(c.getColumnIndex("a0207"));
+            // avoid overwrite
+            if (receipt == -1 && originReceipt > 0) {
+                return;
+            }
+            ctx.getContentResolver().update(
+                    YiMessageColumns.CONTENT_URI,
+                    val,
+                    String.format("%s='%s'", "a0204", escapeQuotes(msgId)),
+                    null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    public void updateMsgId(Context ctx, String msgId, long primaryId) {
+        ContentValues val = new ContentValues();
+        val.put("a0204", msgId);
+
+        ctx.getContentResolver()
+                .update(ContentUris.withAppendedId(YiMessageColumns.CONTENT_URI, primaryId), val,
+                        null, null);
+    }
+
+    public int totalMessageOfJid(Context ctx, String jid) {
+        Cursor c = null;
+        int total = 0;
+        try {
+            jid = escapeQuotes(InUtils.escapeJidResource(jid));
+            String current = escapeQuotes(YiIMSDK.getInstance().getCurrentUserJid());
+
+            c = objectWithCondition(
+                    ctx,
+                    YiMessageColumns.CONTENT_URI,
+                    new String[]{
+                            "_id"
+                    },
+                    String.format(
+                            "(%s like '%s%%' and %s like '%s%%') or (%s like '%s%%' and %s like '%s%%')",
+                            "a0201", jid, "a0202", current,
+                            "a0201", current, "a0202", jid));
+            if (c != null) {
+                total = c.getCount();
+            }
+        } catch (Exception e) {
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return total;
+    }
+
+    public Cursor msgRecordWithLimit(Context ctx, int limit, int startIdx, String jid) {
+        jid = escapeQuotes(InUtils.escapeJidResource(jid));
+        String current = escapeQuotes(YiIMSDK.getInstance().getCurrentUserJid());
+
+        String where = "(a0201 like '" + jid + "%'" + " and a0202 like '" + current + "%')" + " or " +
+                "(a0201 like '" + current + "%'" + " and a0202 like '" + jid + "%')";
+        String l = "" + limit;
+        String offset = "" + startIdx * limit;
+
+        return ctx.getContentResolver().query(YiMessageColumns.CONTENT_URI,
+                null,
+                "select " +
+                        "_id,a0201,a0203,a0205,a0207" +
+                        " from a02 where " + where + " order by a0206 asc  limit " + l + " offset " + offset,
+                null, "message_page_order");
+    }
+
+    public Cursor msgRecordWithLimit(Context ctx, int limit, String jid) {
+        Uri uri = YiMessageColumns.CONTENT_URI.buildUpon()
+                .appendQueryParameter("limit", String.valueOf(limit))
+                .build();
+        jid = escapeQuotes(InUtils.escapeJidResource(jid));
+        String current = escapeQuotes(YiIMSDK.getInstance().getCurrentUserJid());
+
+        return objectWithCondition(
+                ctx, uri, YiMessageColumns.defaultProjection(),
+                String.format(
+                        "(%s like '%s%%' and %s like '%s%%') or (%s like '%s%%' and %s like '%s%%')",
+                        "a0201", jid, "a0202", current,
+                        "a0201", current, "a0202", jid));
+    }
+}

@@ -1,0 +1,317 @@
+package com.syrotra.yiim.sdk.dao;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.provider.YiRoomColumns;
+import com.syrotra.yiim.sdk.provider.YiRoomExtraColumns;
+import com.syrotra.yiim.sdk.util.InUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class RoomDao extends BasicDao {
+    private static RoomDao mInstance = null;
+
+    public static RoomDao getInstance() {
+        if (mInstance == null) {
+            mInstance = new RoomDao();
+        }
+        return mInstance;
+    }
+
+    // Doubles single quotes so a value can be embedded in a quoted SQL literal
+    private static String escapeQuotes(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+
+    public Cursor roomWith(Context ctx, String jid) {
+        return objectWithCondition(
+                ctx,
+                YiRoomColumns.CONTENT_URI,
+                YiRoomColumns.defaultProjection(),
+                String.format("%s='%s' and %s='%s'",
+                        "a0504",
+                        YiIMSDK.getInstance().getCurrentUserName(),
+                        "a0501", escapeQuotes(InUtils.escapeJidResource(jid))));
+    }
+
+    public Cursor roomExtraWith(Context ctx, String jid) {
+        return objectWithCondition(
+                ctx,
+                YiRoomExtraColumns.CONTENT_URI,
+                YiRoomExtraColumns.defaultProjection(),
+                String.format("%s='%s' and %s='%s'",
+                        "a0602",
+                        YiIMSDK.getInstance().getCurrentUserName(),
+                        "a0601", escapeQuotes(InUtils.escapeJidResource(jid))));
+    }
+
+    public boolean exist(Context ctx, String jid) {
+        Cursor c = roomWith(ctx, jid);
+        if (c != null) {
+            try {
+                return c.getCount() == 1;
+            } catch (Exception e) {
+
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+        }
+        return false;
+    }
+
+    protected boolean existExtra(Context ctx, String jid) {
+        Cursor c = roomExtraWith(ctx, jid);
+        if (c != null) {
+            try {
+                return c.getCount() == 1;
+            } catch (Exception e) {
+
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+        }
+        return false;
+    }
+
+    protected void insertExtra(Context ctx, String jid) {
+        ContentValues val = new ContentValues();
+
+        val.put("a0601", InUtils.escapeJidResource(jid));
+        val.put("a0603",
+                InUtils.formatXmppTime(Calendar.getInstance().getTime()));
+        val.put("a0602", YiIMSDK.getInstance().getCurrentUserName());
+
+        ctx.getContentResolver().insert(YiRoomExtraColumns.CONTENT_URI, val);
+    }
+
+    protected void tryInsertExtra(Context ctx, String jid) {
+        if (!existExtra(ctx, jid)) {
+            insertExtra(ctx, jid);
+        }
+    }
+
+    private ContentValues generateValues(Context ctx, String jid, String grp,
+                                         boolean autoJoin, String affiliation, String nick,
+                                         String sysGrp) {
+        ContentValues val = new ContentValues();
+        val.put("a0501", jid);
+        val.put("a0504", YiIMSDK.getInstance().getCurrentUserName());
+        if (autoJoin) {
+            val.put("a0503", 1);
+        }
+
+        if (!InUtils.isEmpty(affiliation))
+            val.put("a0505", affiliation);
+
+        if (!InUtils.isEmpty(nick))
+            val.put("a0506", nick);
+
+        if (!InUtils.isEmpty(sysGrp))
+            val.put("a0507", sysGrp);
+
+        if (!InUtils.isEmpty(grp)) {
+            val.put("a0502", grp);
+
+            GroupDao.getInstance().tryInsert(ctx, grp, 1);
+        }
+        return val;
+    }
+
+    public void insert(Context ctx, String jid, String grp, boolean autoJoin,
+                       String affiliation, String nick, String sysGrp) {
+
+        ContentValues val = generateValues(ctx, jid, grp, autoJoin, affiliation, nick, sysGrp);
+
+        ctx.getContentResolver().insert(YiRoomColumns.CONTENT_URI, val);
+
+        tryInsertExtra(ctx, jid);
+    }
+
+    public void update(Context ctx, String jid, String grp, boolean autoJoin,
+                       String affiliation, String nick, String sysGrp) {
+        ContentValues val = generateValues(ctx, jid, grp, autoJoin, affiliation, nick, sysGrp);
+
+        ctx.getContentResolver()
+                .update(
+                        YiRoomColumns.CONTENT_URI,
+                        val,
+                        String.format("%s='%s' and %s='%s'",
+                                "a0504",
+                                YiIMSDK.getInstance().getCurrentUserName(),
+                                "a0501",
+                                escapeQuotes(InUtils.escapeJidResource(jid))), null);
+    }
+
+    public void remove(Context ctx, String jid) {
+        deleteWithCondition(
+                ctx,
+                YiRoomColumns.CONTENT_URI,
+                String.format("%s='%s' and %s='%s'",
+                        "a0504",
+                        YiIMSDK.getInstance().getCurrentUserName(),
+                        "a0501",
+                        escapeQuotes(InUtils.escapeJidResource(jid))));
+
+        InUtils.broadcast(ctx, "yiim_onRoomUpdated", null);
+    }
+
+    public void removeAll(Context ctx) {
+        deleteWithCondition(
+                ctx,
+                YiRoomColumns.CONTENT_URI,
+                String.format("%s='%s'",
+                        "a0504",
+                        YiIMSDK.getInstance().getCurrentUserName()));
+    }
+
+    public void updateLastMsgTime(Context ctx, String jid, String chatTime) {
+        ContentValues val = new ContentValues();
+
+        val.put("a0603", chatTime);
+
+        ctx.getContentResolver().update(
+                YiRoomExtraColumns.CONTENT_URI,
+                val,
+                String.format("%s='%s' and %s='%s'",
+                        "a0602",
+                        YiIMSDK.getInstance().getCurrentUserName(),
+                        "a0601",
+                        escapeQuotes(InUtils.escapeJidResource(jid))),
+                null);
+    }
+
+    public boolean tryInsert(Context ctx, String jid, String grp,
+                             boolean autoJoin, String affiliation, String nick,
+                             String sysGrp) {
+
+        if (!exist(ctx, jid)) {
+            insert(ctx, jid, grp, autoJoin, affiliation, nick, sysGrp);
+        } else {
+            update(ctx, jid, grp, autoJoin, affiliation, nick, sysGrp);
+        }
+        return true;
+    }
+
+    public void modifyGroup(Context ctx, String jid, String newGroup) {
+        ContentValues val = new ContentValues();
+        val.put("a0502", newGroup);
+
+        ctx.getContentResolver()
+                .update(YiRoomColumns.CONTENT_URI, val,
+                        String.format("%s='%s' and %s='%s'",
+                                "a0504",
+                                YiIMSDK.getInstance().getCurrentUserName(),
+                                "a0501",
+                                escapeQuotes(InUtils.escapeJidResource(jid))), null);
+
+        InUtils.broadcast(ctx, "yiim_onRoomUpdated", null);
+    }
+
+    public void updateGroup(Context ctx, String oldGroup, String newGroup) {
+        Cursor c = null;
+        try {
+            c = objectWithCondition(ctx, YiRoomColumns.CONTENT_URI,
+                    new String[]{
+                            "_id"
+                    },
+                    String.format("%s='%s' and %s='%s'",
+                            "a0502", escapeQuotes(oldGroup),
+                            "a0504", YiIMSDK.getInstance().getCurrentUserName()));
+
+            if (c != null && c.getCount() > 0) {
+                c.moveToFirst();
+                ContentValues val = new ContentValues();
+                if (InUtils.isEmpty(newGroup)) {
+                    val.put("a0502", "");
+                } else {
+                    val.put("a0502", newGroup);
+                }
+                do {
+                    ctx.getContentResolver().update(
+                            ContentUris.withAppendedId(YiRoomColumns.CONTENT_URI, c.getLong(0)),
+                            val, null, null
+                    );
+                } while (c.moveToNext());
+            }
+        } catch (Exception e) {
+
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    public boolean isRoomOwner(Context ctx, String roomJid) {
+        Cursor c = null;
+        try {
+            c = roomWith(ctx, roomJid);
+            if (c != null && c.getCount() == 1) {
+                c.moveToFirst();
+                return "owner".equals(c.getString(c.getColumnIndex("a0505")));
+            }
+        } catch (Exception e) {
+
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return false;
+    }
+
+    public List<String> getAllOwnerRoom(Context ctx) {
+        Cursor c = null;
+        List<String> ret = new ArrayList<String>();
+        try {
+            c = objectWithCondition(ctx, YiRoomColumns.CONTENT_URI,
+                    new String[]{
+                            "a0501"
+                    },
+                    String.format("%s='%s' and %s='%s'",
+                            "a0504", YiIMSDK.getInstance().getCurrentUserName(),
+                            "a0505", "owner"));
+            if (c != null) {
+                c.moveToFirst();
+                do {
+                    ret.add(c.getString(0));
+                } while (c.moveToNext());
+            }
+        } catch (Exception e) {
+
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return ret;
+    }
+
+    public boolean isRoomAdmin(Context ctx, String roomJid) {
+        Cursor c = null;
+        try {
+            c = roomWith(ctx, roomJid);
+            if (c != null && c.getCount() == 1) {
+                c.moveToFirst();
+                return "admin".equals(c.getString(c.getColumnIndex("a0505")));
+            }
+        } catch (Exception e) {
+
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return false;
+    }
+}

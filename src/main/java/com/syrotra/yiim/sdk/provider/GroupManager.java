@@ -1,0 +1,152 @@
+package com.syrotra.yiim.sdk.provider;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+public class GroupManager implements AbsManager {
+	public static final String TABLE_NAME = "a03";
+	public static final String CREATE_SQL;
+	static {
+		StringBuilder builder = new StringBuilder();
+		builder.append("CREATE TABLE ");
+		builder.append(TABLE_NAME);
+		builder.append(" (");
+		builder.append("_id INTEGER PRIMARY KEY,");
+		builder.append("a0301 TEXT,");
+		builder.append("a0303 INTEGER,");
+		builder.append("a0302 TEXT");
+		builder.append(");");
+		CREATE_SQL = builder.toString();
+	}
+	
+	/**
+	 * The projection map limits which columns callers may request; the live-folder map exposes
+	 * a0301 as name.
+	 */
+	private static HashMap<String, String> mProjectionMap;
+    private static HashMap<String, String> mLiveFolderProjectionMap;
+
+	static {
+		mProjectionMap = new HashMap<String, String>();
+		mProjectionMap.put("_id", "_id");
+		mProjectionMap.put("a0301", "a0301");
+		mProjectionMap.put("a0302", "a0302");
+		mProjectionMap.put("a0303", "a0303");
+
+		mLiveFolderProjectionMap = new HashMap<String, String>();
+		mLiveFolderProjectionMap.put("_id", "_id AS _id");
+		mLiveFolderProjectionMap.put("name", "a0301 AS name");
+	}
+	
+	public GroupManager() {
+		super();
+	}
+
+	public int update(SQLiteDatabase db, int uriType, Uri uri, ContentValues values,
+			String where, String[] whereArgs) {
+		int count = 0;
+		if(uriType == UriType.GROUP.getCode()) {
+            count = db.update(TABLE_NAME, values, where, whereArgs);
+        } else if(uriType == UriType.GROUP_ID.getCode()) {
+            // Path segment 1 is the row id. The caller's where is wrapped in parentheses so an OR
+            // inside it stays within the id filter, e.g. _id=5 AND (a0301='x' OR a0302='y').
+            String noteId = uri.getPathSegments().get(1);
+            count = db.update(TABLE_NAME, values, "_id=" + noteId
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+        } else {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        return count;
+	}
+
+	public int delete(SQLiteDatabase db, int uriType, Uri uri, String where, String[] whereArgs) {
+		int count = 0;
+		if(uriType == UriType.GROUP.getCode()) {
+            count = db.delete(TABLE_NAME, where, whereArgs);
+        } else if(uriType == UriType.GROUP_ID.getCode()) {
+            String noteId = uri.getPathSegments().get(1);
+            count = db.delete(TABLE_NAME, "_id=" + noteId
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+        } else {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        return count;
+	}
+
+	public Uri insert(SQLiteDatabase db, int uriType, Uri uri, ContentValues initialValues) {
+		if (uriType != UriType.GROUP.getCode()) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        ContentValues values;
+        if (initialValues != null) {
+            // A copy, so putting the default below never alters the caller's values.
+            values = new ContentValues(initialValues);
+        } else {
+            values = new ContentValues();
+        }
+
+        // a0301 and a0302 must be given; only a0303 gets a default, 0.
+        if (values.containsKey("a0301") == false) {
+            throw new SQLException("Failed to insert row into "
+                    + uri + ", name should be point.");
+        }
+        if (values.containsKey("a0302") == false) {
+            throw new SQLException("Failed to insert row into "
+                    + uri + ", owner should be point.");
+        }
+        if (values.containsKey("a0303") == false) {
+            values.put("a0303", 0);
+        }
+        
+        long rowId = db.insert(TABLE_NAME, null, values);
+        // db.insert returns -1 on failure, so only a positive row id is turned into a uri.
+        if (rowId > 0) {
+            Uri ret = ContentUris.withAppendedId(YiGroupColumns.CONTENT_URI, rowId);
+
+            return ret;
+        }
+
+        throw new SQLException("Failed to insert row into " + uri);
+	}
+
+	public Cursor query(SQLiteDatabase db, int uriType, Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        qb.setTables(TABLE_NAME);
+
+        if (uriType == UriType.GROUP.getCode()) {
+            qb.setProjectionMap(mProjectionMap);
+        } else if (uriType == UriType.GROUP_ID.getCode()) {
+            qb.setProjectionMap(mProjectionMap);
+            // The builder joins this id filter with any selection using AND.
+            qb.appendWhere("_id=" + uri.getPathSegments().get(1));
+        } else if (uriType == UriType.LIVE_FOLDER_GROUP.getCode()) {
+            qb.setProjectionMap(mLiveFolderProjectionMap);
+        } else {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        String orderBy;
+        // With no sort order, rows come back by a0301 ascending.
+        if (TextUtils.isEmpty(sortOrder)) {
+            orderBy = "a0301 ASC";
+        } else {
+            orderBy = sortOrder;
+        }
+        
+        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
+
+        return c;
+	}
+}

@@ -1,0 +1,239 @@
+package com.syrotra.yiim.sdk.provider;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+public class MessageManager implements AbsManager {
+
+    public final static String TABLE_NAME = "a02";
+
+    private static HashMap<String, String> mProjectionMap;
+
+    private static HashMap<String, String> mLiveFolderProjectionMap;
+
+    public final static String CREATE_SQL = "CREATE TABLE " + TABLE_NAME + " ("
+            + "_id" + " INTEGER PRIMARY KEY,"
+            + "a0201" + " TEXT,"
+            + "a0202" + " TEXT,"
+            + "a0203" + " TEXT,"
+            + "a0204" + " TEXT,"
+            + "a0207" + " INTEGER,"
+            + "a0205" + " INTEGER,"
+            + "a0206" + " INTEGER"
+            + ");";
+
+    static {
+
+        mProjectionMap = new HashMap<String, String>();
+
+        mProjectionMap.put("_id",
+                "_id");
+
+        mProjectionMap.put("a0201",
+                "a0201");
+
+        mProjectionMap.put("a0202",
+                "a0202");
+
+        mProjectionMap.put("a0203",
+                "a0203");
+
+        mProjectionMap.put("a0204",
+                "a0204");
+
+        mProjectionMap.put("a0207",
+                "a0207");
+
+        mProjectionMap.put("a0205",
+                "a0205");
+
+        mProjectionMap.put("a0206",
+                "a0206");
+
+
+        mLiveFolderProjectionMap = new HashMap<String, String>();
+
+        mLiveFolderProjectionMap.put("_id",
+                "_id" + " AS " + "_id");
+
+        mLiveFolderProjectionMap.put("name",
+                "a0203" + " AS " + "name");
+
+    }
+
+
+    @Override
+    public int update(SQLiteDatabase db, int uriType ,Uri uri, ContentValues values, String where,
+                      String[] whereArgs) {
+
+        int count;
+        if (uriType == UriType.MSG.getCode()) {
+
+            count = db.update(TABLE_NAME, values, where, whereArgs);
+
+        } else if (uriType == UriType.MSG_ID.getCode()) {
+
+            String noteId = uri.getPathSegments().get(1);
+
+            count = db.update(
+                    TABLE_NAME,
+                    values,
+                    "_id"
+                            + "="
+                            + noteId
+                            + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
+                    whereArgs);
+
+        } else {
+
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        return count;
+    }
+
+    @Override
+    public int delete(SQLiteDatabase db, int uriType ,Uri uri, String where, String[] whereArgs) {
+
+        int count;
+        if (uriType == UriType.MSG.getCode()) {
+
+            count = db.delete(TABLE_NAME, where, whereArgs);
+
+        } else if (uriType == UriType.MSG_ID.getCode()) {
+
+            String noteId = uri.getPathSegments().get(1);
+
+            count = db.delete(
+                    TABLE_NAME,
+                    "_id"
+                            + "="
+                            + noteId
+                            + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
+                    whereArgs);
+
+        } else {
+
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        return count;
+    }
+
+    @Override
+    public Uri insert(SQLiteDatabase db, int uriType ,Uri uri, ContentValues initialValues) {
+
+        if (uriType != UriType.MSG.getCode()) {
+
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        ContentValues values;
+        if (initialValues != null) {
+            values = new ContentValues(initialValues);
+        } else {
+            values = new ContentValues();
+        }
+
+        Long now = Long.valueOf(System.currentTimeMillis());
+
+        if (values.containsKey("a0204") == false) {
+            throw new SQLException("Failed to insert row into " + uri + ", msg id should be point.");
+        }
+
+        if (values.containsKey("a0205") == false) {
+            values.put("a0205", now);
+        }
+
+        if (values.containsKey("a0203") == false) {
+            values.put("a0203", "");
+        }
+
+        if (values.containsKey("a0201") == false) {
+            values.put("a0201", "");
+        }
+
+        if (values.containsKey("a0202") == false) {
+            values.put("a0202", "");
+        }
+
+        if (values.containsKey("a0207") == false) {
+            values.put("a0207", 0);
+        }
+
+        values.put("a0206", now);
+
+        long rowId = db.insert(TABLE_NAME, "a0203", values);
+        if (rowId > 0) {
+
+            Uri msgUri = ContentUris.withAppendedId(
+                    YiMessageColumns.CONTENT_URI,
+                    rowId);
+
+            return msgUri;
+        }
+
+        throw new SQLException("Failed to insert row into " + uri);
+    }
+
+    @Override
+    public Cursor query(SQLiteDatabase db, int uriType ,Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
+
+        Cursor c;
+        // This sort order marks the selection as a complete raw SQL statement
+        if ("message_page_order".equals(sortOrder)) {
+
+            c = db.rawQuery(selection, null);
+
+        } else {
+            SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+            qb.setTables(TABLE_NAME);
+
+            if (uriType == UriType.MSG.getCode()) {
+
+                qb.setProjectionMap(mProjectionMap);
+
+            } else if (uriType == UriType.MSG_ID.getCode()) {
+
+                qb.setProjectionMap(mProjectionMap);
+                qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
+
+            } else if (uriType == UriType.LIVE_FOLDER_MSG.getCode()) {
+
+                qb.setProjectionMap(mLiveFolderProjectionMap);
+
+            } else {
+                throw new IllegalArgumentException("Unknown URI " + uri);
+            }
+
+            String orderBy;
+            if (TextUtils.isEmpty(sortOrder)) {
+                orderBy = "a0206 DESC";
+            } else {
+                orderBy = sortOrder;
+            }
+
+            c = qb.query(
+                    db,            // The database to query
+                    projection,    // The columns to return from the query
+                    selection,     // The columns for the where clause
+                    selectionArgs, // The values for the where clause
+                    null,          // don't group the rows
+                    null,          // don't filter by row groups
+                    orderBy,        // The sort order
+                    uri.getQueryParameter("limit")
+            );
+        }
+
+        return c;
+    }
+}

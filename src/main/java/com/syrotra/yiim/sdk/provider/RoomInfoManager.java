@@ -1,0 +1,188 @@
+package com.syrotra.yiim.sdk.provider;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+public class RoomInfoManager implements AbsManager {
+
+    public final static String TABLE_NAME = "a07";
+
+    private static HashMap<String, String> mProjectionMap;
+
+    private static HashMap<String, String> mLiveFolderProjectionMap;
+
+    public final static String CREATE_SQL = "CREATE TABLE " + TABLE_NAME + " ("
+            + "_id" + " INTEGER PRIMARY KEY,"
+            + "a0701" + " TEXT,"
+            + "a0702" + " TEXT"
+            + ");";
+
+    static {
+
+        mProjectionMap = new HashMap<String, String>();
+
+        mProjectionMap.put("_id",
+                "_id");
+
+        mProjectionMap.put("a0701",
+                "a0701");
+
+        mProjectionMap.put("a0702",
+                "a0702");
+
+
+        mLiveFolderProjectionMap = new HashMap<String, String>();
+
+        mLiveFolderProjectionMap.put("_id",
+                "_id" + " AS " + "_id");
+
+        mLiveFolderProjectionMap.put("name",
+                "a0701" + " AS " + "name");
+    }
+
+    @Override
+    public int update(SQLiteDatabase db, int uriType ,Uri uri, ContentValues values, String where,
+                      String[] whereArgs) {
+
+        int count;
+        if (uriType == UriType.ROOMINFO.getCode()) {
+
+            count = db.update(TABLE_NAME, values, where, whereArgs);
+
+        } else if (uriType == UriType.ROOMINFO_ID.getCode()) {
+
+            String noteId = uri.getPathSegments().get(1);
+
+            count = db.update(
+                    TABLE_NAME,
+                    values,
+                    "_id"
+                            + "="
+                            + noteId
+                            + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
+                    whereArgs);
+
+        } else {
+
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        return count;
+    }
+
+    @Override
+    public int delete(SQLiteDatabase db, int uriType ,Uri uri, String where, String[] whereArgs) {
+
+        int count;
+        if (uriType == UriType.ROOMINFO.getCode()) {
+
+            count = db.delete(TABLE_NAME, where, whereArgs);
+
+        } else if (uriType == UriType.ROOMINFO_ID.getCode()) {
+
+            String noteId = uri.getPathSegments().get(1);
+
+            count = db.delete(
+                    TABLE_NAME,
+                    "_id"
+                            + "="
+                            + noteId
+                            + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
+                    whereArgs);
+
+        } else {
+
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        return count;
+    }
+
+    @Override
+    public Uri insert(SQLiteDatabase db, int uriType ,Uri uri, ContentValues initialValues) {
+
+        if (uriType != UriType.ROOMINFO.getCode()) {
+
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        ContentValues values;
+        if (initialValues != null) {
+            values = new ContentValues(initialValues);
+        } else {
+            values = new ContentValues();
+        }
+
+        if (values.containsKey("a0701") == false) {
+            throw new SQLException("Failed to insert row into " + uri + ", room jid should be point.");
+        }
+
+        if (values.containsKey("a0702") == false) {
+            throw new SQLException("Failed to insert row into " + uri + ", desc should be point.");
+        }
+
+        long rowId = db.insert(TABLE_NAME, "a0702", values);
+        if (rowId > 0) {
+
+            Uri roomUri = ContentUris.withAppendedId(
+                    YiRoomInfoColumns.CONTENT_URI,
+                    rowId);
+
+            return roomUri;
+        }
+
+        throw new SQLException("Failed to insert row into " + uri);
+    }
+
+    @Override
+    public Cursor query(SQLiteDatabase db, int uriType ,Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
+        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        qb.setTables(TABLE_NAME);
+
+        if (uriType == UriType.ROOMINFO.getCode()) {
+
+            qb.setProjectionMap(mProjectionMap);
+
+        } else if (uriType == UriType.ROOMINFO_ID.getCode()) {
+
+            qb.setProjectionMap(mProjectionMap);
+            qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
+
+        } else if (uriType == UriType.LIVE_FOLDER_ROOMINFO.getCode()) {
+
+            qb.setProjectionMap(mLiveFolderProjectionMap);
+
+        } else {
+
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        String orderBy;
+        if (TextUtils.isEmpty(sortOrder)) {
+            orderBy = "a0701 ASC";
+        } else {
+            orderBy = sortOrder;
+        }
+
+        Cursor c = qb.query(
+                db,            // The database to query
+                projection,    // The columns to return from the query
+                selection,     // The columns for the where clause
+                selectionArgs, // The values for the where clause
+                null,          // don't group the rows
+                null,          // don't filter by row groups
+                orderBy        // The sort order
+        );
+
+        return c;
+    }
+}
