@@ -81,7 +81,7 @@ public class ConversationDao extends BasicDao {
 		if (!InUtils.isEmpty(subMsg)) {
 			if (YiIMSDK.getInstance().getConversationDelegate() != null) {
 				subMsg = YiIMSDK.getInstance().getConversationDelegate()
-						.prepareUpdateConversation(subMsg, type, jid);
+						.prepareUpdateConversation(YiIMSDK.getInstance().getCurrentUserName(), type, subMsg);
 			}
 			values.put("a0103", subMsg);
 		}
@@ -141,7 +141,7 @@ public class ConversationDao extends BasicDao {
 				if (!InUtils.isEmpty(subMsg)) {
 					if (YiIMSDK.getInstance().getConversationDelegate() != null) {
 						subMsg = YiIMSDK.getInstance().getConversationDelegate()
-								.prepareUpdateConversation(subMsg, type, jid);
+								.prepareUpdateConversation(YiIMSDK.getInstance().getCurrentUserName(), type, subMsg);
 					}
 					values.put("a0103", subMsg);
 				}
@@ -184,7 +184,7 @@ public class ConversationDao extends BasicDao {
 				if (!InUtils.isEmpty(subMsg)) {
 					if (YiIMSDK.getInstance().getConversationDelegate() != null) {
 						subMsg = YiIMSDK.getInstance().getConversationDelegate()
-								.prepareUpdateConversation(subMsg, type, jid);
+								.prepareUpdateConversation(YiIMSDK.getInstance().getCurrentUserName(), type, subMsg);
 					}
 					values.put("a0103", subMsg);
 				}

@@ -44,8 +44,8 @@ public class MessageDao extends BasicDao {
                 do {
                     if (YiIMSDK.getInstance().getMessageDelegate() != null) {
                         YiIMSDK.getInstance().getMessageDelegate()
-                                .prepareRemoveMessage(c.getString(0), c.getString(1),
-                                        c.getString(2), c.getString(3));
+                                .prepareRemoveMessage(YiIMSDK.getInstance().getCurrentUserName(),
+                                        c.getString(2), c.getString(0), c.getString(3));
                     }
                 } while (c.moveToNext());
             }

@@ -106,9 +106,7 @@ public class RoomDao extends BasicDao {
         ContentValues val = new ContentValues();
         val.put("a0501", jid);
         val.put("a0504", YiIMSDK.getInstance().getCurrentUserName());
-        if (autoJoin) {
-            val.put("a0503", 1);
-        }
+        val.put("a0503", autoJoin ? 1 : 0);
 
         if (!InUtils.isEmpty(affiliation))
             val.put("a0505", affiliation);

@@ -61,7 +61,7 @@ public class RosterDao extends BasicDao {
 		if (rosterType == 8 || rosterType == 4 || rosterType == 5) {
 			ConversationDao.getInstance().updateDealt(context, item.getParam("jid"), 0, "", 0, false);
 		}
-		values.put("a0406", item.getBooleanParam("presence"));
+		values.put("a0406", item.getIntParam("presence"));
 		context.getContentResolver().insert(YiRosterColumns.CONTENT_URI, values);
 	}
 	

@@ -13,8 +13,13 @@ import java.util.Map;
 public class YiParamsExt {
 	protected Map<String, String> mParams = new HashMap<String, String>();
 
+	/** A null value removes the key, so it reads as "" and stays out of the JSON. */
 	public void addParam(String key, String value) {
-		mParams.put(key, value);
+		if (value == null) {
+			mParams.remove(key);
+		} else {
+			mParams.put(key, value);
+		}
 	}
 
 	public void addParam(String key, boolean value) {

@@ -66,7 +66,7 @@ public class InYiIMSDK {
 						c.moveToFirst();
 						vCard.setJid(jid);
 						// Column indexes follow the vCard table layout. They are not in setter
-						// order: email is column 3 and the home page is 20.
+						// order: email is column 3, the version 17 and the home page 21.
 						vCard.setNickname(c.getString(2));
 						vCard.setCountry(c.getString(4));
 						vCard.setProvince(c.getString(5));
@@ -81,11 +81,11 @@ public class InYiIMSDK {
 						vCard.setPhone(c.getString(14));
 						vCard.setOccupation(c.getString(15));
 						vCard.setEmail(c.getString(3));
-						vCard.setHomePageUrl(c.getString(20));
+						vCard.setHomePageUrl(c.getString(21));
 						vCard.setJson(c.getString(16));
-						vCard.setAvatarUrl(c.getString(19));
-						vCard.setLongitude(c.getString(17));
-						vCard.setLatitude(c.getString(18));
+						vCard.setAvatarUrl(c.getString(20));
+						vCard.setLongitude(c.getString(18));
+						vCard.setLatitude(c.getString(19));
 						if (null != listener)
 							listener.onSuccess(vCard);
 					} else {
