@@ -27,6 +27,7 @@ public class YiXmppVCard extends YiParamsExt {
 	private boolean exist = true;
 	private boolean roster = false;
 	private String memo;
+	private int subscription;
 
 	/**
 	 * Fills roster state and memo from the local roster, then loads the card from the cache or the
@@ -41,6 +42,7 @@ public class YiXmppVCard extends YiParamsExt {
 			if (roster) {
 				c.moveToFirst();
 				memo = c.getString(3);
+				subscription = c.getInt(4);
 			}
 		} catch (Exception e) {
 			roster = false;
@@ -74,6 +76,18 @@ public class YiXmppVCard extends YiParamsExt {
 	public boolean isExist() { return exist; }
 	public void setExist(boolean exist) { this.exist = exist; }
 	public boolean isRoster() { return roster; }
+
+	/** A friend whose presence I receive: subscription To, ToIn or Both. */
+	public boolean verified() {
+		return roster && (subscription == 4 || subscription == 5 || subscription == 8);
+	}
+
+	/** The memo, else the nickname, else the user part of the jid. */
+	public String displayName() {
+		if (!InUtils.isEmpty(memo)) return memo;
+		if (!InUtils.isEmpty(getNickname())) return getNickname();
+		return InUtils.escapeJidHost(jid);
+	}
 	public String getMemo() { return memo; }
 
 	public String getNickname() { return getParam("nickname"); }
