@@ -437,7 +437,10 @@ public class ShadowYiCore {
 
 	@Implementation
 	protected static void setAutoJoin(String room, boolean join) {
-		editMarks(l -> l.stream().filter(m -> bare(room).equals(m.get("jid"))).forEach(m -> m.put("autojoin", String.valueOf(join))));
+		editMarks(l -> l.stream().filter(m -> bare(room).equals(m.get("jid"))).forEach(m -> {
+			m.put("autojoin", String.valueOf(join));
+			fire(() -> mucRosterL.handleMucRosterUpdated(toParams(m)));
+		}));
 	}
 
 	@Implementation

@@ -28,6 +28,7 @@ public class YiXmppVCard extends YiParamsExt {
 	private boolean roster = false;
 	private String memo;
 	private int subscription;
+	private String groupName;
 
 	/**
 	 * Fills roster state and memo from the local roster, then loads the card from the cache or the
@@ -43,6 +44,7 @@ public class YiXmppVCard extends YiParamsExt {
 				c.moveToFirst();
 				memo = c.getString(3);
 				subscription = c.getInt(4);
+				groupName = c.getString(5);
 			}
 		} catch (Exception e) {
 			roster = false;
@@ -89,6 +91,7 @@ public class YiXmppVCard extends YiParamsExt {
 		return InUtils.escapeJidHost(jid);
 	}
 	public String getMemo() { return memo; }
+	public String getGroupName() { return groupName; }
 
 	public String getNickname() { return getParam("nickname"); }
 	public void setNickname(String v) { addParam("nickname", v); }
