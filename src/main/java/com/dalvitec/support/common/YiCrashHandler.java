@@ -221,7 +221,11 @@ public class YiCrashHandler implements Thread.UncaughtExceptionHandler {
 		if (IMEI == null) {
 			TelephonyManager tm = (TelephonyManager) mContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			IMEI = tm.getDeviceId();
+			try {
+				IMEI = tm.getDeviceId();
+			} catch (SecurityException e) {
+				// No READ_PHONE_STATE grant, or API 29+, where only privileged apps may read it.
+			}
 
 			if (IMEI != null && !IMEI.trim().isEmpty()) {
 				IMEI = IMEI.replaceAll("\\s+", ""); //remove all whitespace

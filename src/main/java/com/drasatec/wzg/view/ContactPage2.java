@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.drasatec.R;
 import com.drasatec.old.entity.CallWay;
 import com.drasatec.wzg.AlphaView;
+import com.drasatec.wzg.ContactPage;
 import com.drasatec.wzg.ContactInfo;
 import com.drasatec.wzg.ZZ;
 import com.drasatec.wzg.tools.Common;
@@ -41,7 +42,7 @@ import java.util.HashMap;
  * Drives a contact list page inside an existing layout: loads phone contacts, filters them from
  * the search box and jumps to letter groups from the side index.
  */
-public class ContactPage2 implements View.OnClickListener,
+public class ContactPage2 extends ContactPage implements View.OnClickListener,
         LoaderManager.LoaderCallbacks<Cursor> {
     static final HashMap<Integer, String> SIM_MAP = new HashMap<Integer, String>(3);
 

@@ -60,20 +60,24 @@ public class CirclePresenter implements CircleContract.Presenter {
                             if (view != null) {
                                 view.update2loadData(loadType, datas);
                             }
+                        } else if (view != null) {
+                            view.showError(jsonObjectUtils.msg);
                         }
                     }
 
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        if (view != null) {
+                            view.showError(msg);
+                        }
                     }
                 });
     }
 
     @Override
     public void deleteCircle(final String circleId) {
-        circleModel.deleteCircle(new IDataRequestListener() {
+        circleModel.deleteCircle(circleId, new IDataRequestListener() {
             @Override
             public void loadSuccess(Object object) {
                 if (view != null) {
@@ -125,6 +129,8 @@ public class CirclePresenter implements CircleContract.Presenter {
                                         newItem = DatasUtil.createPublicComment(content);
                                     else if (config.commentType == CommentConfig.Type.REPLY)
                                         newItem = DatasUtil.createReplyComment(config.replyUser, content);
+                                    if (newItem != null)
+                                        newItem.id = JSON.parseObject(jsonObjectUtils.data).getString("id");
 
                                     if (view != null) {
                                         view.update2AddComment(config.circlePosition, newItem);
@@ -207,7 +213,7 @@ public class CirclePresenter implements CircleContract.Presenter {
 
     @Override
     public void deleteComment(final int circlePosition, final String commentId) {
-        circleModel.deleteComment(new IDataRequestListener() {
+        circleModel.deleteComment(commentId, new IDataRequestListener() {
             @Override
             public void loadSuccess(Object object) {
                 if (view != null) {

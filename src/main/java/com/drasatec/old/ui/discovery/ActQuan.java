@@ -162,7 +162,7 @@ public class ActQuan extends CustomTitleActivity {
                             @Override
                             public void run() {
                                 myName.setText(vCard.displayName());
-                                Common.setValue("name", vCard.displayName());
+                                if (mJid == null) Common.setValue("name", vCard.displayName());
                                 if (mJid != null) {
                                     setTitle(vCard.displayName());
                                 }

@@ -1,0 +1,5 @@
+package com.drasatec.wzg;
+
+/** The contact page; view.ContactPage2 is its implementation. */
+public abstract class ContactPage {
+}
