@@ -31,7 +31,7 @@ public class RunToGetFriend implements Runnable {
         mContext = context;
         mHandler = handler;
         aList.clear();
-        for (RunToGetFriend it : history) {
+        for (RunToGetFriend it : new ArrayList<>(history)) {
             it.stop();
         }
         history.clear();

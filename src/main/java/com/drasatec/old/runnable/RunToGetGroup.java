@@ -36,7 +36,7 @@ public class RunToGetGroup implements Runnable {
         mHandler = handler;
         mGroups.clear();
         listMap.clear();
-        for (RunToGetGroup it : history) {
+        for (RunToGetGroup it : new ArrayList<>(history)) {
             it.stop();
         }
         history.clear();
