@@ -18,6 +18,8 @@
 // Endpoints the app code names nothing for, but that its missing screens and outside parties need:
 //   /moblie/addFriend_circles.do (sessionId, content, current_location, image files): publish a circle post
 //   /moblie/getFriendCircleById.do (sessionId, fcId): one post, as in the feed
+//   /moblie/deleteFriend_circles.do (sessionId, fcId), /moblie/deleteFriend_circles_comment.do (sessionId,
+//   commentId): delete my post, or a comment of mine or on my post
 //   /moblie/saveUserInfo.do (sessionId, functionName in nickname|sex|signature|area|headphoto, value)
 //   /moblie/publishVersion.do (version, versionNum, one file): publish an update package
 //   /Api/Index/bindwx (openfireaccount): what the WeChat public account would report after binding
@@ -326,6 +328,24 @@ public class Backend {
                         msgs.add(m);
                     }
                 return new Ok(c.type == 2 ? "已赞" : "评论成功", comment(c));
+            }
+            case "deleteFriend_circles": {
+                Post p = post(me, r.p("fcId"));
+                if (p.author != me) throw fail("只能删除自己的动态");
+                posts.remove(p.id);
+                msgs.removeIf(m -> m.post == p);
+                return new Ok("已删除", "");
+            }
+            case "deleteFriend_circles_comment": {
+                for (Post p : posts.values())
+                    for (Comment c : p.comments)
+                        if (String.valueOf(c.id).equals(r.p("commentId")) && sees(me, p.author)) {
+                            if (c.from != me && p.author != me) throw fail("只能删除自己的评论");
+                            p.comments.remove(c);
+                            msgs.removeIf(m -> m.c == c);
+                            return new Ok("已删除", "");
+                        }
+                throw fail("评论不存在");
             }
             case "getMessageByUserId":
                 return new Ok("", msgs.stream().filter(m -> m.owner == me).sorted((a, b) -> b.id - a.id)

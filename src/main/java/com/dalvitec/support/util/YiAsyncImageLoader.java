@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images that YiStoreCache holds by key, keeps them in memory and hands them to the listener
- * on the main thread (null when there is none).
+ * on the main thread; when there is none the listener is not called, so its placeholder stays.
  */
 public class YiAsyncImageLoader {
 	private static final LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>(64);
@@ -45,7 +45,7 @@ public class YiAsyncImageLoader {
 	}
 
 	private static void deliver(final String key, final Bitmap bitmap, final YiImageLoaderListener listener) {
-		if (listener == null) {
+		if (listener == null || bitmap == null) {
 			return;
 		}
 		mHandler.post(new Runnable() {

@@ -1,7 +1,7 @@
 package com.drasatec.circledemo.activity;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -84,7 +84,7 @@ public class addQuanActivity extends CustomTitleActivity {
         mFiles.add(file);
         ImageView iv = new ImageView(this);
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        iv.setImageURI(Uri.fromFile(file));
+        iv.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
         int size = (int) (80 * getResources().getDisplayMetrics().density);
         mImgs.addView(iv, new LinearLayout.LayoutParams(size, size));
     }

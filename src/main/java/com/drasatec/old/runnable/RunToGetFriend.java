@@ -70,7 +70,7 @@ public class RunToGetFriend implements Runnable {
                             .displayName());
                     // Detail is built in this order: a status tag, then a not-certified tag if the
                     // card is unverified, then the signature.
-                    if (YiIMSDK.getInstance().roomJoinedByJid(item.getJid())) {
+                    if (YiIMSDK.getInstance().isOnlineByJid(item.getJid())) {
                         item.setOnline(true);
                         item.setDetail("[" + mContext.getString(R.string.str_online) + "]");
                     } else {

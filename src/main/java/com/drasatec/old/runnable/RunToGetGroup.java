@@ -114,7 +114,7 @@ public class RunToGetGroup implements Runnable {
                     vCard.load(mContext, item.getJid(), false, false, null);
                     item.setMessage(vCard.displayName());
 
-                    if (YiIMSDK.getInstance().roomJoinedByJid(item.getJid())) {
+                    if (YiIMSDK.getInstance().isOnlineByJid(item.getJid())) {
                         item.setOnline(true);
                         item.setDetail("[" + mContext.getString(R.string.str_online) + "]");
                         ZZ.z("__________________ AAA friendGroup=" + f);

@@ -96,7 +96,7 @@ public class Common {
         params.addBodyParameter("openfireaccount", getValue("xusername"));
         params.addBodyParameter("functionName", field);
         params.addBodyParameter("value", value);
-        postRequest(params, "http://203.0.113.10:8080/moblie/savePersonAppSet.do", null);
+        postRequest(params, "http://203.0.113.10:8080/moblie/saveUserInfo.do", null);
     }
 
     /** MD5 (upper-case hex) of the fields sorted by name as "k=v&", followed by "key=" + the sign key. */

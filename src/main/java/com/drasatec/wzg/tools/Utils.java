@@ -12,7 +12,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import java.util.Random;
 
 public class Utils {
-    /** Lower-case pinyin of the Chinese characters, other characters lower-cased as they are. */
+    /** Lower-case pinyin of the Chinese characters, each syllable followed by a blank; other characters lower-cased as they are. */
     public static String getPinYin(String s) {
         StringBuilder sb = new StringBuilder();
         if (s == null) return "";
@@ -26,7 +26,7 @@ public class Utils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sb.append(py != null && py.length > 0 ? py[0] : String.valueOf(Character.toLowerCase(c)));
+            sb.append(py != null && py.length > 0 ? py[0] + " " : String.valueOf(Character.toLowerCase(c)));
         }
         return sb.toString();
     }

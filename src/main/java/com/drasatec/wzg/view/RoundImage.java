@@ -160,7 +160,9 @@ public class RoundImage extends ImageView {
                     break;
 
                 case FIT_CENTER:
-                    if (w <= h) {
+                    // Compared with the view's shape, so the scaled image covers the view and the
+                    // centred crop stays inside it.
+                    if (w * mH <= h * mW) {
                         h = h * mW / w;
                         w = mW;
                     } else {

@@ -484,31 +484,14 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 
 	void onRegisterFail() {
 		ZZ.z("________________________ onRegisterFail() mState=" + mState);
-		// mState 0 means no result has been recorded yet, so the first call only stores -1 and
-		// posts nothing. A later call stores -1 and shows the result.
-		if (mState == 0) {
-			// 还未处理
-			mState = -1;
-		} else {
-			mState = -1;
-			getHandler().sendEmptyMessage(WHAT_REGISTER_COMPLETE);
-		}
+		mState = -1;
+		getHandler().sendEmptyMessage(WHAT_REGISTER_COMPLETE);
 	}
 
 	void onRegisterOk() {
 		ZZ.z("________________________ onRegisterOk() mState=" + mState);
-		// The first result only records 1. A later success after a recorded failure is still
-		// reported as a failure.
-		if (mState == 0) {
-			// 还未处理
-			mState = 1;
-
-		} else if (mState == -1) {
-			onRegisterFail();
-		} else {
-			mState = 1;
-			getHandler().sendEmptyMessage(WHAT_REGISTER_COMPLETE);
-		}
+		mState = 1;
+		getHandler().sendEmptyMessage(WHAT_REGISTER_COMPLETE);
 	}
 
 	@SuppressWarnings("deprecation")

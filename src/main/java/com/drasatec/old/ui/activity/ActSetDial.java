@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
-import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.drasatec.R;
 import com.drasatec.old.common.CheckSwitchButton;
@@ -83,15 +82,6 @@ public class ActSetDial extends CustomTitleActivity implements CompoundButton.On
 
 	@Override
 	public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
-		if (btn == ringOnCall) {
-			YiUserInfo user = YiUserInfo.getUserInfo(this);
-			if (null != user) {
-				user.setAutoJoin(isChecked);
-				YiIMSDK.getInstance().setAutoJoinRoom(isChecked);
-				user.persist(this);
-			}
-		}
-
 		YiUserInfo info = YiUserInfo.getUserInfo(this);
 		if (null != info) {
 			switch (btn.getId()) {

@@ -210,14 +210,14 @@ public class ActUserInfoActivity extends BaseFragmentActivity implements ActionS
                 }
             }
             final Bitmap avatar = bitmap;
-            File file = new File("/sdcard/zhima/");
+            File file = new File(getCacheDir(), "zhima");
             if(!file.exists()){
                 file.mkdir();
             }
             String imagename =System.currentTimeMillis()+".jpg";
-            FileUtil.saveBitmap2file(avatar, "/sdcard/zhima/"+imagename);
+            FileUtil.saveBitmap2file(avatar, file+"/"+imagename);
             RequestParams params = new RequestParams();
-            params.addBodyParameter("imgName",new File("/sdcard/zhima/"+imagename));
+            params.addBodyParameter("imgName",new File(file,imagename));
             params.addBodyParameter("fileName","headPhoto");
             params.addBodyParameter("functionName","headPhoto");
             Common.postRequest(params,"http://203.0.113.10:8080/moblie/uploadImage.do", new RequestCallBack<String>() {

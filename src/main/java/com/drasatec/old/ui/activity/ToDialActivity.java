@@ -176,6 +176,9 @@ public class ToDialActivity extends Activity{
                         if (length > 12) {
                             mSB.delete(12, length);
                         }
+                        phone = mSB.toString();
+                        tv_phone.setText(phone);
+                        setListAdapter();
                     }
                     break;
 
@@ -396,7 +399,6 @@ public class ToDialActivity extends Activity{
             @Override
             public void run() {
                 list= ContactInfo.getLogList(true);
-                tempList.addAll(list);
                 mHandler.sendEmptyMessage(WHAT_CALLLOG_READ);
             }
         }).start();
@@ -506,7 +508,7 @@ public class ToDialActivity extends Activity{
         public void handleMessage(Message msg) {
             switch(msg.what){
                 case WHAT_CALLLOG_READ:
-                    adaptLV();
+                    setListAdapter();
                     break;
             }
         }

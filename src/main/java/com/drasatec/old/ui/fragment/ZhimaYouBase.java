@@ -101,7 +101,6 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 				}
 				friendList.clear();
 				List<Friend> newData = new ArrayList<Friend>();
-				int index = 0;
 				Friend tempfriend = null;
 				for (Friend friend : friendList2)
 				{
@@ -114,20 +113,15 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 					}
 					else
 					{
-						// The index letter is the first pinyin character, e.g. "zhang" gives "z".
+						// The index letter is the first pinyin character in upper case, as the
+						// letter bar names it, e.g. "zhang" gives "Z".
 						// Empty pinyin and a leading digit both go to "#".
-						friend.alpha = friend.pinyin.substring(0, 1);
+						friend.alpha = friend.pinyin.substring(0, 1).toUpperCase();
 					}
 					if (friend.alpha.matches("[0-9]"))
 					{
 						friend.alpha = "#";
 					}
-					if (alphaList.isEmpty() || !alphaList.contains(friend.alpha))
-					{
-						alphaList.add(friend.alpha);
-						alphaMap.put(friend.alpha, index);
-					}
-					 index++;
 					newData.add(friend);
 				}
 				friendList.addAll(newData);
@@ -143,6 +137,17 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 							return lhs.alpha.compareTo(rhs.alpha);
 						}
 					});
+				}
+				alphaList.clear();
+				alphaMap.clear();
+				for (int index = 0; index < friendList.size(); index++)
+				{
+					if (!alphaMap.containsKey(friendList.get(index).alpha))
+					{
+						alphaList.add(friendList.get(index).alpha);
+						// list row 0 is the header
+						alphaMap.put(friendList.get(index).alpha, index + 1);
+					}
 				}
 				mAdapter.enableAlpha(true);
 				mAdapter.notifyDataSetChanged();
@@ -217,6 +222,7 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 			fl_group_search.setVisibility(View.VISIBLE);
 			ll_group_search.setVisibility(View.GONE);
 			listView.addHeaderView(head2, listView, true);
+			Common.slectjid = "";
 		}
 		else
 		{
@@ -293,6 +299,7 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 				{
 					fl_group_search.setVisibility(View.VISIBLE);
 					ll_group_search.setVisibility(View.GONE);
+					Common.slectjid = "";
 				}
 				break;
 			}

@@ -215,7 +215,7 @@ public class BlackUserInfoActivity extends
 	private void getPhoto() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("sessionId", Common.getValue("sessionId"));
-		params.addBodyParameter("openfireaccount", mJid);
+		params.addBodyParameter("openfireaccount", StringUtils.escapeUserHost(mJid));
 
 		Common.postRequest(params,
 				"http://203.0.113.10:8080/moblie/getWeuserFriendDetail.do",

@@ -124,6 +124,13 @@ public class ZhimaMe extends YiFragment implements View.OnClickListener, YiXmppV
 
 	protected void updateVCard() {
 		if (mVCard.isExist()) {
+			// loading the card stores its avatar: show the stored one
+			YiAsyncImageLoader.loadBitmapFromStore(mVCard.getJid(), new YiImageLoaderListener() {
+				@Override
+				public void onImageLoaded(String url, Bitmap bitmap) {
+					head.setImageBitmap(bitmap);
+				}
+			});
 			if (!YiUtils.isEmpty(mVCard.getNickname())) {
 				username.setText(mVCard.getNickname());
 			} else {

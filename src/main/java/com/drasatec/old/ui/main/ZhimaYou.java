@@ -6,7 +6,6 @@ import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
 import com.drasatec.old.runnable.RunToGetFriend;
-import com.drasatec.old.runnable.RunToGetGroup;
 import com.drasatec.old.ui.fragment.ZhimaYouBase;
 
 public class ZhimaYou extends ZhimaYouBase {
@@ -15,14 +14,14 @@ public class ZhimaYou extends ZhimaYouBase {
 		new Thread(new RunToGetFriend(getActivity(), getHandler(), friendList2))
 				.start();
 	}
-	//停止获取群组资料的线程
+	//停止获取好友资料的线程
 	@Override
 	public void onStop() {
 		super.onStop();
-		int last = RunToGetGroup.history.size() - 1;
+		int last = RunToGetFriend.history.size() - 1;
 		if (last != -1) {
 			// 杀死一直在进行的最后一个线程
-			RunToGetGroup.history.get(last).stop();
+			RunToGetFriend.history.get(last).stop();
 		}
 	}
 

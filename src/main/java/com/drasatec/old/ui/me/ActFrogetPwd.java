@@ -94,6 +94,7 @@ public class ActFrogetPwd extends CustomTitleActivity {
                         Common.setPassword(new_pwd);
                         YiUserInfo userInfo = YiUserInfo.getUserInfo(ActFrogetPwd.this, Common.getValue("xusername"));
                         userInfo.setPassword(new_pwd);
+                        userInfo.persist(ActFrogetPwd.this);
                         finish();
                     }
                     ZZ.toast(js.msg, true);

@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.drasatec.R;
 import com.drasatec.old.MyWebViewActivity;
 import com.drasatec.old.common.YiIMConfig;
+import com.drasatec.old.common.YiIMConstant;
 import com.drasatec.old.common.YiUserInfo;
 import com.drasatec.old.entity.JSONObjectUtils;
 import com.drasatec.old.ui.activity.ActLogin;
@@ -187,6 +188,7 @@ public class MySetting extends CustomTitleActivity implements
         config.setExited(true);
         YiPrefsKeeper.write(MySetting.this, config);
         YiIMSDK.getInstance().disconect(null);
+        sendBroadcast(new Intent(YiIMConstant.NOTIFICATION_EXIT));
         finish();
     }
 

@@ -511,9 +511,10 @@ public class YiIMSDK {
 
         // add to friend
         YiParamsExt entry = YiCore.getRosterItem(jid);
-        // The contact is added only when YiCore has no roster item for this jid. Accepting a
-        // request from someone already listed therefore adds nothing.
-        if (entry == null) {
+        // Subscribes back unless I already receive the contact's presence (To, ToIn or Both); the
+        // server itself lists the requester with From right after "subscribed".
+        int sub = entry == null ? 0 : entry.getIntParam("subscription");
+        if (sub != 4 && sub != 5 && sub != 8) {
             addFriend(jid, memo, group);
         }
     }
