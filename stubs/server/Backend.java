@@ -23,6 +23,7 @@
 //   /moblie/saveUserInfo.do (sessionId, functionName in nickname|sex|signature|area|headphoto, value)
 //   /moblie/publishVersion.do (version, versionNum, one file): publish an update package
 //   /Api/Index/bindwx (openfireaccount): what the WeChat public account would report after binding
+//   /Api/Index/addcard (cardno, cardpass, days, cents): issue a recharge card, as the card seller would
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -428,8 +429,8 @@ public class Backend {
     }
 
     static Ok api(String name, Req r) {
-        if (!Set.of("getuser", "chkwx", "bindwx", "cardpay", "sendredbag").contains(name)) throw fail("未知接口 " + name);
-        User u = name.equals("cardpay") ? null : byAccount(r.p("openfireaccount"));
+        if (!Set.of("getuser", "chkwx", "bindwx", "cardpay", "sendredbag", "addcard").contains(name)) throw fail("未知接口 " + name);
+        User u = Set.of("cardpay", "addcard").contains(name) ? null : byAccount(r.p("openfireaccount"));
         switch (name) {
             case "getuser":
                 return new Ok("", account(u));
@@ -438,6 +439,10 @@ public class Backend {
             case "bindwx":
                 u.wxBound = true;
                 return new Ok("绑定成功", "");
+            case "addcard":
+                if (r.p("cardno").isBlank() || cards.containsKey(r.p("cardno").trim())) throw fail("卡号无效或已存在");
+                cards.put(r.p("cardno").trim(), new Card(r.p("cardpass").trim(), number(r.p("days")), number(r.p("cents"))));
+                return new Ok("已发卡", "");
             case "cardpay": {
                 User me = users.stream().filter(x -> String.valueOf(x.id).equals(r.p("uid"))).findFirst()
                         .orElseThrow(() -> fail("用户不存在"));

@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.syrotra.yiim.sdk.core.YiCore;
 import com.syrotra.yiim.sdk.service.YiXmppService;
 
 import org.robolectric.Robolectric;
@@ -23,8 +24,9 @@ public final class Host {
     private Host() {
     }
 
-    /** Creates the XMPP service and hands its binder to every connection the app has bound. */
+    /** Creates the XMPP service and hands its binder to every connection the app has bound. A new process has no XMPP session yet. */
     public static void bindServices(Application app) {
+        YiCore.stop();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = new Intent(app, YiXmppService.class);
         IBinder binder = Robolectric.buildService(YiXmppService.class, intent).create().get().onBind(intent);

@@ -73,11 +73,14 @@ final class CallsSupport {
         Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
     }
 
+    private static int logged;
+
+    /** Logs a call one minute after the one logged before it. */
     static void logCall(String number, String name) {
         ContentValues v = new ContentValues();
         v.put(CallLog.Calls.NUMBER, number);
         v.put(CallLog.Calls.CACHED_NAME, name);
-        v.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        v.put(CallLog.Calls.DATE, System.currentTimeMillis() + 60000L * logged++);
         v.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
         v.put(CallLog.Calls.DURATION, 65);
         RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);

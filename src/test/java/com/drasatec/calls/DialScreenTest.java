@@ -55,7 +55,7 @@ public class DialScreenTest {
     private static Activity freshUser() throws Exception {
         String phone = AppTestSupport.newPhone();
         AppTestSupport.registerOnBackend(phone);
-        try { return AppTestSupport.login(phone, AppTestSupport.PASSWORD); } catch (AssertionError e) { System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " authed=" + com.syrotra.yiim.sdk.api.YiIMSDK.getInstance().authed() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " xu=" + com.drasatec.wzg.tools.Common.getValue("xusername") + " phone=" + phone); Thread.getAllStackTraces().forEach((t, st) -> { StringBuilder b = new StringBuilder("DBG T " + t.getName() + " " + t.getState()); for (int i = 0; i < Math.min(12, st.length); i++) b.append("\n   DBG ").append(st[i]); System.out.println(b); }); throw e; }
+        return AppTestSupport.login(phone, AppTestSupport.PASSWORD);
     }
 
     @Test
@@ -85,9 +85,9 @@ public class DialScreenTest {
         assertEquals(0, count(log));
 
         dial.findViewById(R.id.dial_del).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again
         assertEquals("13800000001", text(dial, R.id.phone_numer));
         assertEquals(2, count(log));
-        Thread.sleep(8000); shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

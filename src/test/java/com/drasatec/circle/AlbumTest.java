@@ -23,7 +23,9 @@ import com.drasatec.circledemo.activity.CircleDetail;
 import com.drasatec.circledemo.activity.addQuanActivity;
 import com.drasatec.wzg.tools.Common;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.syrotra.yiim.sdk.core.YiCore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +39,16 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
-    private String me;
+    /** Each test ends as the app process would: no XMPP session left for the next one. */
+    @After
+    public void dropXmppSession() {
+        YiCore.stop();
+    }
 
     /** A new user logged in, with a friend who names them; returns the main tabs. */
     private Activity login(CircleSupport.Peer friend) throws Exception {
         String phone = AppTestSupport.newPhone();
-        me = AppTestSupport.registerOnBackend(phone);
-        friend.befriend(me);
+        friend.befriend(AppTestSupport.registerOnBackend(phone));
         return AppTestSupport.login(phone, AppTestSupport.PASSWORD);
     }
 
@@ -80,10 +85,8 @@ public class AlbumTest {
         CircleSupport.nickname("小明");
         ActivityController<? extends Activity> albumController = myAlbum(main);
         Activity album = albumController.get();
-        long t0 = System.currentTimeMillis();
-        for (int i = 0; i < 40 && ((ListView) album.findViewById(R.id.quan_list)).getAdapter().getCount() < 2; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(1000); System.out.println("DBGW " + (System.currentTimeMillis() - t0)); }
-        try { waitFor(() -> ((ListView) album.findViewById(R.id.quan_list)).getAdapter().getCount() == 2
-                && !text(album.getWindow().getDecorView(), R.id.zmQuanMyName).isEmpty()); } finally { System.out.println("DBG " + ((ListView) album.findViewById(R.id.quan_list)).getAdapter().getCount() + " [" + album.getWindow().getDecorView().findViewById(R.id.zmQuanMyName) + "]" + com.syrotra.yiim.sdk.api.YiIMSDK.getInstance().getCurrentUserJid()); }
+        waitFor(() -> ((ListView) album.findViewById(R.id.quan_list)).getAdapter().getCount() == 2
+                && !text(album.getWindow().getDecorView(), R.id.zmQuanMyName).isEmpty());
         assertEquals("小明", text(album.getWindow().getDecorView(), R.id.zmQuanMyName));
         assertEquals("今天", text(((ListView) album.findViewById(R.id.quan_list)).getAdapter().getView(1, null, null), R.id.time));
 
@@ -171,7 +174,7 @@ public class AlbumTest {
         Activity profile = AppTestSupport.next(results);
         profile.findViewById(R.id.toxiangce).performClick();
         Activity album = open(profile).get();
-        waitFor(() -> "相册主".equals(((TextView) album.findViewById(R.id.title_text)).getText().toString())
+        waitFor(() -> friend.account.equals(((TextView) album.findViewById(R.id.title_text)).getText().toString())
                 && ((ListView) album.findViewById(R.id.quan_list)).getAdapter().getCount() == 2);
         assertEquals(View.GONE, album.findViewById(R.id.title_right_img_btn).getVisibility());
         ListView today = day(album, 0);

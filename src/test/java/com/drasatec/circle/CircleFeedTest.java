@@ -17,7 +17,9 @@ import com.drasatec.AppTestSupport;
 import com.drasatec.R;
 import com.drasatec.wzg.tools.Common;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.syrotra.yiim.sdk.core.YiCore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleFeedTest {
+    /** Each test ends as the app process would: no XMPP session left for the next one. */
+    @After
+    public void dropXmppSession() {
+        YiCore.stop();
+    }
+
     private Activity feed;
     private ListView list;
 

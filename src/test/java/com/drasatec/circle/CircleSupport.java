@@ -9,15 +9,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasatec.AppTestSupport;
-import com.syrotra.yiim.sdk.api.YiXmppVCard;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.syrotra.yiim.sdk.api.YiXmppVCard;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Helpers for the circle tests: another user on the backend, and a finger pulling a list. */
+/** Helpers for the circle tests: other users on the backend, my nickname, clicks by text, a finger pulling a list. */
 final class CircleSupport {
     private CircleSupport() {
     }

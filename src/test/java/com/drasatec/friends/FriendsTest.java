@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -25,7 +24,6 @@ import com.drasatec.AppTestSupport;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
 import com.drasatec.old.ui.activity.ActChat;
-import com.drasatec.old.ui.activity.MipcaActivityCapture;
 import com.drasatec.old.ui.discovery.ActQuan;
 import com.drasatec.old.ui.friend.ActSetInfo;
 import com.drasatec.old.ui.friend.UserInfoActivity;
@@ -249,6 +247,10 @@ public class FriendsTest {
         answerDialog(true);
         until(() -> typeAt(wang, me()) == ItemType.both);
         until(() -> text(request(list, "请求添加你为好友"), R.id.requet_state).equals("已处理"));
+        shadowOf(list).performItemClick(0); // a request dealt with opens the profile
+        assertEquals(jid(wang), AppTestSupport.next(news).getIntent().getStringExtra("jid"));
+        byText(news, "搜索").performClick(); // no keyword
+        assertEquals(news.getString(R.string.empty_search_word), dialogText());
     }
 
     @Test
@@ -290,8 +292,7 @@ public class FriendsTest {
         shadowOf(list).performItemClick(0);
         Activity profile = AppTestSupport.next(result);
         assertEquals(jid, profile.getIntent().getStringExtra("jid"));
-        until(() -> text(profile, R.id.phone).equals(phone));
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.userinfo_add).getVisibility());
+        until(() -> text(profile, R.id.phone).equals(phone) && profile.findViewById(R.id.userinfo_add).isShown());
 
         Activity scan = click(find, find.findViewById(R.id.saoyisao));
         Camera camera = ReflectionHelpers.getField(scan, "mCamera");
@@ -305,5 +306,144 @@ public class FriendsTest {
         Intent shown = shadowOf(scan).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(jid, shown.getStringExtra("jid"));
+    }
+
+    @Test
+    public void searchMyFriendsFiltersAsITypeAndOpensTheProfile() throws Exception {
+        Activity main = loginNew();
+        AbstractXMPPConnection ming = peer(AppTestSupport.newPhone(), "王小明");
+        befriend(ming);
+        main.findViewById(R.id.tabYou).performClick();
+        until(() -> ((ListView) main.findViewById(R.id.contactList)).getCount() == 2);
+        Activity search = click(main, byText(main, "搜索"));
+        EditText key = search.findViewById(R.id.edt_key);
+        ListView list = search.findViewById(R.id.search_list);
+        until(() -> {
+            key.setText("小明");
+            return list.getCount() == 1;
+        });
+        assertEquals("王小明", text(list.getAdapter().getView(0, null, list), R.id.contactName));
+        key.setText("无此人");
+        assertEquals(0, list.getCount());
+        key.setText("小明");
+        shadowOf(list).performItemClick(0);
+        Activity profile = AppTestSupport.next(search);
+        assertEquals(jid(ming), profile.getIntent().getStringExtra("jid"));
+        until(() -> profile.findViewById(R.id.userinfo_send).getVisibility() == View.VISIBLE);
+        key.setText("");
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void profileAddsAsFriendAndOnceAcceptedLeadsToChatSettingsAndAlbums() throws Exception {
+        Activity main = loginNew();
+        String phone = AppTestSupport.newPhone();
+        AbstractXMPPConnection zhou = peer(phone, "周七");
+        main.findViewById(R.id.tabYou).performClick();
+        Activity find = click(main, byText(main, "添加"));
+        ((EditText) find.findViewById(R.id.find_friend_edittext)).setText(phone);
+        Activity result = click(find, byText(find, "搜索"));
+        ListView list = result.findViewById(R.id.search_list);
+        until(() -> list.getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        Activity profile = AppTestSupport.next(result);
+        until(() -> profile.findViewById(R.id.userinfo_add).getVisibility() == View.VISIBLE);
+        profile.findViewById(R.id.userinfo_add).performClick();
+        assertEquals("已发送好友请求", ShadowToast.getTextOfLatestToast());
+        until(() -> typeAt(zhou, me()) == ItemType.from);
+        until(() -> profile.findViewById(R.id.userinfo_send).getVisibility() == View.VISIBLE);
+
+        profile.findViewById(R.id.userinfo_send).performClick();
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ActChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals(jid(zhou), chat.getStringExtra("to"));
+        profile.findViewById(R.id.toxiangce).performClick();
+        Intent albums = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ActQuan.class.getName(), albums.getComponent().getClassName());
+        assertEquals(jid(zhou), albums.getStringExtra("jid"));
+        assertEquals(ActSetInfo.class, click(profile, profile.findViewById(R.id.title_right_btn)).getClass());
+    }
+
+    @Test
+    public void friendSettingsSetCirclePrivacyBlacklistRemarkGroupAndDeleteTheFriend() throws Exception {
+        Activity main = loginNew();
+        String phone = AppTestSupport.newPhone();
+        AbstractXMPPConnection wu = peer(phone, "吴八");
+        befriend(wu);
+        main.findViewById(R.id.tabYou).performClick();
+        until(() -> ((ListView) main.findViewById(R.id.contactList)).getCount() == 2);
+        Activity search = click(main, byText(main, "搜索"));
+        ListView found = search.findViewById(R.id.search_list);
+        until(() -> {
+            ((EditText) search.findViewById(R.id.edt_key)).setText("吴八");
+            return found.getCount() == 1;
+        });
+        shadowOf(found).performItemClick(0);
+        Activity profile = AppTestSupport.next(search);
+        until(() -> text(profile, R.id.phone).equals(phone));
+
+        Activity settings = click(profile, profile.findViewById(R.id.title_right_btn));
+        settings.findViewById(R.id.dont_her_watch).performClick();
+        settings.findViewById(R.id.me_dont_watch).performClick();
+        settings.findViewById(R.id.add_to_blacklist).performClick();
+        until(() -> AppTestSupport.post("/moblie/getWeuserFriendDetail.do", "sessionId", Common.getValue("sessionId"),
+                "openfireaccount", jid(wu).split("@")[0]).contains("\"notread_his_cricles\":1,\"notread_my_cricles\":1,\"friend_type\":3"));
+
+        Activity memo = click(settings, (View) settings.findViewById(R.id.beizhu).getParent());
+        ((EditText) memo.findViewById(R.id.inputEdit)).setText("老吴");
+        memo.findViewById(R.id.title_right_btn).performClick();
+        until(() -> text(settings, R.id.beizhu).equals("老吴"));
+
+        Activity group = click(profile, byText(profile, "设置分组"));
+        ((EditText) group.findViewById(R.id.inputEdit)).setText("同事");
+        group.findViewById(R.id.title_right_btn).performClick();
+        until(() -> text(click(profile, byText(profile, "设置分组")), R.id.inputEdit).equals("同事"));
+
+        settings.findViewById(R.id.delete_friend).performClick();
+        assertEquals(settings.getString(R.string.str_delete_friend_tip, "老吴"), dialogText());
+        answerDialog(true);
+        until(() -> typeAt(wu, me()) == ItemType.none);
+        until(settings::isFinishing);
+    }
+
+    @Test
+    public void blacklistShowsTheBlockedUserWhoCanBeTakenOffIt() throws Exception {
+        Activity main = loginNew();
+        String phone = AppTestSupport.newPhone(), account = AppTestSupport.registerOnBackend(phone);
+        AppTestSupport.post("/moblie/setfriend.do", "sessionId", Common.getValue("sessionId"), "openfireaccount", account,
+                "functionName", "friend_type", "value", "3");
+        main.findViewById(R.id.tabMe).performClick();
+        Activity setting = click(main, main.findViewById(R.id.meSetting));
+        Activity privacy = click(setting, setting.findViewById(R.id.blacklist));
+        ListView list = privacy.findViewById(R.id.contact_base_list);
+        until(() -> list.getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        Activity black = AppTestSupport.next(privacy);
+        until(() -> text(black, R.id.phone).equals(phone));
+        black.findViewById(R.id.userinfo_removeblack).performClick();
+        until(black::isFinishing);
+        assertEquals("已移出黑名单", ShadowToast.getTextOfLatestToast());
+        shadowOf(privacy).receiveResult(black.getIntent(), Activity.RESULT_OK, null);
+        until(() -> privacy.findViewById(R.id.loadText).getVisibility() == View.VISIBLE);
+        assertTrue(AppTestSupport.post("/moblie/getfriendByuserId_type.do", "sessionId", Common.getValue("sessionId"),
+                "friend_type", "3").contains("\"data\":[]"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myCardShowsAQrCodeOfMyJidAndMyInviteCode() throws Exception {
+        Activity main = loginNew();
+        main.findViewById(R.id.tabMe).performClick();
+        Activity profile = click(main, main.findViewById(R.id.meProfile));
+        Activity card = click(profile, profile.findViewById(R.id.rowCard));
+        ImageView code = card.findViewById(R.id.erweima);
+        until(() -> code.getDrawable() != null);
+        assertTrue(Common.getValue("invite_code").matches("\\w+"));
+        assertEquals("我的邀请码：" + Common.getValue("invite_code"), text(card, R.id.invite_code));
+        Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals(me(), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
     }
 }

@@ -4,67 +4,80 @@ import static com.drasatec.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
-import android.database.Cursor;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasatec.AppTestSupport;
 import com.drasatec.Host;
 import com.drasatec.R;
-import com.drasatec.old.ui.activity.ActChat;
 import com.drasatec.old.entity.Friend;
+import com.drasatec.old.ui.activity.ActChat;
+import com.drasatec.old.ui.discovery.ActGroups;
 import com.drasatec.old.ui.discovery.ActMyGroup;
 import com.drasatec.old.ui.friend.ActGroup;
 import com.drasatec.old.ui.room.CreateRoomActivity;
 import com.drasatec.old.ui.room.FindRoomActivity;
 import com.drasatec.old.ui.room.RoomGroupActivity;
+import com.drasatec.old.ui.room.RoomInfoActivity;
 import com.drasatec.old.util.StringUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syrotra.yiim.sdk.XmppTestSupport;
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppRoomInfo;
 import com.syrotra.yiim.sdk.util.InBase32;
+import com.syrotra.yiim.sdk.util.YiParamsExt;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
-import org.jivesoftware.smack.packet.StanzaError;
 import org.jivesoftware.smack.packet.StanzaBuilder;
+import org.jivesoftware.smack.packet.StanzaError;
 import org.jivesoftware.smack.roster.Roster;
-import org.robolectric.shadows.ShadowDialog;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.xdata.form.FillableForm;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
-import org.junit.After;
+import org.jivesoftware.smackx.xdata.form.FillableForm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+/** The group (room) jobs, from the launcher's start on the stand-ins; ActMyGroup and ActGroups, which nothing starts, launched directly. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
     /** Runs the main looper, its clock too (the screens refresh after a delay), until the condition holds. */
@@ -77,8 +90,11 @@ public class RoomsTest {
         fail("condition not met in time");
     }
 
-    /** A new user logged in through the screens, once the bookmarks that follow the login are loaded. */
+    /** A new user logged in through the screens (after the session an earlier test left), once the bookmarks that follow the login are loaded. */
     static Activity loginNewUser() throws Exception {
+        if (YiIMSDK.getInstance().getBackgroundService() != null) {
+            XmppTestSupport.await(YiIMSDK.getInstance()::disconect);
+        }
         String phone = AppTestSupport.newPhone();
         AppTestSupport.registerOnBackend(phone);
         boolean[] loaded = {false};
@@ -119,11 +135,6 @@ public class RoomsTest {
         Roster.getInstanceFor(peer).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
         YiIMSDK.getInstance().addFriend(name + "@localhost", "", "");
         return peer;
-    }
-
-    @After
-    public void logout() throws Exception {
-        XmppTestSupport.await(YiIMSDK.getInstance()::disconect);
     }
 
     @Test
@@ -225,7 +236,6 @@ public class RoomsTest {
         });
         gone.destroy("", null);
 
-
         main.findViewById(R.id.tabYou).performClick();
         main.findViewById(R.id.new_friend).performClick();
         Activity requests = next(main);
@@ -308,6 +318,127 @@ public class RoomsTest {
     }
 
     @Test
+    public void aRoomFoundByNameIsJoinedFromItsProfileAndOpensItsChat() throws Exception {
+        loginNewUser();
+        AbstractXMPPConnection owner = XmppTestSupport.peer(XmppTestSupport.newUserName("o"));
+        String name = "找" + System.nanoTime();
+        MultiUserChat room = peerRoom(owner, name);
+        Activity find = fromSheet(myGroups(), "查找群组");
+        EditText input = find.findViewById(R.id.inputEdit);
+        find.findViewById(R.id.title_right_btn).performClick();
+        assertEquals("请输入要查找的内容", dialogText());
+        input.setText("没有" + System.nanoTime());
+        find.findViewById(R.id.title_right_btn).performClick();
+        waitFor(() -> "群组不存在".equals(dialogText()));
+
+        input.setText(name);
+        find.findViewById(R.id.title_right_btn).performClick();
+        Activity info = next(find);
+        TextView action = info.findViewById(R.id.roomAction);
+        waitFor(() -> name.contentEquals(((TextView) info.findViewById(R.id.roomName)).getText()));
+        assertEquals("加入群组", action.getText().toString());
+        action.performClick();
+        waitFor(() -> "进入群聊".contentEquals(action.getText()));
+        assertEquals(2, room.getOccupantsCount());
+        assertTrue(inMyRooms(room.getRoom().toString()));
+        action.performClick();
+        Intent chat = shadowOf(info).getNextStartedActivity();
+        assertEquals(ActChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals(room.getRoom().toString(), chat.getStringExtra("to"));
+        owner.disconnect();
+    }
+
+    /** Answers the latest name dialog of the room groups with this name. */
+    static void name(String name) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getItem(i).toString());
+        return rows;
+    }
+
+    @Test
+    public void roomGroupsAreAddedRenamedAndRemoved() throws Exception {
+        loginNewUser();
+        Activity groups = fromSheet(myGroups(), "分组管理");
+        ListView list = groups.findViewById(R.id.grouplist);
+        groups.findViewById(R.id.title_right_btn).performClick();
+        name("  ");
+        groups.findViewById(R.id.title_right_btn).performClick();
+        name("同事");
+        assertEquals(List.of("同事"), rows(list));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        name("老同事");
+        assertEquals(List.of("老同事"), rows(list));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("删除分组老同事？", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(com.dalvitec.support.R.id.dialogYes).performClick();
+        assertEquals(List.of(), rows(list));
+    }
+
+    /** Pulls the list down (refresh) or up at its end (next page). */
+    static void pull(PullToRefreshListView ptr, boolean up) {
+        ListView list = ptr.getRefreshableView();
+        for (int i = 0; i < 30; i++) {
+            list.scrollListBy(up ? 100 : -100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float y = up ? 400 : 20;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y + (up ? -i : i) * 19, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, y + (up ? -380 : 380), 0));
+    }
+
+    @Test
+    public void nearbyGroupsAreTheRoomsNearMeAPageAtATimeAndOpenTheirProfile() throws Exception {
+        loginNewUser();
+        Set<String> mine = new HashSet<>();
+        for (int i = 0; i < 11; i++) {
+            mine.add(createRoom("近" + i + "_" + System.nanoTime(), ""));
+        }
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(Math.random() * 120 - 60);
+        here.setLongitude(Math.random() * 340 - 170);
+        here.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Activity nearby = Host.start(new Intent(app, ActGroups.class), 500);
+        // my rooms' locations go out with the search
+        waitFor(() -> mine.stream().allMatch(r -> YiIMSDK.getInstance().getLBS(r) != null));
+
+        PullToRefreshListView ptr = nearby.findViewById(R.id.nearbyLV);
+        ListView list = ptr.getRefreshableView();
+        pull(ptr, false);
+        waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter && list.getAdapter().getCount() == 12);
+        pull(ptr, true);
+        waitFor(() -> list.getAdapter().getCount() > 12);
+        Set<String> shown = new HashSet<>();
+        for (int i = 1; i <= 11; i++) {
+            shown.add(((YiParamsExt) list.getAdapter().getItem(i)).getParam("jid"));
+        }
+        assertEquals(mine, shown);
+        String first = ((YiParamsExt) list.getAdapter().getItem(1)).getParam("jid");
+        YiXmppRoomInfo info = new YiXmppRoomInfo();
+        info.load(app, first, false, false, null);
+        assertEquals(info.getName(), text(list, 1, R.id.item_friend_name));
+        list.performItemClick(null, 1, 1);
+        Intent profile = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(RoomInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(first, profile.getStringExtra("jid"));
+    }
+
+    @Test
     public void groupChatsListMyRoomsAndTheRoomChatSendsAndReceives() throws Exception {
         Activity main = loginNewUser();
         String name = "群" + System.nanoTime();
@@ -331,12 +462,17 @@ public class RoomsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity chat = next(groups);
         assertEquals(ActChat.class, chat.getClass());
-        ((EditText) chat.findViewById(R.id.chatInput)).setText("你好大家");
-        ((android.view.ViewGroup) chat.findViewById(R.id.chatInput).getParent()).getChildAt(1).performClick();
+        EditText input = chat.findViewById(R.id.chatInput);
+        View send = ((ViewGroup) input.getParent()).getChildAt(1);
+        ListView messages = chat.findViewById(R.id.msgList);
+        input.setText("  ");
+        send.performClick();
+        assertEquals(0, messages.getAdapter().getCount());
+        input.setText("你好大家");
+        send.performClick();
         assertEquals("你好大家", got.get(10, TimeUnit.SECONDS));
 
         muc.sendMessage("欢迎");
-        ListView messages = chat.findViewById(R.id.msgList);
         waitFor(() -> {
             for (int i = 0; i < messages.getAdapter().getCount(); i++) {
                 if (text(messages, i, android.R.id.text2).equals("欢迎")) return true;

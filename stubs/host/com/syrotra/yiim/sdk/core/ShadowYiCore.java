@@ -659,7 +659,7 @@ public class ShadowYiCore {
 		return null;
 	}
 
-	/** Called (lng, lat, mix, limit, offset): mix "room" = rooms, "user" = users, else both; nearest first, without the user. */
+	/** Called (lng, lat, mix, limit, offset): mix "room" = rooms, "user" = users, else both; nearest first (ties by jid), without the user; a room with its name and icon. */
 	@Implementation
 	protected static List<YiParamsExt> requestNearBy(String lng, String lat, String mix, String limit, String offset) {
 		List<JSONObject> found = new ArrayList<>();
@@ -672,11 +672,12 @@ public class ShadowYiCore {
 				found.add(put(o, "distance", distance(x, y, o.optDouble("lng"), o.optDouble("lat"))));
 			}
 		}
-		found.sort(Comparator.comparingDouble(o -> o.optDouble("distance")));
+		found.sort(Comparator.<JSONObject>comparingDouble(o -> o.optDouble("distance")).thenComparing(o -> o.optString("jid")));
 		List<YiParamsExt> out = new ArrayList<>();
 		for (JSONObject o : page(found, offset, limit)) {
+			JSONObject room = json(loadRoomInfo(o.optString("jid")).getParam("desc"));
 			out.add(params("jid", o.optString("jid"), "lng", o.optString("lng"), "lat", o.optString("lat"),
-					"distance", String.valueOf(Math.round(o.optDouble("distance")))));
+					"distance", String.valueOf(Math.round(o.optDouble("distance"))), "name", room.optString("name"), "icon", room.optString("icon")));
 		}
 		return out;
 	}

@@ -51,6 +51,12 @@ public class ActMain extends CustomTabTitleFragmentActivity implements YiXmppLis
         showTab(0);
         registerReceiver(mUnReadReceiver, new IntentFilter("yiim_onUnReadMsgUpdated"));
         mUser = YiUserInfo.getUserInfo(this);
+        if (mUser != null) { // the saved message settings
+            YiIMSDK.getInstance().setAutoJoinRoom(mUser.isAutoJoin());
+            YiIMSDK.getInstance().setMessageReceipt(mUser.isToResponse());
+            YiIMSDK.getInstance().setMessageReceiptRequest(mUser.isToResponseNewsOut());
+            YiIMSDK.getInstance().setMessageReceiptResponse(mUser.isToResponseNewsIn());
+        }
         if (mUser != null && !YiIMSDK.getInstance().authed()) {
             YiIMSDK.getInstance().connect(this);
         }

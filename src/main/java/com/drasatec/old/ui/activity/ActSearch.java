@@ -91,6 +91,7 @@ public class ActSearch extends Activity {
         String key = edt_key.getText().toString().trim();
 
         if (TextUtils.isEmpty(key)){
+            mAdapter.clear();
             return;
         }else {
             for (Friend friend :friendList) {

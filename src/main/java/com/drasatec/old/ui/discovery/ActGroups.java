@@ -189,17 +189,18 @@ public class ActGroups extends CustomTitleActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    YiIMSDK.getInstance().updateAllLBS(MyApp.mLng, MyApp.mLat);
                     getHandler().removeMessages(MSG_CANCEL_LBS);
-                    mList.clear();
-                    if(mAdapter!=null) {
-                        mAdapter.notifyDataSetChanged();
-                        updateLoading();
-                    }
                     mOffset = 0;
 
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            mList.clear();
+                            if(mAdapter!=null) {
+                                mAdapter.notifyDataSetChanged();
+                                updateLoading();
+                            }
                             updateList();
                         }
                     });

@@ -190,6 +190,7 @@ public class ActQuanVisit extends CustomTitleActivity implements View.OnClickLis
                                     // Without a vCard, the JID minus its domain is shown:
                                     // "alice@host" becomes "alice".
                                     quanName.setText(user.replaceAll("@.+$", ""));
+                                    mOwner = quanName.getText() + "," + user;
                                 }
                             });
                         }
@@ -420,7 +421,7 @@ public class ActQuanVisit extends CustomTitleActivity implements View.OnClickLis
 
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(
-                                    getCurrentFocus().getWindowToken(),
+                                    mCommentEdit.getWindowToken(),
                                     InputMethodManager.HIDE_NOT_ALWAYS);
 
                             updateComment();
@@ -437,7 +438,7 @@ public class ActQuanVisit extends CustomTitleActivity implements View.OnClickLis
 
     /**
      * reply is null for a comment on the post itself, or "name,jid" for a reply to a commenter.
-     * Nothing opens until the owner's vCard has loaded and set mOwner.
+     * Nothing opens until the owner's vCard load has ended and set mOwner.
      */
     private void comment(String reply) {
 

@@ -9,19 +9,19 @@ import com.drasatec.old.runnable.RunToGetFriend;
 import com.drasatec.old.ui.fragment.ZhimaYouBase;
 
 public class ZhimaYou extends ZhimaYouBase {
+	private RunToGetFriend mLoader;
+
 	@Override
 	protected void updateList() {
-		new Thread(new RunToGetFriend(getActivity(), getHandler(), friendList2))
-				.start();
+		mLoader = new RunToGetFriend(getActivity(), getHandler(), friendList2);
+		new Thread(mLoader).start();
 	}
-	//停止获取好友资料的线程
+	//停止本页获取好友资料的线程
 	@Override
 	public void onStop() {
 		super.onStop();
-		int last = RunToGetFriend.history.size() - 1;
-		if (last != -1) {
-			// 杀死一直在进行的最后一个线程
-			RunToGetFriend.history.get(last).stop();
+		if (mLoader != null) {
+			mLoader.stop();
 		}
 	}
 
