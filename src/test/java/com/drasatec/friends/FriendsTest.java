@@ -1,5 +1,6 @@
 package com.drasatec.friends;
 
+import static com.drasatec.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,22 +62,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /** The friends and chat jobs, from the launcher's start, with second users as plain XMPP clients. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
-
-    /** Runs the main looper, its clock included (the screens post delayed reloads), until the condition holds. */
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !Boolean.TRUE.equals(condition.call()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("condition not met in time", condition.call());
-    }
 
     static Activity loginNew() throws Exception {
         String phone = AppTestSupport.newPhone();
@@ -109,7 +100,7 @@ public class FriendsTest {
     /** I subscribe to the peer, who accepts. */
     static void befriend(AbstractXMPPConnection c) throws Exception {
         YiIMSDK.getInstance().addFriend(jid(c), "", "");
-        until(() -> {
+        waitFor(() -> {
             try (Cursor r = YiIMSDK.getInstance().getRoster()) {
                 while (r.moveToNext()) if (jid(c).equals(r.getString(1)) && r.getInt(4) == 4) return true;
             }
@@ -167,10 +158,10 @@ public class FriendsTest {
         befriend(an);
         an.disconnect();
         Roster.getInstanceFor(peer(AppTestSupport.newPhone(), "新人")).createItemAndRequestSubscription(JidCreate.bareFrom(me()), null, null);
-        until(() -> YiIMSDK.getInstance().totalUnReadByType(0) == 1);
+        waitFor(() -> YiIMSDK.getInstance().totalUnReadByType(0) == 1);
         main.findViewById(R.id.tabYou).performClick();
         ListView list = main.findViewById(R.id.contactList);
-        until(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3);
         assertFalse(((Friend) list.getItemAtPosition(1)).isOnline());
         assertEquals("安娜", ((Friend) list.getItemAtPosition(1)).getMessage());
         assertEquals("张三", ((Friend) list.getItemAtPosition(2)).getMessage());
@@ -203,14 +194,14 @@ public class FriendsTest {
         chats.chatWith(JidCreate.entityBareFrom(me())).send("在吗");
         main.findViewById(R.id.tabYou).performClick();
         // unread: the note that the friend accepted me, and the message
-        until(() -> text(main, R.id.unread_message).equals("芝麻(2)"));
+        waitFor(() -> text(main, R.id.unread_message).equals("芝麻(2)"));
         ListView contacts = main.findViewById(R.id.contactList);
-        until(() -> contacts.getCount() == 2);
+        waitFor(() -> contacts.getCount() == 2);
         shadowOf(contacts).performItemClick(1);
         Activity chat = AppTestSupport.next(main);
         ListView messages = chat.findViewById(R.id.msgList);
         assertEquals(2, messages.getCount());
-        until(() -> text(main, R.id.unread_message).equals("芝麻(0)"));
+        waitFor(() -> text(main, R.id.unread_message).equals("芝麻(0)"));
 
         byText(chat, "发送").performClick(); // nothing typed: nothing sent
         assertEquals(2, messages.getCount());
@@ -218,7 +209,7 @@ public class FriendsTest {
         byText(chat, "发送").performClick();
         assertEquals("hi", got.get(10, TimeUnit.SECONDS));
         chats.chatWith(JidCreate.entityBareFrom(me())).send("你好");
-        until(() -> messages.getCount() == 4);
+        waitFor(() -> messages.getCount() == 4);
         assertEquals("芝麻(0)", text(main, R.id.unread_message));
 
         Activity info = click(chat, chat.findViewById(R.id.title_right_btn));
@@ -227,7 +218,7 @@ public class FriendsTest {
         info.findViewById(R.id.clear_chat_recode).performClick();
         assertEquals(info.getString(R.string.str_clear_chat_record_confirm), dialogText());
         answerDialog(true);
-        until(() -> YiIMSDK.getInstance().totalMessageOfJid(jid(li)) == 0);
+        waitFor(() -> YiIMSDK.getInstance().totalMessageOfJid(jid(li)) == 0);
         records = click(info, byText(info, "聊天记录"));
         assertEquals(0, ((ListView) records.findViewById(R.id.msgList)).getCount());
     }
@@ -237,7 +228,7 @@ public class FriendsTest {
         Activity main = loginNew();
         AbstractXMPPConnection wang = peer(AppTestSupport.newPhone(), "王五");
         Roster.getInstanceFor(wang).createItemAndRequestSubscription(JidCreate.bareFrom(me()), null, null);
-        until(() -> YiIMSDK.getInstance().totalUnReadByType(0) == 1);
+        waitFor(() -> YiIMSDK.getInstance().totalUnReadByType(0) == 1);
         main.findViewById(R.id.tabYou).performClick();
         Activity news = click(main, main.findViewById(R.id.new_friend));
         ListView list = news.findViewById(R.id.all_new_friend);
@@ -245,8 +236,8 @@ public class FriendsTest {
         shadowOf(list).performItemClick(0);
         assertEquals(news.getString(R.string.str_agree_add_friend), dialogText());
         answerDialog(true);
-        until(() -> typeAt(wang, me()) == ItemType.both);
-        until(() -> text(request(list, "请求添加你为好友"), R.id.requet_state).equals("已处理"));
+        waitFor(() -> typeAt(wang, me()) == ItemType.both);
+        waitFor(() -> text(request(list, "请求添加你为好友"), R.id.requet_state).equals("已处理"));
         shadowOf(list).performItemClick(0); // a request dealt with opens the profile
         assertEquals(jid(wang), AppTestSupport.next(news).getIntent().getStringExtra("jid"));
         byText(news, "搜索").performClick(); // no keyword
@@ -265,15 +256,15 @@ public class FriendsTest {
                 .getMultiUserChat(JidCreate.entityBareFrom("r" + System.nanoTime() + "@conference.localhost"));
         room.create(Resourcepart.from("zhao")).makeInstant();
         room.invite(JidCreate.entityBareFrom(me()), "");
-        until(() -> list.getCount() == 2 && request(list, "邀请你加入群组") != null);
+        waitFor(() -> list.getCount() == 2 && request(list, "邀请你加入群组") != null);
 
         shadowOf(list).performItemClick(text(list.getAdapter().getView(0, null, list), R.id.item_friend_detail)
                 .equals("请求添加你为好友") ? 0 : 1);
         answerDialog(false);
-        until(() -> !Roster.getInstanceFor(zhao).getEntry(JidCreate.bareFrom(me())).isSubscriptionPending());
-        until(() -> text(request(list, "请求添加你为好友"), R.id.requet_state).equals("已处理"));
+        waitFor(() -> !Roster.getInstanceFor(zhao).getEntry(JidCreate.bareFrom(me())).isSubscriptionPending());
+        waitFor(() -> text(request(list, "请求添加你为好友"), R.id.requet_state).equals("已处理"));
         request(list, "请求添加你为好友").findViewById(R.id.item_friend_delete).performClick();
-        until(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1);
     }
 
     @Test
@@ -288,11 +279,11 @@ public class FriendsTest {
         ((EditText) find.findViewById(R.id.find_friend_edittext)).setText(phone);
         Activity result = click(find, byText(find, "搜索"));
         ListView list = result.findViewById(R.id.search_list);
-        until(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);
         Activity profile = AppTestSupport.next(result);
         assertEquals(jid, profile.getIntent().getStringExtra("jid"));
-        until(() -> text(profile, R.id.phone).equals(phone) && profile.findViewById(R.id.userinfo_add).isShown());
+        waitFor(() -> text(profile, R.id.phone).equals(phone) && profile.findViewById(R.id.userinfo_add).isShown());
 
         Activity scan = click(find, find.findViewById(R.id.saoyisao));
         Camera camera = ReflectionHelpers.getField(scan, "mCamera");
@@ -314,11 +305,11 @@ public class FriendsTest {
         AbstractXMPPConnection ming = peer(AppTestSupport.newPhone(), "王小明");
         befriend(ming);
         main.findViewById(R.id.tabYou).performClick();
-        until(() -> ((ListView) main.findViewById(R.id.contactList)).getCount() == 2);
+        waitFor(() -> ((ListView) main.findViewById(R.id.contactList)).getCount() == 2);
         Activity search = click(main, byText(main, "搜索"));
         EditText key = search.findViewById(R.id.edt_key);
         ListView list = search.findViewById(R.id.search_list);
-        until(() -> {
+        waitFor(() -> {
             key.setText("小明");
             return list.getCount() == 1;
         });
@@ -329,7 +320,7 @@ public class FriendsTest {
         shadowOf(list).performItemClick(0);
         Activity profile = AppTestSupport.next(search);
         assertEquals(jid(ming), profile.getIntent().getStringExtra("jid"));
-        until(() -> profile.findViewById(R.id.userinfo_send).getVisibility() == View.VISIBLE);
+        waitFor(() -> profile.findViewById(R.id.userinfo_send).getVisibility() == View.VISIBLE);
         key.setText("");
         assertEquals(0, list.getCount());
     }
@@ -344,14 +335,14 @@ public class FriendsTest {
         ((EditText) find.findViewById(R.id.find_friend_edittext)).setText(phone);
         Activity result = click(find, byText(find, "搜索"));
         ListView list = result.findViewById(R.id.search_list);
-        until(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);
         Activity profile = AppTestSupport.next(result);
-        until(() -> profile.findViewById(R.id.userinfo_add).getVisibility() == View.VISIBLE);
+        waitFor(() -> profile.findViewById(R.id.userinfo_add).getVisibility() == View.VISIBLE);
         profile.findViewById(R.id.userinfo_add).performClick();
         assertEquals("已发送好友请求", ShadowToast.getTextOfLatestToast());
-        until(() -> typeAt(zhou, me()) == ItemType.from);
-        until(() -> profile.findViewById(R.id.userinfo_send).getVisibility() == View.VISIBLE);
+        waitFor(() -> typeAt(zhou, me()) == ItemType.from);
+        waitFor(() -> profile.findViewById(R.id.userinfo_send).getVisibility() == View.VISIBLE);
 
         profile.findViewById(R.id.userinfo_send).performClick();
         Intent chat = shadowOf(profile).getNextStartedActivity();
@@ -371,39 +362,39 @@ public class FriendsTest {
         AbstractXMPPConnection wu = peer(phone, "吴八");
         befriend(wu);
         main.findViewById(R.id.tabYou).performClick();
-        until(() -> ((ListView) main.findViewById(R.id.contactList)).getCount() == 2);
+        waitFor(() -> ((ListView) main.findViewById(R.id.contactList)).getCount() == 2);
         Activity search = click(main, byText(main, "搜索"));
         ListView found = search.findViewById(R.id.search_list);
-        until(() -> {
+        waitFor(() -> {
             ((EditText) search.findViewById(R.id.edt_key)).setText("吴八");
             return found.getCount() == 1;
         });
         shadowOf(found).performItemClick(0);
         Activity profile = AppTestSupport.next(search);
-        until(() -> text(profile, R.id.phone).equals(phone));
+        waitFor(() -> text(profile, R.id.phone).equals(phone));
 
         Activity settings = click(profile, profile.findViewById(R.id.title_right_btn));
         settings.findViewById(R.id.dont_her_watch).performClick();
         settings.findViewById(R.id.me_dont_watch).performClick();
         settings.findViewById(R.id.add_to_blacklist).performClick();
-        until(() -> AppTestSupport.post("/moblie/getWeuserFriendDetail.do", "sessionId", Common.getValue("sessionId"),
+        waitFor(() -> AppTestSupport.post("/moblie/getWeuserFriendDetail.do", "sessionId", Common.getValue("sessionId"),
                 "openfireaccount", jid(wu).split("@")[0]).contains("\"notread_his_cricles\":1,\"notread_my_cricles\":1,\"friend_type\":3"));
 
         Activity memo = click(settings, (View) settings.findViewById(R.id.beizhu).getParent());
         ((EditText) memo.findViewById(R.id.inputEdit)).setText("老吴");
         memo.findViewById(R.id.title_right_btn).performClick();
-        until(() -> text(settings, R.id.beizhu).equals("老吴"));
+        waitFor(() -> text(settings, R.id.beizhu).equals("老吴"));
 
         Activity group = click(profile, byText(profile, "设置分组"));
         ((EditText) group.findViewById(R.id.inputEdit)).setText("同事");
         group.findViewById(R.id.title_right_btn).performClick();
-        until(() -> text(click(profile, byText(profile, "设置分组")), R.id.inputEdit).equals("同事"));
+        waitFor(() -> text(click(profile, byText(profile, "设置分组")), R.id.inputEdit).equals("同事"));
 
         settings.findViewById(R.id.delete_friend).performClick();
         assertEquals(settings.getString(R.string.str_delete_friend_tip, "老吴"), dialogText());
         answerDialog(true);
-        until(() -> typeAt(wu, me()) == ItemType.none);
-        until(settings::isFinishing);
+        waitFor(() -> typeAt(wu, me()) == ItemType.none);
+        waitFor(settings::isFinishing);
     }
 
     @Test
@@ -416,15 +407,15 @@ public class FriendsTest {
         Activity setting = click(main, main.findViewById(R.id.meSetting));
         Activity privacy = click(setting, setting.findViewById(R.id.blacklist));
         ListView list = privacy.findViewById(R.id.contact_base_list);
-        until(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);
         Activity black = AppTestSupport.next(privacy);
-        until(() -> text(black, R.id.phone).equals(phone));
+        waitFor(() -> text(black, R.id.phone).equals(phone));
         black.findViewById(R.id.userinfo_removeblack).performClick();
-        until(black::isFinishing);
+        waitFor(black::isFinishing);
         assertEquals("已移出黑名单", ShadowToast.getTextOfLatestToast());
         shadowOf(privacy).receiveResult(black.getIntent(), Activity.RESULT_OK, null);
-        until(() -> privacy.findViewById(R.id.loadText).getVisibility() == View.VISIBLE);
+        waitFor(() -> privacy.findViewById(R.id.loadText).getVisibility() == View.VISIBLE);
         assertTrue(AppTestSupport.post("/moblie/getfriendByuserId_type.do", "sessionId", Common.getValue("sessionId"),
                 "friend_type", "3").contains("\"data\":[]"));
     }
@@ -437,7 +428,7 @@ public class FriendsTest {
         Activity profile = click(main, main.findViewById(R.id.meProfile));
         Activity card = click(profile, profile.findViewById(R.id.rowCard));
         ImageView code = card.findViewById(R.id.erweima);
-        until(() -> code.getDrawable() != null);
+        waitFor(() -> code.getDrawable() != null);
         assertTrue(Common.getValue("invite_code").matches("\\w+"));
         assertEquals("我的邀请码：" + Common.getValue("invite_code"), text(card, R.id.invite_code));
         Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();

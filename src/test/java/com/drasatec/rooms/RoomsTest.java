@@ -1,6 +1,7 @@
 package com.drasatec.rooms;
 
 import static com.drasatec.AppTestSupport.next;
+import static com.drasatec.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -73,23 +74,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /** The group (room) jobs, from the launcher's start on the stand-ins; ActMyGroup and ActGroups, which nothing starts, launched directly. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
-    /** Runs the main looper, its clock too (the screens refresh after a delay), until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) return;
-            Thread.sleep(100);
-        }
-        fail("condition not met in time");
-    }
-
     /** A new user logged in through the screens (after the session an earlier test left), once the bookmarks that follow the login are loaded. */
     static Activity loginNewUser() throws Exception {
         if (YiIMSDK.getInstance().getBackgroundService() != null) {
