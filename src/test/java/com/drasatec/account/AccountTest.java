@@ -146,8 +146,9 @@ public class AccountTest {
         waitFor(() -> "该手机号未注册".equals(dialogMsg()));
 
         type(reg, R.id.edt_phone, phone);
+        String registerCode = smsCode(phone);
         click(reg, R.id.getCode);
-        waitFor(() -> smsCode(phone) != null);
+        waitFor(() -> !registerCode.equals(smsCode(phone)));
         type(reg, R.id.edt_code, smsCode(phone));
         click(reg, R.id.submit);
         Activity pwd = next(reg);

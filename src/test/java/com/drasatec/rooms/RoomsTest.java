@@ -80,22 +80,24 @@ import java.util.concurrent.TimeUnit;
 /** The group (room) jobs, from the launcher's start on the stand-ins; ActMyGroup and ActGroups, which nothing starts, launched directly. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
-    /** A new user logged in through the screens (after the session an earlier test left), once the bookmarks that follow the login are loaded. */
+    /** A new user logged in through the screens (after the session an earlier test left), once the roster and bookmarks that follow the login are loaded. */
     static Activity loginNewUser() throws Exception {
         if (YiIMSDK.getInstance().getBackgroundService() != null) {
             XmppTestSupport.await(YiIMSDK.getInstance()::disconect);
         }
         String phone = AppTestSupport.newPhone();
         AppTestSupport.registerOnBackend(phone);
-        boolean[] loaded = {false};
+        java.util.Set<String> loaded = new java.util.HashSet<>();
+        IntentFilter filter = new IntentFilter("yiim_onRoomUpdated");
+        filter.addAction("yiim_onRosterUpdated");
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                loaded[0] = true;
+                loaded.add(intent.getAction());
             }
-        }, new IntentFilter("yiim_onRoomUpdated"));
+        }, filter);
         Activity main = AppTestSupport.login(phone, AppTestSupport.PASSWORD);
-        waitFor(() -> loaded[0]);
+        waitFor(() -> loaded.size() == 2);
         return main;
     }
 
