@@ -1,5 +1,6 @@
 // The host's part of running the app under Robolectric, which creates no bound service and starts
-// no activity by itself: binds YiXmppService for the app's bindService and follows startActivity.
+// no activity by itself: binds YiXmppService for the app's bindService and follows startActivity;
+// keeps the process when the app would end it.
 package com.drasatec;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.syrotra.yiim.sdk.service.YiXmppService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.security.Permission;
 import java.time.Duration;
 
 public final class Host {
@@ -33,6 +35,26 @@ public final class Host {
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceConnected(new ComponentName(app, YiXmppService.class), binder);
         }
+    }
+
+    /** Keeps the test process alive where the app ends its own (System.exit is refused) until {@link #allowExit}. */
+    @SuppressWarnings("removal")
+    public static void refuseExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("the host keeps the process: exit " + status);
+            }
+        });
+    }
+
+    @SuppressWarnings("removal")
+    public static void allowExit() {
+        System.setSecurityManager(null);
     }
 
     /** Starts an activity and lets the main looper run for the given time. */

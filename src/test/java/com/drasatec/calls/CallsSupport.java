@@ -125,18 +125,13 @@ final class CallsSupport {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
-    /**
-     * Logs in a user who has call credit: recharge card 880002 (usable once per backend run, so the
-     * same phone is kept and a second top-up is refused harmlessly).
-     */
-    static Activity loginWithCredit() throws Exception {
-        String phone = "13700880002";
-        if (!post("/moblie/send_sms_for_register.do", "phone", phone, "flag", "reg").contains("已注册")) {
-            AppTestSupport.registerOnBackend(phone);
-        }
-        Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(post("/Api/Index/getuser", "openfireaccount", "zm" + phone));
+    /** Logs in a new user with this phone who has call credit: a 90-day recharge card issued for it and used. */
+    static Activity loginWithCredit(String phone) throws Exception {
+        String account = AppTestSupport.registerOnBackend(phone);
+        Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(post("/Api/Index/getuser", "openfireaccount", account));
         id.find();
-        post("/Api/Index/cardpay", "cardno", "880002", "cardpass", "234567", "uid", id.group(1));
+        post("/Api/Index/addcard", "cardno", "c" + phone, "cardpass", "1", "days", "90", "cents", "0");
+        post("/Api/Index/cardpay", "cardno", "c" + phone, "cardpass", "1", "uid", id.group(1));
         return AppTestSupport.login(phone, AppTestSupport.PASSWORD);
     }
 }

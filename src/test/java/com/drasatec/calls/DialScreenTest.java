@@ -93,7 +93,8 @@ public class DialScreenTest {
     @Test
     public void callBackPlacedAfterTheCreditCheckAndConfirmRingsBackAndClosesOnTheIncomingRing() throws Exception {
         CallsSupport.logCall("13800138000", "李四");
-        Activity main = CallsSupport.loginWithCredit();
+        String phone = AppTestSupport.newPhone();
+        Activity main = CallsSupport.loginWithCredit(phone);
         press(main, "1");
         Activity dial = AppTestSupport.next(main);
         press(dial, "3800138000");
@@ -108,7 +109,7 @@ public class DialScreenTest {
         assertEquals(ActCall.class, call.getClass());
         assertEquals("李四", text(call, R.id.name));
         assertEquals("13800138000", text(call, R.id.phone));
-        assertArrayEquals(new String[]{"13700880002", "13800138000"}, SDKUtils.CALLS.get(SDKUtils.CALLS.size() - 1));
+        assertArrayEquals(new String[]{phone, "13800138000"}, SDKUtils.CALLS.get(SDKUtils.CALLS.size() - 1));
         assertEquals(MusicService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));

@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -85,6 +87,12 @@ public class SettingsTest {
             out.write("\r\n--b0--\r\n".getBytes(UTF_8));
         }
         assertTrue(new String(c.getInputStream().readAllBytes(), UTF_8).contains("\"code\":0"));
+    }
+
+    /** How many update checks the backend has answered with "none newer" (its log). */
+    private static long noneNewerAnswers() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), UTF_8).lines()
+                .filter(l -> l.contains("/moblie/updatedVersion.do ") && l.endsWith("-> 1")).count();
     }
 
     @Test
@@ -133,8 +141,10 @@ public class SettingsTest {
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "99.0";
+        long answered = noneNewerAnswers();
         Activity latest = open(main, R.id.meSetting);
-        Thread.sleep(1000); // the check's answer
+        waitFor(() -> noneNewerAnswers() > answered); // the check reached the server, which has none newer
+        Thread.sleep(300); // the answer's way back
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, latest.findViewById(R.id.has_new).getVisibility());
         latest.findViewById(R.id.upload_version).performClick();

@@ -91,13 +91,13 @@ public class WalletTest {
         EditText number = charge.findViewById(R.id.accountChargeID), password = charge.findViewById(R.id.accountChargePwd);
         charge.findViewById(R.id.accountCharge).performClick();
         assertEquals("充值卡号无效...", ShadowToast.getTextOfLatestToast());
-        number.setText("d" + phone);
+        number.setText("u" + phone);
         charge.findViewById(R.id.accountCharge).performClick();
         assertEquals("充值密码无效...", ShadowToast.getTextOfLatestToast());
-        password.setText("8");
+        password.setText("7");
         charge.findViewById(R.id.accountCharge).performClick();
         waitFor(() -> "充值卡号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        password.setText("7");
+        number.setText("d" + phone);
         charge.findViewById(R.id.accountCharge).performClick();
         waitFor(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("30", text(charge, R.id.accountDate));

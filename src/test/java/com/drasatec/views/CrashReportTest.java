@@ -7,21 +7,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 import android.os.Environment;
+import android.os.Process;
 
 import com.baidu.pcs.BaiduPCSActionInfo;
 import com.baidu.pcsdemo.BaiduPcs;
 import com.dalvitec.support.common.YiCrashHandler;
+import com.drasatec.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -35,10 +37,17 @@ public class CrashReportTest {
         YiCrashHandler.setUsername(null); // no one logged in: the upload goes under the date
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof YiCrashHandler);
-        // uncaughtException ends the process after this part: the test runs the part before it.
-        Method handle = YiCrashHandler.class.getDeclaredMethod("handleException", Throwable.class);
-        handle.setAccessible(true);
-        assertTrue((Boolean) handle.invoke(handler, new IllegalStateException("测试崩溃")));
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("测试崩溃");
+        });
+        Host.refuseExit();
+        try {
+            crashing.start();
+            crashing.join(); // the handler waits 3 s, then ends the process
+        } finally {
+            Host.allowExit();
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
         File[] reports = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").listFiles();
         assertEquals(1, reports.length);
