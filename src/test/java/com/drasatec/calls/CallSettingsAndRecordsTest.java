@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.CompoundButton;
 
@@ -18,7 +19,7 @@ import com.drasatec.old.entity.CallRecords;
 import com.drasatec.old.entity.CallWay;
 import com.drasatec.old.ui.activity.ActMain;
 import com.drasatec.old.ui.activity.ActSetDial;
-import com.drasatec.old.ui.main.ZhimaTong;
+import com.drasatec.wzg.call.ActCall;
 import com.drasatec.wzg.call.MusicService;
 import com.drasatec.wzg.tools.Common;
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -26,10 +27,12 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,10 +73,10 @@ public class CallSettingsAndRecordsTest {
         assertEquals(MusicService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    private static List<CallRecords> savedRecords(String phone) {
+    private static List<CallRecords> savedRecords(String to) {
         ModelAdapter<CallRecords> adapter = FlowManager.getModelAdapter(CallRecords.class);
         List<CallRecords> list = new ArrayList<>();
-        try (Cursor c = FlowManager.getWritableDatabase().rawQuery("SELECT * FROM CallRecords WHERE from_phone=? ORDER BY id", new String[]{phone})) {
+        try (Cursor c = FlowManager.getWritableDatabase().rawQuery("SELECT * FROM CallRecords WHERE to_phone=?", new String[]{to})) {
             while (c.moveToNext()) {
                 CallRecords r = adapter.newInstance();
                 adapter.loadFromCursor(c, r);
@@ -84,24 +87,26 @@ public class CallSettingsAndRecordsTest {
     }
 
     @Test
-    public void theBackendsCallRecordsAreSavedAgainAndReadBack() throws Exception {
-        String phone = AppTestSupport.newPhone();
-        AppTestSupport.registerOnBackend(phone);
-        Activity main = AppTestSupport.login(phone, AppTestSupport.PASSWORD);
-        Field tabs = ActMain.class.getDeclaredField("mFragments");
-        tabs.setAccessible(true);
-        ZhimaTong tong = (ZhimaTong) ((Object[]) tabs.get(main))[0];
+    public void aCallBackIsReportedWhenItsScreenClosesAndTheDialTabSavesTheBackendsRecord() throws Exception {
+        CallsSupport.installPhoneProviders();
+        String callee = AppTestSupport.newPhone();
+        Activity main = CallsSupport.loginWithCredit();
+        CallsSupport.press(main, "1");
+        Activity dial = AppTestSupport.next(main);
+        CallsSupport.press(dial, callee.substring(1));
+        dial.findViewById(R.id.todial).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(dial).peekNextStartedActivity() != null);
+        ActivityController<ActCall> call = Robolectric.buildActivity(ActCall.class, shadowOf(dial).getNextStartedActivity()).setup();
+        call.get().findViewById(R.id.hangUp).performClick();
+        call.pause().stop().destroy();
         String session = Common.getValue("sessionId");
-        AppTestSupport.post("/moblie/markCallRecordTime.do", "sessionId", session, "to_phone", "13800000001", "starttime", "1000", "endttime", "66000");
-        tong.getCallRecode();
-        waitFor(() -> savedRecords(phone).size() == 1);
+        waitFor(() -> AppTestSupport.post("/moblie/getCallRecords.do", "sessionId", session).contains(callee));
 
-        AppTestSupport.post("/moblie/markCallRecordTime.do", "sessionId", session, "to_phone", "13900000002", "starttime", "0", "endttime", "5000");
-        tong.getCallRecode();
-        waitFor(() -> savedRecords(phone).size() == 2);
-        CallRecords first = savedRecords(phone).get(0);
-        assertEquals("13800000001", first.to_phone);
-        assertEquals("65", first.call_time);
-        assertEquals("zm" + phone, first.from_weuser);
+        Robolectric.buildActivity(ActMain.class).setup();
+        waitFor(() -> savedRecords(callee).size() == 1);
+        CallRecords record = savedRecords(callee).get(0);
+        assertEquals(Common.getValue("xusername"), record.from_weuser);
     }
 }

@@ -114,6 +114,18 @@ public class DialScreenTest {
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(call.isFinishing());
+
+        for (int i = 0; i < 4; i++) {
+            dial.findViewById(R.id.dial_del).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        press(dial, "7777");
+        dial.findViewById(R.id.todial).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity second = AppTestSupport.next(dial);
+        assertEquals("13800137777", text(second, R.id.phone));
+        assertEquals("", text(second, R.id.name));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class WalletTest {
         password.setText("7");
         charge.findViewById(R.id.accountCharge).performClick();
         waitFor(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("30", text(charge, R.id.accountDate));
+        assertEquals("30天", text(charge, R.id.accountDate));
         assertEquals("30", value(backendAccount(), "phoneusetime"));
     }
 

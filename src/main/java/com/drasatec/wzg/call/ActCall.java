@@ -55,6 +55,7 @@ public class ActCall extends Activity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_call);
+		starttime = System.currentTimeMillis();
 		v_wating_call = findViewById(R.id.f_wating_call);
 		v_f_calling = findViewById(R.id.f_calling);
 		tv_no_voice = (TextView)findViewById(R.id.no_voice);
@@ -97,6 +98,8 @@ public class ActCall extends Activity {
 		if (callReceiver != null) {
 			unregisterReceiver(callReceiver);
 		}
+		endttime = System.currentTimeMillis();
+		postTime(this);
 		Common.callName = null;
 		Common.callNumber = null;
 		Common.callAera = null;

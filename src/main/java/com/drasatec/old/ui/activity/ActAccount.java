@@ -149,7 +149,7 @@ public class ActAccount extends CustomTitleActivity {
 				JSONObjectUtils jsonObjectUtils = JSONObjectUtils.getData(ActAccount.this, responseInfo.result);
 				if (8888 == jsonObjectUtils.code) {
 					Account account=JSON.parseObject(jsonObjectUtils.data,Account.class);
-					tvDate.setText(account.phoneusetime);
+					tvDate.setText(account.phoneusetime+"天");
 					tvCardId.setText("");
 					tvCardPwd.setText("");
 				}

@@ -212,6 +212,8 @@ public class ToDialActivity extends Activity{
         phone = mSB.toString();
         if (Common.isPhoneNumberValid(phone)) {
 
+            temp_contactinfo=null;
+            Common.callName=null;
             for(ContactInfo contactinfo:tempList){
                 if(contactinfo.phone.equals(phone)){
                     temp_contactinfo=contactinfo;

@@ -511,6 +511,7 @@ public class ZhimaTong extends YiFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		getCallRecode();
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
