@@ -90,7 +90,7 @@ public class CallSettingsAndRecordsTest {
     public void aCallBackIsReportedWhenItsScreenClosesAndTheDialTabSavesTheBackendsRecord() throws Exception {
         CallsSupport.installPhoneProviders();
         String callee = AppTestSupport.newPhone();
-        Activity main = CallsSupport.loginWithCredit();
+        Activity main = CallsSupport.loginWithCredit(AppTestSupport.newPhone());
         CallsSupport.press(main, "1");
         Activity dial = AppTestSupport.next(main);
         CallsSupport.press(dial, callee.substring(1));
