@@ -7,6 +7,7 @@ import static com.drasatec.AppTestSupport.next;
 import static com.drasatec.AppTestSupport.post;
 import static com.drasatec.AppTestSupport.registerOnBackend;
 import static com.drasatec.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,13 @@ public class MeTest {
     public void myProfileStoresTheNicknameAndThePickedAreaInMyVCardAndTheAreaOnTheServer() throws Exception {
         String phone = newPhone();
         String account = registerOnBackend(phone);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        VCard avatar = new VCard();
+        avatar.setAvatar(png.toByteArray());
+        XMPPTCPConnection device = asUser(account);
+        VCardManager.getInstanceFor(device).saveVCard(avatar);
+        device.disconnect();
         Activity main = meTab(phone);
         main.findViewById(R.id.meProfile).performClick();
         Activity profile = next(main);
@@ -160,6 +168,7 @@ public class MeTest {
         other.disconnect();
         assertEquals("阿芝", card.getNickName());
         assertEquals("广东 深圳", card.getField("province"));
+        assertArrayEquals(png.toByteArray(), card.getAvatar());
     }
 
     @Test

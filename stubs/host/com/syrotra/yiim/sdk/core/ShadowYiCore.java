@@ -308,9 +308,16 @@ public class ShadowYiCore {
 		}
 	}
 
+	/** Replaces my vCard; params without an avatar keep the avatar already on the server. */
 	@Implementation
 	protected static void storeVCard(YiParamsExt vcard, String ext) {
-		ok(() -> VCardManager.getInstanceFor(conn).saveVCard(toVCard(vcard)));
+		ok(() -> {
+			VCard v = toVCard(vcard), old = v.getAvatar() != null ? null : or(() -> VCardManager.getInstanceFor(conn).loadVCard(), null);
+			if (old != null && old.getAvatar() != null) {
+				v.setAvatar(old.getAvatar(), old.getAvatarMimeType());
+			}
+			VCardManager.getInstanceFor(conn).saveVCard(v);
+		});
 	}
 
 	// ---------------------------------------------------------------- roster, subscriptions, blocking
