@@ -31,6 +31,7 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -84,11 +85,13 @@ public class Backend {
     static final Random rnd = new Random();
     static int seq;
     static final String WX = "zhima_service";
+    static final String PUBLISH = "/uploads/album/publish.png"; // the app's add.png, served from the tree
     static final String ABOUT = "芝麻：免费聊天、朋友圈与回拨电话。客服邮箱 service@example.com";
     static final String AGREEMENT = "使用本软件即表示您同意：不发布违法信息，不冒用他人身份，妥善保管账号密码。";
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 18080);
+        files.put(PUBLISH, Files.readAllBytes(Path.of("src/main/res/drawable/add.png")));
         cards.put("880001", new Card("123456", 30, 0));
         cards.put("880002", new Card("234567", 90, 0));
         cards.put("880003", new Card("345678", 0, 5000));
@@ -511,11 +514,11 @@ public class Backend {
     }
 
     // A user's posts by day, newest first. On one's own album the "今天" group always comes first and
-    // starts with an empty cell (id 0): ActQuan opens the publish screen for that cell.
+    // starts with a cell (id 0) whose one picture is PUBLISH: ActQuan opens the publish screen for that cell.
     static Map<String, Object> album(User me, User owner) {
         Map<LocalDate, List<Object>> days = new LinkedHashMap<>();
         LocalDate today = LocalDate.now();
-        if (me == owner) days.put(today, new ArrayList<>(List.of(albumCell(0, "", List.of()))));
+        if (me == owner) days.put(today, new ArrayList<>(List.of(albumCell(0, "", List.of(PUBLISH)))));
         for (Post p : posts.values())
             if (p.author == owner && sees(me, owner))
                 days.computeIfAbsent(p.day, d -> new ArrayList<>()).add(albumCell(p.id, p.content, p.imgs));

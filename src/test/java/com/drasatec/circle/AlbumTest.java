@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +92,8 @@ public class AlbumTest {
         assertEquals("今天", text(((ListView) album.findViewById(R.id.quan_list)).getAdapter().getView(1, null, null), R.id.time));
 
         ListView today = day(album, 0);
+        ImageView publish = today.getAdapter().getView(0, null, today).findViewById(R.id.one_img);
+        waitFor(() -> publish.getDrawable() != null);
         today.performItemClick(null, 0, 0);
         ActivityController<? extends Activity> addController = open(album);
         Activity add = addController.get();
