@@ -12,6 +12,7 @@
 // with cfg = -Dprosody.config, else $PROSODY_CONFIG, else stubs/prosody/prosody.cfg.lua, and domain =
 // -Dxmpp.domain, else localhost. It runs again on a password change (register overwrites) and at login
 // after a failure. A failure is logged and the answer still given.
+// savehead_nick_invite.do also writes the nickname and head photo to the user's vCard, as the user on 127.0.0.1:5222.
 // The "sign" parameter of /Api/Index/* is not checked (its secret is unknown).
 // Seeded recharge cards (cardno / cardpass -> value), each usable once:
 //   880001 / 123456 -> 30 days of calls;  880002 / 234567 -> 90 days;  880003 / 345678 -> 50.00 yuan
@@ -29,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -218,6 +220,7 @@ public class Backend {
                 }
                 me.nick = r.p("nickname").trim();
                 if (!r.p("headphoto").isEmpty()) me.head = r.p("headphoto");
+                vcard(me);
                 return new Ok("保存成功", "");
             }
             case "saveUserInfo": {
@@ -644,6 +647,43 @@ public class Backend {
         } catch (IOException | InterruptedException e) {
             System.out.println("prosodyctl register " + u.account + " failed: " + e);
         }
+    }
+
+    // The user's vCard on Prosody (127.0.0.1:5222): NICKNAME and PHOTO (the stored head file), set as the user
+    // over a plain client stream (SASL PLAIN, bind, iq set vcard-temp), waiting for the iq result. A failure is logged.
+    static void vcard(User u) {
+        String open = "<?xml version='1.0'?><stream:stream to='" + System.getProperty("xmpp.domain", "localhost")
+                + "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>";
+        byte[] photo = files.get(u.head);
+        try (Socket s = new Socket("127.0.0.1", 5222)) {
+            s.setSoTimeout(10_000);
+            xmpp(s, open, "</stream:features>");
+            xmpp(s, "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + Base64.getEncoder()
+                    .encodeToString(("\0" + u.account + "\0" + u.password).getBytes(UTF_8)) + "</auth>", "<success");
+            xmpp(s, open, "</stream:features>");
+            xmpp(s, "<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/></iq>", "</iq>");
+            xmpp(s, "<iq type='set' id='vcard'><vCard xmlns='vcard-temp'><NICKNAME>" + u.nick.replace("&", "&amp;")
+                    .replace("<", "&lt;") + "</NICKNAME>" + (photo == null ? "" : "<PHOTO><TYPE>"
+                    + URLConnection.guessContentTypeFromName(u.head) + "</TYPE><BINVAL>"
+                    + Base64.getEncoder().encodeToString(photo) + "</BINVAL></PHOTO>") + "</vCard></iq>", "<iq[^>]*id=.vcard[^>]*>");
+            s.getOutputStream().write("</stream:stream>".getBytes(UTF_8));
+            System.out.println("vCard of " + u.account + " stored");
+        } catch (IOException e) {
+            System.out.println("vCard of " + u.account + " not stored: " + e);
+        }
+    }
+
+    // Sends xml on the stream, then reads until the answer matches want (a regex); a SASL failure or an error throws.
+    static void xmpp(Socket s, String xml, String want) throws IOException {
+        s.getOutputStream().write(xml.getBytes(UTF_8));
+        StringBuilder got = new StringBuilder();
+        byte[] b = new byte[8192];
+        while (!Pattern.compile(want + "|<failure").matcher(got).find()) {
+            int n = s.getInputStream().read(b);
+            if (n < 0) throw new IOException("stream closed: " + got);
+            got.append(new String(b, 0, n, UTF_8));
+        }
+        if (got.indexOf("<failure") >= 0 || got.indexOf("type='error'") >= 0) throw new IOException(got.toString());
     }
 
     // ---- HTTP plumbing

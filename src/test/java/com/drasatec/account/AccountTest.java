@@ -130,6 +130,10 @@ public class AccountTest {
         assertEquals("zm" + phone, YiCore.getCurrentUserName());
         String me = post("/moblie/user_login.do", "phone", phone, "password", PASSWORD);
         assertTrue(me, me.contains("\"username\":\"小芝\"") && me.contains("\"head_photo\":\"/uploads/headPhoto/"));
+        click(main, R.id.tabMe);
+        waitFor(() -> "小芝".equals(((TextView) main.findViewById(R.id.username)).getText().toString()));
+        ImageView head = main.findViewById(R.id.meHead);
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 64);
     }
 
     @Test
