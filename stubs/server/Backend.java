@@ -12,6 +12,7 @@
 // with cfg = -Dprosody.config, else $PROSODY_CONFIG, else stubs/prosody/prosody.cfg.lua, and domain =
 // -Dxmpp.domain, else localhost. It runs again on a password change (register overwrites) and at login
 // after a failure. A failure is logged and the answer still given.
+// savehead_nick_invite.do also writes the nickname and head photo to the user's vCard, as the user on 127.0.0.1:5222.
 // The "sign" parameter of /Api/Index/* is not checked (its secret is unknown).
 // Seeded recharge cards (cardno / cardpass -> value), each usable once:
 //   880001 / 123456 -> 30 days of calls;  880002 / 234567 -> 90 days;  880003 / 345678 -> 50.00 yuan
@@ -29,8 +30,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -84,11 +87,13 @@ public class Backend {
     static final Random rnd = new Random();
     static int seq;
     static final String WX = "zhima_service";
+    static final String PUBLISH = "/uploads/album/publish.png"; // the app's add.png, served from the tree
     static final String ABOUT = "芝麻：免费聊天、朋友圈与回拨电话。客服邮箱 service@example.com";
     static final String AGREEMENT = "使用本软件即表示您同意：不发布违法信息，不冒用他人身份，妥善保管账号密码。";
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 18080);
+        files.put(PUBLISH, Files.readAllBytes(Path.of("src/main/res/drawable/add.png")));
         cards.put("880001", new Card("123456", 30, 0));
         cards.put("880002", new Card("234567", 90, 0));
         cards.put("880003", new Card("345678", 0, 5000));
@@ -215,6 +220,7 @@ public class Backend {
                 }
                 me.nick = r.p("nickname").trim();
                 if (!r.p("headphoto").isEmpty()) me.head = r.p("headphoto");
+                vcard(me);
                 return new Ok("保存成功", "");
             }
             case "saveUserInfo": {
@@ -511,11 +517,11 @@ public class Backend {
     }
 
     // A user's posts by day, newest first. On one's own album the "今天" group always comes first and
-    // starts with an empty cell (id 0): ActQuan opens the publish screen for that cell.
+    // starts with a cell (id 0) whose one picture is PUBLISH: ActQuan opens the publish screen for that cell.
     static Map<String, Object> album(User me, User owner) {
         Map<LocalDate, List<Object>> days = new LinkedHashMap<>();
         LocalDate today = LocalDate.now();
-        if (me == owner) days.put(today, new ArrayList<>(List.of(albumCell(0, "", List.of()))));
+        if (me == owner) days.put(today, new ArrayList<>(List.of(albumCell(0, "", List.of(PUBLISH)))));
         for (Post p : posts.values())
             if (p.author == owner && sees(me, owner))
                 days.computeIfAbsent(p.day, d -> new ArrayList<>()).add(albumCell(p.id, p.content, p.imgs));
@@ -641,6 +647,43 @@ public class Backend {
         } catch (IOException | InterruptedException e) {
             System.out.println("prosodyctl register " + u.account + " failed: " + e);
         }
+    }
+
+    // The user's vCard on Prosody (127.0.0.1:5222): NICKNAME and PHOTO (the stored head file), set as the user
+    // over a plain client stream (SASL PLAIN, bind, iq set vcard-temp), waiting for the iq result. A failure is logged.
+    static void vcard(User u) {
+        String open = "<?xml version='1.0'?><stream:stream to='" + System.getProperty("xmpp.domain", "localhost")
+                + "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>";
+        byte[] photo = files.get(u.head);
+        try (Socket s = new Socket("127.0.0.1", 5222)) {
+            s.setSoTimeout(10_000);
+            xmpp(s, open, "</stream:features>");
+            xmpp(s, "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + Base64.getEncoder()
+                    .encodeToString(("\0" + u.account + "\0" + u.password).getBytes(UTF_8)) + "</auth>", "<success");
+            xmpp(s, open, "</stream:features>");
+            xmpp(s, "<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/></iq>", "</iq>");
+            xmpp(s, "<iq type='set' id='vcard'><vCard xmlns='vcard-temp'><NICKNAME>" + u.nick.replace("&", "&amp;")
+                    .replace("<", "&lt;") + "</NICKNAME>" + (photo == null ? "" : "<PHOTO><TYPE>"
+                    + URLConnection.guessContentTypeFromName(u.head) + "</TYPE><BINVAL>"
+                    + Base64.getEncoder().encodeToString(photo) + "</BINVAL></PHOTO>") + "</vCard></iq>", "<iq[^>]*id=.vcard[^>]*>");
+            s.getOutputStream().write("</stream:stream>".getBytes(UTF_8));
+            System.out.println("vCard of " + u.account + " stored");
+        } catch (IOException e) {
+            System.out.println("vCard of " + u.account + " not stored: " + e);
+        }
+    }
+
+    // Sends xml on the stream, then reads until the answer matches want (a regex); a SASL failure or an error throws.
+    static void xmpp(Socket s, String xml, String want) throws IOException {
+        s.getOutputStream().write(xml.getBytes(UTF_8));
+        StringBuilder got = new StringBuilder();
+        byte[] b = new byte[8192];
+        while (!Pattern.compile(want + "|<failure").matcher(got).find()) {
+            int n = s.getInputStream().read(b);
+            if (n < 0) throw new IOException("stream closed: " + got);
+            got.append(new String(b, 0, n, UTF_8));
+        }
+        if (got.indexOf("<failure") >= 0 || got.indexOf("type='error'") >= 0) throw new IOException(got.toString());
     }
 
     // ---- HTTP plumbing
