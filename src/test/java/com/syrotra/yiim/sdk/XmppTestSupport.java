@@ -12,22 +12,31 @@ import android.os.Looper;
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppListener;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
+import com.syrotra.yiim.sdk.api.YiXmppRoomInfo;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
 import com.syrotra.yiim.sdk.service.YiXmppService;
+import com.syrotra.yiim.sdk.util.InBase32;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StanzaBuilder;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.ping.PingManager;
+import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Localpart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /** Test helpers for the SDK on the local Prosody: the bound service, waiting, and a plain peer. */
@@ -68,6 +77,12 @@ public final class XmppTestSupport {
 		assertTrue(await(sdk::connect).success());
 		assertTrue(await(l -> sdk.registerUser(user, PASSWORD, new YiXmppVCard(), l)).success());
 		assertTrue(await(sdk::connect).success());
+		login(sdk, user);
+		return user + "@localhost";
+	}
+
+	/** Logs in through the SDK and waits for the roster and bookmarks that follow the login. */
+	public static void login(YiIMSDK sdk, String user) throws Exception {
 		Set<String> loaded = new HashSet<>();
 		IntentFilter filter = new IntentFilter("yiim_onRosterUpdated");
 		filter.addAction("yiim_onRoomUpdated");
@@ -79,7 +94,27 @@ public final class XmppTestSupport {
 		}, filter);
 		assertTrue(await(l -> sdk.login(user, PASSWORD, true, l)).success());
 		eventually(() -> loaded.size() == 2);
-		return user + "@localhost";
+	}
+
+	/** Creates a room owned by the logged-in user through the SDK; returns its jid. */
+	public static String createRoom(YiIMSDK sdk) throws Exception {
+		YiXmppRoomInfo room = new YiXmppRoomInfo();
+		room.setName("群" + System.nanoTime());
+		assertTrue(await(l -> sdk.createRoom(room, l)).success());
+		return InBase32.encode(room.getName().getBytes("UTF-8")) + "@conference.localhost";
+	}
+
+	/** A chat message from a plain client; the ping after it returns once the server has routed it. */
+	public static void say(AbstractXMPPConnection from, String to, String body) throws Exception {
+		from.sendStanza(StanzaBuilder.buildMessage().to(JidCreate.from(to)).ofType(Message.Type.chat).setBody(body).build());
+		PingManager.getInstanceFor(from).pingMyServer();
+	}
+
+	/** The bodies that a plain client receives, by stanza id. */
+	public static Map<String, String> inbox(AbstractXMPPConnection c) {
+		Map<String, String> in = new ConcurrentHashMap<>();
+		c.addAsyncStanzaListener(s -> in.put(s.getStanzaId(), ((Message) s).getBody()), MessageWithBodiesFilter.INSTANCE);
+		return in;
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */

@@ -3,9 +3,12 @@ package com.syrotra.yiim.sdk;
 import static com.syrotra.yiim.sdk.XmppTestSupport.await;
 import static com.syrotra.yiim.sdk.XmppTestSupport.bindSdk;
 import static com.syrotra.yiim.sdk.XmppTestSupport.eventually;
+import static com.syrotra.yiim.sdk.XmppTestSupport.inbox;
 import static com.syrotra.yiim.sdk.XmppTestSupport.newUserName;
 import static com.syrotra.yiim.sdk.XmppTestSupport.registerAndLogin;
+import static com.syrotra.yiim.sdk.XmppTestSupport.say;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -17,15 +20,23 @@ import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiMessageDelegate;
 import com.syrotra.yiim.sdk.api.YiXmppRoomInfo;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
+import com.syrotra.yiim.sdk.util.YiParamsExt;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager.AutoReceiptMode;
 import org.jxmpp.jid.impl.JidCreate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -120,11 +131,7 @@ public class YiIMSDKTest {
 		eventually(() -> updated[1] != null);
 		assertEquals(sdk.getCurrentUserName(), updated[0]);
 		assertEquals("你好", updated[1]);
-		try (Cursor history = sdk.msgRecordWithLimit(10, peerJid)) {
-			boolean found = false;
-			while (history.moveToNext()) found |= "你好".equals(history.getString(history.getColumnIndex("a0203")));
-			assertTrue(found);
-		}
+		assertTrue(messages(sdk, peerJid).containsKey("你好"));
 
 		CompletableFuture<String> received = new CompletableFuture<>();
 		ChatManager.getInstanceFor(peer).addIncomingListener((from, message, chat) -> received.complete(message.getBody()));
@@ -142,6 +149,7 @@ public class YiIMSDKTest {
 		sdk.removeMessage(peerJid);
 		eventually(() -> updated[2] != null);
 		assertEquals(sdk.getCurrentUserName() + " " + me, updated[2]);
+		assertTrue(messages(sdk, peerJid).isEmpty());
 
 		// A friend who went offline while I was away reads offline after the full roster load.
 		assertTrue(await(sdk::disconect).success());
@@ -177,5 +185,157 @@ public class YiIMSDKTest {
 				return c.moveToFirst() && c.getInt(4) == 0;
 			}
 		});
+	}
+
+	/** The stored messages with jid: body to receipt (a0207). */
+	private static Map<String, Integer> messages(YiIMSDK sdk, String jid) {
+		Map<String, Integer> out = new HashMap<>();
+		try (Cursor c = sdk.msgRecordWithLimit(100, jid)) {
+			while (c.moveToNext()) out.put(c.getString(3), c.getInt(7));
+		}
+		return out;
+	}
+
+	@Test
+	public void storedMessagesAreEditedResentAndSentFromLocal() throws Exception {
+		YiIMSDK sdk = bindSdk();
+		registerAndLogin(sdk, newUserName("re"));
+		String peerName = newUserName("rep"), peerJid = peerName + "@localhost";
+		Map<String, String> inbox = inbox(XmppTestSupport.peer(peerName));
+		String id = sdk.getID();
+		assertTrue(sdk.insertMessageToLocal(id, "草稿", peerJid));
+		assertFalse(sdk.insertMessageToLocal(id, "again", peerJid));
+		assertTrue(sdk.updateMessageToLocal(id, "改过"));
+		assertEquals("改过", sdk.messageFromLocal(id));
+
+		sdk.resend(id, peerJid);
+		eventually(() -> "改过".equals(inbox.get(id)));
+		sdk.resendMessage(id, "再发", peerJid);
+		eventually(() -> "再发".equals(inbox.get(id)));
+		assertTrue(sdk.sendMessageFromLocal(id));
+		eventually(() -> inbox.size() == 2 && inbox.containsValue("改过"));
+		assertEquals("", sdk.messageFromLocal(id)); // the row went out under a new id
+		assertEquals(1, sdk.totalMessageOfJid(peerJid));
+	}
+
+	@Test
+	public void aBlockedContactsMessageIsNotStoredUntilUnblocked() throws Exception {
+		YiIMSDK sdk = bindSdk();
+		String me = registerAndLogin(sdk, newUserName("bl"));
+		String peerName = newUserName("blp"), peerJid = peerName + "@localhost";
+		AbstractXMPPConnection peer = XmppTestSupport.peer(peerName);
+		assertTrue(sdk.blockMessage(peerJid));
+		assertTrue(sdk.isBlockedMessage(peerJid));
+		assertEquals(Collections.singletonList(peerJid), sdk.blockedList());
+		say(peer, me, "屏蔽");
+		assertTrue(sdk.cancelBlockMessage(peerJid));
+		assertFalse(sdk.isBlockedMessage(peerJid));
+		say(peer, me, "放行");
+		eventually(() -> messages(sdk, peerJid).containsKey("放行"));
+		assertEquals(Collections.singleton("放行"), messages(sdk, peerJid).keySet());
+	}
+
+	@Test
+	public void aContactsReceiptUpdatesTheSentRow() throws Exception {
+		YiIMSDK sdk = bindSdk();
+		registerAndLogin(sdk, newUserName("rc"));
+		String peerName = newUserName("rcp"), peerJid = peerName + "@localhost";
+		DeliveryReceiptManager.getInstanceFor(XmppTestSupport.peer(peerName)).setAutoReceiptMode(AutoReceiptMode.always);
+		sdk.setMessageReceipt(peerJid, true, false);
+		assertTrue(sdk.requestMessageReceipt(peerJid));
+		assertFalse(sdk.responseMessageReceipt(peerJid));
+		sdk.sendMessage(false, "回执", peerJid, 60000);
+		eventually(() -> messages(sdk, peerJid).get("回执") == 1);
+	}
+
+	@Test
+	public void unreadMessagesAreCountedPerContactAndCleared() throws Exception {
+		YiIMSDK sdk = bindSdk();
+		String me = registerAndLogin(sdk, newUserName("ur"));
+		String a = newUserName("ura"), b = newUserName("urb");
+		AbstractXMPPConnection peerA = XmppTestSupport.peer(a), peerB = XmppTestSupport.peer(b);
+		say(peerA, me, "一");
+		say(peerA, me, "二");
+		say(peerB, me, "三");
+		eventually(() -> sdk.totalUnReadMsgFor(a + "@localhost") == 2 && sdk.totalUnReadMsgFor(b + "@localhost") == 1);
+		sdk.clearUnReadMsgFor(a + "@localhost");
+		assertEquals(0, sdk.totalUnReadMsgFor(a + "@localhost"));
+		assertEquals(1, sdk.totalUnReadMsgFor(b + "@localhost"));
+	}
+
+	/** The room's group and auto-join (a0502, a0503) as stored. */
+	private static String roomRow(YiIMSDK sdk, String jid) {
+		try (Cursor c = sdk.getRooms()) {
+			while (c.moveToNext()) {
+				if (jid.equals(c.getString(1))) return c.getString(3) + " " + c.getInt(4);
+			}
+		}
+		return null;
+	}
+
+	private static List<String> roomGroups(YiIMSDK sdk) {
+		List<String> out = new ArrayList<>();
+		try (Cursor c = sdk.getRoomGroups()) {
+			while (c.moveToNext()) out.add(c.getString(1));
+		}
+		return out;
+	}
+
+	@Test
+	public void aRoomMovedToANewRoomGroupKeepsItThereAndAutoJoinsAfterTheNextLogin() throws Exception {
+		YiIMSDK sdk = bindSdk();
+		String user = newUserName("rg");
+		registerAndLogin(sdk, user);
+		String room = XmppTestSupport.createRoom(sdk);
+		sdk.addRoomGroup("同事");
+		assertEquals(Collections.singletonList("同事"), roomGroups(sdk));
+		sdk.moveRoom(room, "同事");
+		assertEquals("同事 1", roomRow(sdk, room));
+
+		// the next login lists rooms and room groups from the server's bookmarks
+		assertTrue(await(sdk::disconect).success());
+		assertTrue(await(sdk::connect).success());
+		XmppTestSupport.login(sdk, user);
+		assertEquals("同事 1", roomRow(sdk, room));
+		assertEquals(Collections.singletonList("同事"), roomGroups(sdk));
+		assertTrue(sdk.roomAutoJoin(room));
+	}
+
+	private static String place(YiIMSDK sdk, String jid) {
+		YiParamsExt p = sdk.getLBS(jid);
+		return p == null ? null : p.getParam("lng") + "," + p.getParam("lat");
+	}
+
+	@Test
+	public void locationsGoToTheUserAndItsOwnedRooms() throws Exception {
+		YiIMSDK sdk = bindSdk();
+		String me = registerAndLogin(sdk, newUserName("lbs"));
+		String room = XmppTestSupport.createRoom(sdk);
+		sdk.updateAllLBS(116.4, 39.9);
+		eventually(() -> "116.4,39.9".equals(place(sdk, me)) && "116.4,39.9".equals(place(sdk, room)));
+		sdk.updateRoomLBS(room, "121.5", "31.2");
+		assertEquals("121.5,31.2", place(sdk, room));
+		assertEquals("116.4,39.9", place(sdk, me));
+	}
+
+	private static List<String> contents(List<YiParamsExt> circles) {
+		List<String> out = new ArrayList<>();
+		circles.forEach(c -> out.add(c.getParam("content")));
+		return out;
+	}
+
+	@Test
+	public void circlesAreListedForEveryoneNewestFirstAndPerUser() throws Exception {
+		YiIMSDK sdk = bindSdk();
+		String first = registerAndLogin(sdk, newUserName("c1"));
+		String a = "动态" + System.nanoTime(), b = "动态" + System.nanoTime();
+		assertTrue(sdk.addCircle(a));
+		assertTrue(await(sdk::disconect).success());
+		registerAndLogin(sdk, newUserName("c2"));
+		assertTrue(sdk.addCircle(b));
+
+		List<String> all = contents(sdk.getCircles("10", "0"));
+		assertTrue(all.toString(), all.indexOf(b) >= 0 && all.indexOf(b) < all.indexOf(a));
+		assertEquals(Collections.singletonList(a), contents(sdk.getCirclesByJid(first, "10", "0")));
 	}
 }

@@ -213,6 +213,8 @@ public class YiXmppBinder extends YiLocalService.YiLocalServiceBinder {
 	}
 
 	public void resend(String msgId, String receiver) {
+		YiIMSDK.getInstance().resendMessage(msgId,
+				YiIMSDK.getInstance().messageFromLocal(msgId), receiver);
 	}
 
 }
