@@ -54,10 +54,14 @@ public final class AppTestSupport {
         }
     }
 
+    /** What the backend stand-in has printed so far. */
+    public static String backendLog() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), StandardCharsets.UTF_8);
+    }
+
     /** The last SMS code that the backend stand-in printed for this phone. */
     public static String smsCode(String phone) throws Exception {
-        String log = new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("SMS to " + phone + ": code (\\d+)").matcher(log);
+        Matcher m = Pattern.compile("SMS to " + phone + ": code (\\d+)").matcher(backendLog());
         String code = null;
         while (m.find()) {
             code = m.group(1);

@@ -1,6 +1,7 @@
 package com.drasatec.me;
 
 import static com.drasatec.AppTestSupport.PASSWORD;
+import static com.drasatec.AppTestSupport.backendLog;
 import static com.drasatec.AppTestSupport.login;
 import static com.drasatec.AppTestSupport.newPhone;
 import static com.drasatec.AppTestSupport.next;
@@ -41,9 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -200,7 +198,6 @@ public class MeTest {
         feedback.findViewById(R.id.submit).performClick();
         waitFor(feedback::isFinishing);
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
-        String log = new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), StandardCharsets.UTF_8);
-        assertTrue(log.contains("Feedback from " + account + ": 希望增加夜间模式\n"));
+        assertTrue(backendLog().contains("Feedback from " + account + ": 希望增加夜间模式\n"));
     }
 }

@@ -1,6 +1,7 @@
 package com.drasatec.me;
 
 import static com.drasatec.AppTestSupport.PASSWORD;
+import static com.drasatec.AppTestSupport.backendLog;
 import static com.drasatec.AppTestSupport.launch;
 import static com.drasatec.AppTestSupport.login;
 import static com.drasatec.AppTestSupport.newPhone;
@@ -46,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -91,7 +90,7 @@ public class SettingsTest {
 
     /** How many update checks the backend has answered with "none newer" (its log). */
     private static long noneNewerAnswers() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), UTF_8).lines()
+        return backendLog().lines()
                 .filter(l -> l.contains("/moblie/updatedVersion.do ") && l.endsWith("-> 1")).count();
     }
 

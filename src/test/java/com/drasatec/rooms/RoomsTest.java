@@ -101,15 +101,6 @@ public class RoomsTest {
         return main;
     }
 
-    /** Creates a room owned by the logged-in user, in the given room group; returns its jid. */
-    static String createRoom(String name, String group) throws Exception {
-        YiXmppRoomInfo info = new YiXmppRoomInfo();
-        info.setName(name);
-        info.setGroupName(group);
-        assertTrue(XmppTestSupport.await(l -> YiIMSDK.getInstance().createRoom(info, l)).success());
-        return InBase32.encode(name.getBytes("UTF-8")) + "@conference.localhost";
-    }
-
     static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
@@ -207,7 +198,7 @@ public class RoomsTest {
     public void roomInvitationsAndAMembershipRequestAreAnswered() throws Exception {
         Activity main = loginNewUser();
         String me = YiIMSDK.getInstance().getCurrentUserJid();
-        String mine = createRoom("群" + System.nanoTime(), "");
+        String mine = XmppTestSupport.createRoom(YiIMSDK.getInstance(), "群" + System.nanoTime(), "");
         AbstractXMPPConnection owner = XmppTestSupport.peer(XmppTestSupport.newUserName("o"));
         MultiUserChat accepted = peerRoom(owner, "甲" + System.nanoTime()), declined = peerRoom(owner, "乙" + System.nanoTime()),
                 gone = peerRoom(owner, "丙" + System.nanoTime());
@@ -268,7 +259,7 @@ public class RoomsTest {
     public void myGroupsAreGroupedAndIDestroyMineAndLeaveAnother() throws Exception {
         loginNewUser();
         String name = "群" + System.nanoTime();
-        String mine = createRoom(name, "工作");
+        String mine = XmppTestSupport.createRoom(YiIMSDK.getInstance(), name, "工作");
         AbstractXMPPConnection owner = XmppTestSupport.peer(XmppTestSupport.newUserName("o"));
         String otherName = "他" + System.nanoTime();
         MultiUserChat other = peerRoom(owner, otherName);
@@ -396,7 +387,7 @@ public class RoomsTest {
         loginNewUser();
         Set<String> mine = new HashSet<>();
         for (int i = 0; i < 11; i++) {
-            mine.add(createRoom("近" + i + "_" + System.nanoTime(), ""));
+            mine.add(XmppTestSupport.createRoom(YiIMSDK.getInstance(), "近" + i + "_" + System.nanoTime(), ""));
         }
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(Math.random() * 120 - 60);
@@ -434,7 +425,7 @@ public class RoomsTest {
     public void groupChatsListMyRoomsAndTheRoomChatSendsAndReceives() throws Exception {
         Activity main = loginNewUser();
         String name = "群" + System.nanoTime();
-        String room = createRoom(name, "");
+        String room = XmppTestSupport.createRoom(YiIMSDK.getInstance(), name, "");
         main.findViewById(R.id.tabYou).performClick();
         main.findViewById(R.id.my_group).performClick();
         Activity groups = next(main);

@@ -96,12 +96,13 @@ public final class XmppTestSupport {
 		eventually(() -> loaded.size() == 2);
 	}
 
-	/** Creates a room owned by the logged-in user through the SDK; returns its jid. */
-	public static String createRoom(YiIMSDK sdk) throws Exception {
+	/** Creates a room owned by the logged-in user through the SDK, in the given room group; returns its jid. */
+	public static String createRoom(YiIMSDK sdk, String name, String group) throws Exception {
 		YiXmppRoomInfo room = new YiXmppRoomInfo();
-		room.setName("群" + System.nanoTime());
+		room.setName(name);
+		room.setGroupName(group);
 		assertTrue(await(l -> sdk.createRoom(room, l)).success());
-		return InBase32.encode(room.getName().getBytes("UTF-8")) + "@conference.localhost";
+		return InBase32.encode(name.getBytes("UTF-8")) + "@conference.localhost";
 	}
 
 	/** A chat message from a plain client; the ping after it returns once the server has routed it. */

@@ -286,7 +286,7 @@ public class YiIMSDKTest {
 		YiIMSDK sdk = bindSdk();
 		String user = newUserName("rg");
 		registerAndLogin(sdk, user);
-		String room = XmppTestSupport.createRoom(sdk);
+		String room = XmppTestSupport.createRoom(sdk, "群" + System.nanoTime(), "");
 		sdk.addRoomGroup("同事");
 		assertEquals(Collections.singletonList("同事"), roomGroups(sdk));
 		sdk.moveRoom(room, "同事");
@@ -310,7 +310,7 @@ public class YiIMSDKTest {
 	public void locationsGoToTheUserAndItsOwnedRooms() throws Exception {
 		YiIMSDK sdk = bindSdk();
 		String me = registerAndLogin(sdk, newUserName("lbs"));
-		String room = XmppTestSupport.createRoom(sdk);
+		String room = XmppTestSupport.createRoom(sdk, "群" + System.nanoTime(), "");
 		sdk.updateAllLBS(116.4, 39.9);
 		eventually(() -> "116.4,39.9".equals(place(sdk, me)) && "116.4,39.9".equals(place(sdk, room)));
 		sdk.updateRoomLBS(room, "121.5", "31.2");
