@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -63,7 +62,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -400,7 +398,6 @@ public class FriendsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void blacklistShowsTheBlockedUserWhoCanBeTakenOffIt() throws Exception {
         Activity main = loginNew();
         String phone = AppTestSupport.newPhone(), account = AppTestSupport.registerOnBackend(phone);
@@ -419,12 +416,7 @@ public class FriendsTest {
         assertEquals("已移出黑名单", ShadowToast.getTextOfLatestToast());
         shadowOf(privacy).receiveResult(black.getIntent(), Activity.RESULT_OK, null);
         waitFor(() -> privacy.findViewById(R.id.loadText).getVisibility() == View.VISIBLE);
-        View row = list.getChildAt(0); // where the removed user was drawn, the screen shows one colour
-        Bitmap shot = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
-        ((View) list.getParent()).draw(new Canvas(shot));
-        int[] pixels = new int[list.getWidth() * row.getHeight()];
-        shot.getPixels(pixels, 0, list.getWidth(), 0, row.getTop(), list.getWidth(), row.getHeight());
-        assertEquals(1, Arrays.stream(pixels).distinct().count());
+        assertEquals(0, list.getCount());
         assertTrue(AppTestSupport.post("/moblie/getfriendByuserId_type.do", "sessionId", Common.getValue("sessionId"),
                 "friend_type", "3").contains("\"data\":[]"));
     }

@@ -118,6 +118,11 @@ public class SettingsTest {
         assertFalse(checked(privacy, R.id.switchFriend));
         privacy.findViewById(R.id.switchFriend).performClick();
         waitFor(() -> post("/moblie/getPersonAppSet.do", "sessionId", session).contains("\"hold_me_push_phonebook\":\"1\""));
+        post("/moblie/logout.do", "sessionId", session); // an expired session's answer has no data
+        Activity expired = open(setting, R.id.setting_private);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(checked(expired, R.id.switchNeedVertify));
     }
 
     @Test

@@ -11,6 +11,8 @@ import static com.drasatec.me.MeTest.tap;
 import static com.drasatec.me.MeTest.text;
 import static com.drasatec.me.MeTest.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -119,5 +121,22 @@ public class WalletTest {
         waitFor(() -> "未支付：支付服务不可用".equals(dialogText()));
         assertEquals("0.00", value(backendAccount(), "amount"));
         assertEquals("0", value(backendAccount(), "phoneusetime"));
+    }
+
+    @Test
+    public void flashChargeOpensNothingWhileTheAccountIsNotLoaded() throws Exception {
+        String phone = newPhone();
+        registerOnBackend(phone);
+        Activity main = meTab(phone);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // offline: the account can't load
+        try {
+            main.findViewById(R.id.meAccount).performClick();
+            Activity wallet = next(main);
+            tap(wallet.getWindow().getDecorView(), "闪充");
+            assertNull(shadowOf(wallet).getNextStartedActivity());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }

@@ -294,6 +294,7 @@ public class ToDialActivity extends Activity{
         tv_phone.setText(phone);
 
         initView();
+        initAnimation(this);
         showDial();
         tempList = new ArrayList<ContactInfo>();
         list = new ArrayList<ContactInfo>();

@@ -120,6 +120,7 @@ public class ActPrivacy extends CustomTitleActivity {
 
                         mLoadingRootView.setVisibility(View.GONE);
                     }else {
+                        adapter.clear();
                         mLoadingRootView.setVisibility(View.VISIBLE);
                         mLoadingView.setVisibility(View.GONE);
                         mNodataView.setVisibility(View.VISIBLE);

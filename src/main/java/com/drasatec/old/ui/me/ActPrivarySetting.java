@@ -74,7 +74,7 @@ public class ActPrivarySetting extends CustomTitleActivity implements
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							JSONObject jsonObject=new JSONObject(responseInfo.result);
-							JSONObject object=jsonObject.optJSONObject("data");
+							JSONObject object=jsonObject.getJSONObject("data");
 							String add_me_need_ask=object.optString("add_me_need_ask");
 							String hold_me_push_phonebook=object.optString("hold_me_push_phonebook");
 							if("1".equals(add_me_need_ask)){

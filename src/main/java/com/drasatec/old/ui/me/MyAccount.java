@@ -127,6 +127,8 @@ public class MyAccount extends CustomTitleActivity {
     }
 
     public void onFlasCharge(View view) {
-        startActivity(new Intent(MyAccount.this, PayActivity.class).putExtra("uid", account.id));
+        if (account != null) {
+            startActivity(new Intent(MyAccount.this, PayActivity.class).putExtra("uid", account.id));
+        }
     }
 }
