@@ -121,7 +121,7 @@ public class ActRegisterActivity extends CustomTitleActivity{
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Toast.makeText(ActRegisterActivity.this, R.string.err_connecting, Toast.LENGTH_SHORT).show();
             }
         });
     }

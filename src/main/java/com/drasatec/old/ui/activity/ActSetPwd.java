@@ -163,6 +163,7 @@ public class ActSetPwd extends CustomTitleActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ActSetPwd.this.showMsgDialog(R.string.err_register_failed);
                     }
                     ActSetPwd.this.cancelProgressDialog();
                 }

@@ -93,6 +93,7 @@ public class ActUserInfoActivity extends BaseFragmentActivity implements ActionS
             }
             @Override
             public void onFailure(HttpException e, String s) {
+                Common.getToast(ActUserInfoActivity.this, getString(R.string.err_connecting));
             }
         });
     }

@@ -87,6 +87,13 @@ public class ActNewsNotify extends CustomTitleActivity
 	{ }
 
 	@Override
+	protected void onDestroy()
+	{
+		mSoundPool.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
 		YiUserInfo userInfo	=	YiUserInfo.getUserInfo(ActNewsNotify.this);

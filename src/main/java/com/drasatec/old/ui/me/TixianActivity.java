@@ -72,6 +72,7 @@ public class TixianActivity extends CustomTitleActivity {
                             }
                             @Override
                             public void onFailure(HttpException e, String s) {
+                                Common.getToast(TixianActivity.this, getString(R.string.err_connecting));
                             }
                         });
                     }
