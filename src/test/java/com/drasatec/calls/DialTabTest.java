@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
 import com.drasatec.AppTestSupport;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialTabTest {
@@ -48,6 +52,16 @@ public class DialTabTest {
         menu.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> count(log) == 1);
         assertEquals("13900000002", row(log, 0, R.id.call_phone));
+
+        // the tab's view made anew (the fragment kept) shows the log again
+        Fragment tong = ReflectionHelpers.<Fragment[]>getField(main, "mFragments")[0];
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        fm.beginTransaction().detach(tong).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(tong).commit();
+        fm.executePendingTransactions();
+        ListView log2 = main.findViewById(R.id.lvCallLog);
+        waitFor(() -> count(log2) == 1);
 
         CallsSupport.press(main, "5");
         Activity dial = AppTestSupport.next(main);

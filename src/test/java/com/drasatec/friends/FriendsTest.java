@@ -179,6 +179,7 @@ public class FriendsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getSelectedItemPosition());
 
+        shadowOf(list).performItemClick(0); // the header row opens nothing
         shadowOf(list).performItemClick(2);
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ActChat.class.getName(), chat.getComponent().getClassName());

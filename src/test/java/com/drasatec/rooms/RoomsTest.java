@@ -3,6 +3,7 @@ package com.drasatec.rooms;
 import static com.drasatec.AppTestSupport.next;
 import static com.drasatec.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,8 @@ public class RoomsTest {
         create.findViewById(R.id.title_right_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("群聊需3人以上", dialogText());
+        // the picked friend's row, reused for the other friend, shows that one unpicked
+        assertFalse(((CheckBox) list.getAdapter().getView(2, list.getChildAt(1), list).findViewById(R.id.group_check)).isChecked());
 
         ((CheckBox) list.getChildAt(2).findViewById(R.id.group_check)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();

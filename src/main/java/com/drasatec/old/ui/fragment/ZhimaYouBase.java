@@ -273,6 +273,7 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 								// Tapping an avatar removes that friend and posts message 0 again,
 								// which redraws the whole row.
 								groupList.remove(friend);
+								mAdapter.notifyDataSetChanged();
 								mHandler.sendEmptyMessage(0);
 							}
 						});
@@ -329,6 +330,7 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 			public void onItemClick(AdapterView<?> lv, View v, int i, long id)
 			{
 				// position 0 is the header view
+				if (i == 0) return;
 				Friend friend = friendList.get(i - 1);
 				Intent intent = new Intent(getActivity(), ActChat.class);
 				intent.putExtra("to", friend.getJid());
@@ -502,7 +504,10 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 			
 
 			// The listener is set again on every bind, because a recycled row's checkbox must act
-			// on the friend the row now shows.
+			// on the friend the row now shows; the old one is dropped before the box shows this
+			// friend's state.
+			hd.group_check.setOnCheckedChangeListener(null);
+			hd.group_check.setChecked(groupList.contains(friend));
 			hd.group_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 				@Override

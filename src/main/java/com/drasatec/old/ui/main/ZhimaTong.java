@@ -305,7 +305,7 @@ public class ZhimaTong extends YiFragment {
 	BaseAdapter mAdapter;
 
 	void adaptLV() {
-		if (mAdapter != null) {
+		if (mAdapter != null && mLV.getAdapter() == mAdapter) {
 			mAdapter.notifyDataSetChanged();
 		} else {
 			mLV.setAdapter(mAdapter = new BaseAdapter() {
