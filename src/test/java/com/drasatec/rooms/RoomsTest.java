@@ -45,6 +45,7 @@ import com.drasatec.old.ui.room.FindRoomActivity;
 import com.drasatec.old.ui.room.RoomGroupActivity;
 import com.drasatec.old.ui.room.RoomInfoActivity;
 import com.drasatec.old.util.StringUtils;
+import com.drasatec.wzg.tools.Common;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syrotra.yiim.sdk.XmppTestSupport;
 import com.syrotra.yiim.sdk.api.YiIMSDK;
@@ -144,6 +145,16 @@ public class RoomsTest {
         assertEquals("群聊需3人以上", dialogText());
         // the picked friend's row, reused for the other friend, shows that one unpicked
         assertFalse(((CheckBox) list.getAdapter().getView(2, list.getChildAt(1), list).findViewById(R.id.group_check)).isChecked());
+        // after a reload (a roster change) the picked friend's new row shows it picked and unpicks it
+        Object first = list.getAdapter().getItem(1);
+        create.sendBroadcast(new Intent("yiim_onRosterUpdated"));
+        waitFor(() -> list.getAdapter().getItem(1) != first);
+        CheckBox box = list.getAdapter().getView(1, null, list).findViewById(R.id.group_check);
+        assertTrue(box.isChecked());
+        box.setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", Common.slectjid);
+        box.setChecked(true);
 
         ((CheckBox) list.getChildAt(2).findViewById(R.id.group_check)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();

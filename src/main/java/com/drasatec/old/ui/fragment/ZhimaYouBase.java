@@ -122,9 +122,15 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 					{
 						friend.alpha = "#";
 					}
+					// a picked friend is held as the object of its new row, so its box and avatar act on it
+					for (int k = 0; k < groupList.size(); k++)
+					{
+						if (groupList.get(k).jid.equals(friend.jid)) groupList.set(k, friend);
+					}
 					newData.add(friend);
 				}
 				friendList.addAll(newData);
+				if (groupList.size() > 0) mHandler.sendEmptyMessage(0);
 				if (friendList.size() > 0)
 				{
 					// Rows are sorted by letter only; the sort is stable, so order within a letter
