@@ -89,18 +89,19 @@ public class ActGroups extends CustomTitleActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                mOffset+=PAGE_SIZE;
+                final int offset = mOffset;
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        mOffset+=PAGE_SIZE;
-                        List<YiParamsExt> temp = YiIMSDK.getInstance().requestNearBy(MyApp.mLng, MyApp.mLat, "room", String.valueOf(PAGE_SIZE), String.valueOf(mOffset));
-                        if(temp.isEmpty()) mOffset-=PAGE_SIZE;
-                        else mList.addAll(temp);
+                        final List<YiParamsExt> temp = YiIMSDK.getInstance().requestNearBy(MyApp.mLng, MyApp.mLat, "room", String.valueOf(PAGE_SIZE), String.valueOf(offset));
                         getHandler().post(new Runnable() {
 
                             @Override
                             public void run() {
+                                if(temp.isEmpty()) mOffset-=PAGE_SIZE;
+                                else mList.addAll(temp);
                                 updateLoading();
                                 pLV.onRefreshComplete();
                                 if(mAdapter!=null) mAdapter.notifyDataSetChanged();
@@ -161,12 +162,12 @@ public class ActGroups extends CustomTitleActivity {
                 @Override
                 public void run() {
                     //重新生成list
-                    List<YiParamsExt> temp = YiIMSDK.getInstance().requestNearBy(MyApp.mLng, MyApp.mLat, "room", String.valueOf(PAGE_SIZE), String.valueOf(mOffset));
-                    mList.addAll(temp);
+                    final List<YiParamsExt> temp = YiIMSDK.getInstance().requestNearBy(MyApp.mLng, MyApp.mLat, "room", String.valueOf(PAGE_SIZE), String.valueOf(mOffset));
                     getHandler().post(new Runnable() {
 
                         @Override
                         public void run() {
+                            mList.addAll(temp);
                             mAdapter = new NearByAdapter(ActGroups.this, mList, getHandler());
                             pLV.setAdapter(mAdapter);
                             updateLoading();
@@ -191,11 +192,11 @@ public class ActGroups extends CustomTitleActivity {
                 public void run() {
                     YiIMSDK.getInstance().updateAllLBS(MyApp.mLng, MyApp.mLat);
                     getHandler().removeMessages(MSG_CANCEL_LBS);
-                    mOffset = 0;
 
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            mOffset = 0;
                             mList.clear();
                             if(mAdapter!=null) {
                                 mAdapter.notifyDataSetChanged();
