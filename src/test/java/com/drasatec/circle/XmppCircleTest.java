@@ -127,13 +127,15 @@ public class XmppCircleTest {
         span(comments, 0, true).onClick(comments);
         assertEquals(visit.getString(R.string.str_delete_confirm), dialogText());
         dialogButton(com.dalvitec.support.R.id.dialogNo);
+        assertTrue(comments.getText().toString().contains("沙发")); // the server is asked off the main thread
         waitFor(() -> !comments.getText().toString().contains("沙发"));
         assertFalse(sdk.getCircleById(id).getParam("comment").contains("沙发"));
 
         visit.findViewById(R.id.title_right_btn).performClick();
         assertEquals(visit.getString(R.string.str_delete_circle_confirm), dialogText());
         dialogButton(com.dalvitec.support.R.id.dialogNo);
-        assertTrue(visit.isFinishing());
+        assertFalse(visit.isFinishing());
+        waitFor(visit::isFinishing);
         assertNull(sdk.getCircleById(id));
     }
 }

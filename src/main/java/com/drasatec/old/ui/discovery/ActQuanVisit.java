@@ -548,13 +548,26 @@ public class ActQuanVisit extends CustomTitleActivity implements View.OnClickLis
                 null, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The screen closes only when deleteCircle reports success; otherwise an
-                        // error dialog is shown.
-                        if (YiIMSDK.getInstance().deleteCircle(mExt.getParam("id"))) {
-                            finish();
-                        } else {
-                            showMsgDialog(R.string.err_delete_failed);
-                        }
+                        YiIMSDK.getInstance().getBackgroundService().execute(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                final boolean deleted = YiIMSDK.getInstance().deleteCircle(mExt.getParam("id"));
+                                getHandler().post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        // The screen closes only when deleteCircle reports success;
+                                        // otherwise an error dialog is shown.
+                                        if (deleted) {
+                                            finish();
+                                        } else {
+                                            showMsgDialog(R.string.err_delete_failed);
+                                        }
+                                    }
+                                });
+                            }
+                        });
                     }
                 });
     }
@@ -568,44 +581,57 @@ public class ActQuanVisit extends CustomTitleActivity implements View.OnClickLis
                 null, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The local list changes only after the server reports the comment
-                        // deleted.
-                        if (YiIMSDK.getInstance().deleteComment(mExt.getParam("id"), mid)) {
-                            String comment = mExt.getParam("comment");
+                        YiIMSDK.getInstance().getBackgroundService().execute(new Runnable() {
 
-                            // Same empty-list rule as the other comment parses.
-                            if (comment.length() < 2) {
-                                comment = "[]";
+                            @Override
+                            public void run() {
+                                final boolean deleted = YiIMSDK.getInstance().deleteComment(mExt.getParam("id"), mid);
+                                getHandler().post(new Runnable() {
 
+                                    @Override
+                                    public void run() {
+                                        // The local list changes only after the server reports the comment
+                                        // deleted.
+                                        if (deleted) {
+                                            String comment = mExt.getParam("comment");
+
+                                            // Same empty-list rule as the other comment parses.
+                                            if (comment.length() < 2) {
+                                                comment = "[]";
+
+                                            }
+
+                                            List<CommentEntity> arrComment = mGson
+                                                    .fromJson(comment,
+                                                            new TypeToken<List<CommentEntity>>() {
+                                                            }.getType());
+
+                                            int i;
+                                            // A linear search by mid. When it ends at size, nothing matched, so
+                                            // the list is left alone and no redraw happens.
+                                            for (i = 0; i < arrComment.size(); i++) {
+                                                if (arrComment.get(i).getMid().equals(mid)) {
+                                                    break;
+                                                }
+                                            }
+
+                                            if (i < arrComment.size()) {
+                                                arrComment.remove(i);
+                                                mExt.addParam(
+                                                        "comment",
+                                                        mGson.toJson(
+                                                                arrComment,
+                                                                new TypeToken<List<CommentEntity>>() {
+                                                                }.getType()));
+                                                updateComment();
+                                            }
+                                        } else {
+                                            showMsgDialog(R.string.err_delete_failed);
+                                        }
+                                    }
+                                });
                             }
-
-                            List<CommentEntity> arrComment = mGson
-                                    .fromJson(comment,
-                                            new TypeToken<List<CommentEntity>>() {
-                                            }.getType());
-
-                            int i;
-                            // A linear search by mid. When it ends at size, nothing matched, so
-                            // the list is left alone and no redraw happens.
-                            for (i = 0; i < arrComment.size(); i++) {
-                                if (arrComment.get(i).getMid().equals(mid)) {
-                                    break;
-                                }
-                            }
-
-                            if (i < arrComment.size()) {
-                                arrComment.remove(i);
-                                mExt.addParam(
-                                        "comment",
-                                        mGson.toJson(
-                                                arrComment,
-                                                new TypeToken<List<CommentEntity>>() {
-                                                }.getType()));
-                                updateComment();
-                            }
-                        } else {
-                            showMsgDialog(R.string.err_delete_failed);
-                        }
+                        });
                     }
                 });
     }
