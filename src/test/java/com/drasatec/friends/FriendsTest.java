@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasatec.AppTestSupport;
+import com.drasatec.Host;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
 import com.drasatec.old.ui.activity.ActChat;
@@ -358,6 +359,18 @@ public class FriendsTest {
     }
 
     @Test
+    public void theSheetOfAProfileAskedButNotYetAnsweredOffersToDeleteTheFriend() throws Exception {
+        Activity main = loginNew();
+        AbstractXMPPConnection xu = peer(AppTestSupport.newPhone(), "徐九");
+        Roster.getInstanceFor(xu).setSubscriptionMode(Roster.SubscriptionMode.manual);
+        YiIMSDK.getInstance().addFriend(jid(xu), "", "");
+        UserInfoActivity profile = (UserInfoActivity) Host.start(new Intent(main, UserInfoActivity.class).putExtra("jid", jid(xu)), 500);
+        waitFor(() -> profile.findViewById(R.id.userinfo_send).getVisibility() == View.VISIBLE);
+        profile.onOtherButtonClick(null, 0);
+        assertEquals(profile.getString(R.string.str_delete_friend_tip, "徐九"), dialogText());
+    }
+
+    @Test
     public void friendSettingsSetCirclePrivacyBlacklistRemarkGroupAndDeleteTheFriend() throws Exception {
         Activity main = loginNew();
         String phone = AppTestSupport.newPhone();
@@ -404,8 +417,10 @@ public class FriendsTest {
     public void blacklistShowsTheBlockedUserWhoCanBeTakenOffIt() throws Exception {
         Activity main = loginNew();
         String phone = AppTestSupport.newPhone(), account = AppTestSupport.registerOnBackend(phone);
-        AppTestSupport.post("/moblie/setfriend.do", "sessionId", Common.getValue("sessionId"), "openfireaccount", account,
-                "functionName", "friend_type", "value", "3");
+        Host.start(new Intent(main, ActSetInfo.class).putExtra("jid", account + "@localhost"), 500) // no friend detail
+                .findViewById(R.id.add_to_blacklist).performClick();
+        waitFor(() -> AppTestSupport.post("/moblie/getfriendByuserId_type.do", "sessionId", Common.getValue("sessionId"),
+                "friend_type", "3").contains(account));
         main.findViewById(R.id.tabMe).performClick();
         Activity setting = click(main, main.findViewById(R.id.meSetting));
         Activity privacy = click(setting, setting.findViewById(R.id.blacklist));

@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.drasatec.R;
 import com.drasatec.old.entity.FriendDetail;
 import com.drasatec.old.ui.base.CustomTitleFragmentActivity;
+import com.drasatec.old.util.StringUtils;
 import com.drasatec.wzg.tools.Common;
 
 public class ActSetInfo extends CustomTitleFragmentActivity implements YiXmppVCard.YiXmppVCardListener, CompoundButton.OnCheckedChangeListener {
@@ -98,7 +99,7 @@ public class ActSetInfo extends CustomTitleFragmentActivity implements YiXmppVCa
 	public void setSetting() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("sessionId", Common.getValue("sessionId"));
-		params.addBodyParameter("openfireaccount", frienddetaile.openfireaccount);
+		params.addBodyParameter("openfireaccount", StringUtils.escapeUserHost(mJid));
 		params.addBodyParameter("functionName", type);
 		params.addBodyParameter("value", value);
 		Common.postRequest(params, "http://203.0.113.10:8080/moblie/setfriend.do", null);

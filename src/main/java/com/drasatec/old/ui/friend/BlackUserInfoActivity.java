@@ -506,7 +506,7 @@ public class BlackUserInfoActivity extends
 
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-		if (mVCard.verified()) {
+		if (mVCard.isRoster()) {
 			switch (index) {
 			case 0:
 				showMsgDialog(null, getString(R.string.str_delete_friend_tip, mVCard.displayName()),
