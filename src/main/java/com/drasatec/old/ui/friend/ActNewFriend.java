@@ -215,7 +215,9 @@ public class ActNewFriend extends CustomTitleActivity {
 
     @Override
     public void handleMessage_(Message msg) {
-
+        if (msg.what == MSG_UPDATE) {
+            updateList();
+        }
     }
 
     /**
@@ -233,7 +235,7 @@ public class ActNewFriend extends CustomTitleActivity {
     private class NativeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("yiim_onRosterUpdated")) {
+            if (intent.getAction().equals("yiim_onConversationUpdated")) {
                 getHandler().removeMessages(MSG_UPDATE);
                 getHandler().sendEmptyMessageDelayed(MSG_UPDATE, 200);
             }
