@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,12 +48,19 @@ public class AddressBookTest {
         assertEquals("Z", row(list, 2, R.id.contactAlpha));
 
         View bar = book.findViewById(R.id.contactAlaphaRule);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, bar.getHeight() - 2, 0));
-        boolean bubble = false;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(book.getSystemService(WindowManager.class))).getViews()) {
-            bubble |= v instanceof TextView && v.isShown() && "Z".contentEquals(((TextView) v).getText());
+        for (String added : new String[]{null, "Bob"}) {
+            if (added != null) { // the phone's contacts change while the page is open
+                CallsSupport.addContact(added, "13700000004", added, "B");
+                ((FragmentActivity) book).getSupportLoaderManager().getLoader(0).onContentChanged();
+                waitFor(() -> count(list) == 4);
+            }
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, bar.getHeight() - 2, 0));
+            boolean bubble = false;
+            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(book.getSystemService(WindowManager.class))).getViews()) {
+                bubble |= v instanceof TextView && v.isShown() && "Z".contentEquals(((TextView) v).getText());
+            }
+            assertTrue(bubble);
         }
-        assertTrue(bubble);
 
         EditText search = book.findViewById(R.id.contactSearchText);
         String[][] cases = {{"1390", "李四"}, {"张", "张三"}, {"lisi", "李四"}, {"zs", "张三"}};

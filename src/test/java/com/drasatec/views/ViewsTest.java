@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.drasatec.wzg.Ads;
 import com.drasatec.wzg.AlphaView;
 import com.drasatec.wzg.tools.ImageLoader;
 import com.drasatec.wzg.view.AdsDots;
+import com.drasatec.wzg.view.MyDialog;
 import com.drasatec.wzg.view.Popup;
 import com.drasatec.wzg.view.RoundImage;
 import com.drasatec.wzg.view.SlipView;
@@ -44,6 +47,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,9 +102,11 @@ public class ViewsTest {
         assertEquals(Color.BLUE, out.getPixel(20, 5));
         dots.setIndex(3);
         assertEquals(0, dots.mIndex);
-        dots.setDotsNum(5);
-        dots.measure(0, 0);
-        assertEquals(70, dots.getMeasuredWidth());
+        activity.setContentView(dots);
+        shadowOf(Looper.getMainLooper()).idle();
+        dots.setDotsNum(5); // after layout: the view grows to the new count
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(70, dots.getWidth());
     }
 
     @Test
@@ -113,6 +119,29 @@ public class ViewsTest {
             Bitmap out = draw(slip, 200, 10);
             return out.getPixel(125, 5) == Color.GREEN && Color.alpha(out.getPixel(25, 5)) == 0;
         });
+        slip.slipTo(0, 50, true);
+        slip.slipTo(150, 200, false); // jumps while the slide back still runs
+        Thread.sleep(400);
+        Bitmap out = draw(slip, 200, 10);
+        assertTrue(out.getPixel(175, 5) == Color.GREEN && Color.alpha(out.getPixel(25, 5)) == 0);
+    }
+
+    @Test
+    public void myDialogAnswersToTheClickedDialogAndKeepsTheCursorInTheText() {
+        MyDialog first = new MyDialog(activity), second = new MyDialog(activity);
+        TextView root = new TextView(activity);
+        first.setRoot(root, true).show("性别", null, null, new String[]{"男", "女"}, "", null, null);
+        ((ListView) first.main.findViewById(R.id.dialogLV)).performItemClick(null, 1, 0);
+        assertEquals("女", root.getText().toString());
+        assertFalse(first.isShowing());
+        first.show("性别", null, null, new String[]{"男"}, "确定", null, null);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, first.main.findViewById(R.id.dialogOK).getLayoutParams().height);
+
+        second.setInputListener(second.input11).show("号码", null, "", null, "确定", null, null);
+        EditText box = second.main.findViewById(R.id.dialogET);
+        box.getText().replace(0, 0, " 13800000001234 "); // pasted
+        assertEquals("13800000001", box.getText().toString());
+        assertEquals(11, box.getSelectionEnd());
     }
 
     @Test

@@ -190,9 +190,9 @@ public class YiCrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			File file = new File(dir, fileName);
 
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(sb.toString().getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(sb.toString().getBytes());
+			}
 			
 			String dstPath = YiCrashHandler.username;
 			if (dstPath == null || dstPath.isEmpty()) {

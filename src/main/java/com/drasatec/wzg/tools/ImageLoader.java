@@ -225,9 +225,8 @@ public class ImageLoader {
         boolean isReady = false; // 是否已连接
         HttpURLConnection con = null;
 
-        try {
-            URL mImageUrl = new URL(url);
-            bitmap = BitmapFactory.decodeStream(mImageUrl.openStream());
+        try (InputStream in = new URL(url).openStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {

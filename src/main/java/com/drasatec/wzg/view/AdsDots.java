@@ -128,7 +128,8 @@ public class AdsDots extends View {
             mWidth = (int) (dSize * num + dPadding * (num - 1));
         }
         dNum = num;
-
+        requestLayout();
+        invalidate();
     }
 
 }

@@ -323,6 +323,8 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
         // are not adjacent stay.
         if (cursor != null) {
             contactList.clear();
+            alphaList.clear();
+            alphaMap.clear();
             int i = 0;
             ContactInfo tempInfo = null;
             while (cursor.moveToNext()) {
@@ -351,7 +353,12 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
                 contactList.add(info);
             }
             vAlpha.setAlphas(alphaList.toArray(new String[1]));
-            adaptLv(contactList);
+            // A search still typed is run again over the new contacts.
+            if (etSearch.length() > 0) {
+                lastSearch = null;
+                queryContact(etSearch.getText().toString());
+            } else
+                adaptLv(contactList);
         }
     }
 

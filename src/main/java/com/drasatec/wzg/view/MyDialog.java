@@ -35,11 +35,12 @@ public class MyDialog extends Dialog {
     TextView tvTitle, tvNotice, tvOk;
     EditText mET;
     /**
-     * Holds the most recently constructed dialog. The default click handling reads its root
-     * through this field, not through the dialog that was clicked.
+     * Holds the most recently constructed dialog.
      */
     static MyDialog thiz;
     View mRoot;
+    /** The OK button's layout as inflated, put back when a label follows an empty one. */
+    LinearLayout.LayoutParams okParams;
     ItemClickListener itemListener;
     SureListener sureListener;
     InputListener inputListener;
@@ -59,6 +60,7 @@ public class MyDialog extends Dialog {
         tvTitle = (TextView) findViewById(R.id.dialogTitle);
         tvNotice = (TextView) findViewById(R.id.dialogTip);
         tvOk = (TextView) findViewById(R.id.dialogOK);
+        okParams = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) tvOk.getLayoutParams());
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +71,7 @@ public class MyDialog extends Dialog {
                     sureListener.onSure(mET.getText().toString(), mRoot);
                     dismiss();
                 } else
-                    thiz.doReceive(mET.getText().toString());
+                    doReceive(mET.getText().toString());
             }
         });
 
@@ -83,7 +85,7 @@ public class MyDialog extends Dialog {
                     itemListener.onClick(position, data[position], mRoot);
                     dismiss();
                 } else
-                    thiz.doReceive(data[position]);
+                    doReceive(data[position]);
             }
         });
 
@@ -191,13 +193,13 @@ public class MyDialog extends Dialog {
                 mET.setText(temp.subSequence(0, 11));
                 if (temp.length() < s.length())
                     index--;
-                mET.setSelection(index);
+                mET.setSelection(Math.min(index, mET.length()));
             } else if (temp.length() < s.length()) {
                 index = mET.getSelectionEnd();
                 mET.setText(temp);
                 if (temp.length() < s.length())
                     index--;
-                mET.setSelection(index);
+                mET.setSelection(Math.min(index, mET.length()));
             }
         }
     };
@@ -215,13 +217,13 @@ public class MyDialog extends Dialog {
                 mET.setText(temp.subSequence(0, 12));
                 if (temp.length() < s.length())
                     index--;
-                mET.setSelection(index);
+                mET.setSelection(Math.min(index, mET.length()));
             } else if (temp.length() < s.length()) {
                 index = mET.getSelectionEnd();
                 mET.setText(temp);
                 if (temp.length() < s.length())
                     index--;
-                mET.setSelection(index);
+                mET.setSelection(Math.min(index, mET.length()));
             }
         }
     };
@@ -263,19 +265,19 @@ public class MyDialog extends Dialog {
      */
     private void doReceive(String result) {
         // With no root, nothing happens and the dialog stays open.
-        if (thiz.mRoot != null) {
+        if (mRoot != null) {
             if (canReceive) {
                 // Cleared before writing, so only the first result reaches the root.
                 canReceive = false;
                 // A root that is not a TextView throws here, and the exception is only printed.
                 // The root is still cleared and the dialog still dismissed.
                 try {//若是TextView则直接显示选择内容
-                    ((TextView) thiz.mRoot).setText(result);
+                    ((TextView) mRoot).setText(result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            thiz.mRoot = null;
+            mRoot = null;
             dismiss();
         }
     }
@@ -319,14 +321,16 @@ public class MyDialog extends Dialog {
         if (ok != null) {
             showView(tvOk);
             // An empty label keeps the button VISIBLE but collapses it to zero height and zero top
-            // margin. These layout params stay on the view.
+            // margin. A later label gives it back its inflated layout.
             if (ok.isEmpty()) {
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) tvOk.getLayoutParams();
                 param.topMargin = 0;
                 param.height = 0;
                 tvOk.setLayoutParams(param);
-            } else
+            } else {
+                tvOk.setLayoutParams(new LinearLayout.LayoutParams(okParams));
                 tvOk.setText(ok);
+            }
         } else
             hideView(tvOk);
 

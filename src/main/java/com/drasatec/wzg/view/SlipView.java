@@ -72,6 +72,8 @@ public class SlipView extends View
 		toRight = right;
 		if (!smooth)
 		{
+			// ends a running animation, which would snap back to its own target
+			mThread = null;
 			mRect.left = left;
 			mRect.right = right;
 			invalidate();
@@ -104,15 +106,15 @@ public class SlipView extends View
 			{
 				for (int i = 1; i <= absMin; i++)
 				{
-					// a newer slipTo call replaced this animation
-					if (mThread != Thread.currentThread())
-						return;
 					try
 					{
 						Thread.sleep(1);
 					} catch (InterruptedException e)
 					{
 					}
+					// a newer slipTo call replaced this animation
+					if (mThread != Thread.currentThread())
+						return;
 					if (gapMin == gapLeft)
 					{
 						mRect.left = (int) (mRect.left + offMin);
@@ -142,7 +144,7 @@ public class SlipView extends View
 				}
 			}
 		};
-		// Replacing mThread makes any older animation exit on its next step.
+		// Replacing mThread (or clearing it above) makes any older animation exit on its next step.
 		mThread = new Thread(runnable);
 		mThread.start();
 	}
