@@ -4,10 +4,12 @@ import static com.drasatec.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 
 import com.baidu.pcs.BaiduPCSActionInfo;
 import com.baidu.pcsdemo.BaiduPcs;
@@ -35,6 +37,7 @@ public class CrashReportTest {
     public void anUncaughtExceptionWritesTheReportAndUploadsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         YiCrashHandler.setUsername(null); // no one logged in: the upload goes under the date
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof YiCrashHandler);
         Thread crashing = new Thread(() -> {
