@@ -19,12 +19,15 @@ import android.widget.TextView;
 
 import com.drasatec.AppTestSupport;
 import com.drasatec.R;
+import com.drasatec.old.ui.activity.ActContactActivity;
 import com.drasatec.wzg.call.ActCall;
 import com.lzy.sdk.SDKUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -61,6 +64,10 @@ public class AddressBookTest {
             }
             assertTrue(bubble);
         }
+        ActivityController<ActContactActivity> turned = Robolectric.buildActivity(ActContactActivity.class).setup();
+        waitFor(() -> count(turned.get().findViewById(R.id.contactList)) == 4);
+        turned.recreate(); // the screen turns: the loader hands the same cursor to the new page
+        waitFor(() -> count(turned.get().findViewById(R.id.contactList)) == 4);
 
         EditText search = book.findViewById(R.id.contactSearchText);
         String[][] cases = {{"1390", "李四"}, {"张", "张三"}, {"lisi", "李四"}, {"zs", "张三"}};

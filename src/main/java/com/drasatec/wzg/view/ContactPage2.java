@@ -327,6 +327,8 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
             alphaMap.clear();
             int i = 0;
             ContactInfo tempInfo = null;
+            // The loader hands the same cursor again to a page made anew (e.g. after a turn).
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 final ContactInfo info = new ContactInfo();
                 info.name = cursor.getString(cursor
