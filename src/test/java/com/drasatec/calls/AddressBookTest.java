@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,12 +19,15 @@ import android.widget.TextView;
 
 import com.drasatec.AppTestSupport;
 import com.drasatec.R;
+import com.drasatec.old.ui.activity.ActContactActivity;
 import com.drasatec.wzg.call.ActCall;
 import com.lzy.sdk.SDKUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -47,12 +51,23 @@ public class AddressBookTest {
         assertEquals("Z", row(list, 2, R.id.contactAlpha));
 
         View bar = book.findViewById(R.id.contactAlaphaRule);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, bar.getHeight() - 2, 0));
-        boolean bubble = false;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(book.getSystemService(WindowManager.class))).getViews()) {
-            bubble |= v instanceof TextView && v.isShown() && "Z".contentEquals(((TextView) v).getText());
+        for (String added : new String[]{null, "Bob"}) {
+            if (added != null) { // the phone's contacts change while the page is open
+                CallsSupport.addContact(added, "13700000004", added, "B");
+                ((FragmentActivity) book).getSupportLoaderManager().getLoader(0).onContentChanged();
+                waitFor(() -> count(list) == 4);
+            }
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, bar.getHeight() - 2, 0));
+            boolean bubble = false;
+            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(book.getSystemService(WindowManager.class))).getViews()) {
+                bubble |= v instanceof TextView && v.isShown() && "Z".contentEquals(((TextView) v).getText());
+            }
+            assertTrue(bubble);
         }
-        assertTrue(bubble);
+        ActivityController<ActContactActivity> turned = Robolectric.buildActivity(ActContactActivity.class).setup();
+        waitFor(() -> count(turned.get().findViewById(R.id.contactList)) == 4);
+        turned.recreate(); // the screen turns: the loader hands the same cursor to the new page
+        waitFor(() -> count(turned.get().findViewById(R.id.contactList)) == 4);
 
         EditText search = book.findViewById(R.id.contactSearchText);
         String[][] cases = {{"1390", "李四"}, {"张", "张三"}, {"lisi", "李四"}, {"zs", "张三"}};

@@ -323,8 +323,12 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
         // are not adjacent stay.
         if (cursor != null) {
             contactList.clear();
+            alphaList.clear();
+            alphaMap.clear();
             int i = 0;
             ContactInfo tempInfo = null;
+            // The loader hands the same cursor again to a page made anew (e.g. after a turn).
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 final ContactInfo info = new ContactInfo();
                 info.name = cursor.getString(cursor
@@ -351,7 +355,12 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
                 contactList.add(info);
             }
             vAlpha.setAlphas(alphaList.toArray(new String[1]));
-            adaptLv(contactList);
+            // A search still typed is run again over the new contacts.
+            if (etSearch.length() > 0) {
+                lastSearch = null;
+                queryContact(etSearch.getText().toString());
+            } else
+                adaptLv(contactList);
         }
     }
 
