@@ -25,9 +25,12 @@ import com.syrotra.yiim.sdk.util.YiParamsExt;
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager.AutoReceiptMode;
 import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -252,7 +255,8 @@ public class YiIMSDKTest {
 	public void unreadMessagesAreCountedPerContactAndCleared() throws Exception {
 		YiIMSDK sdk = bindSdk();
 		String me = registerAndLogin(sdk, newUserName("ur"));
-		String a = newUserName("ura"), b = newUserName("urb");
+		// a's jid holds my name, b's holds a's jid
+		String a = sdk.getCurrentUserName() + "a", b = "x" + a;
 		AbstractXMPPConnection peerA = XmppTestSupport.peer(a), peerB = XmppTestSupport.peer(b);
 		say(peerA, me, "一");
 		say(peerA, me, "二");
@@ -261,6 +265,23 @@ public class YiIMSDKTest {
 		sdk.clearUnReadMsgFor(a + "@localhost");
 		assertEquals(0, sdk.totalUnReadMsgFor(a + "@localhost"));
 		assertEquals(1, sdk.totalUnReadMsgFor(b + "@localhost"));
+		sdk.setActiveJid(a + "@localhost");
+		say(peerB, me, "四");
+		eventually(() -> sdk.totalUnReadMsgFor(b + "@localhost") == 2);
+		sdk.setActiveJid(null);
+		String room = XmppTestSupport.createRoom(sdk, "群" + System.nanoTime(), "");
+		MultiUserChat muc = MultiUserChatManager.getInstanceFor(peerA).getMultiUserChat(JidCreate.entityBareFrom(room));
+		muc.join(Resourcepart.from(a));
+		muc.sendMessage("五");
+		eventually(() -> sdk.totalUnReadMsgFor(room) == 1);
+	}
+
+	@Test
+	public void callsBeforeTheServiceIsBoundFailInsteadOfCrashing() throws Exception {
+		YiIMSDK sdk = YiIMSDK.getInstance(); // MyApp has set its listener for an unbound service
+		sdk.setBackgroundService(null);
+		assertFalse(await(sdk::connect).success());
+		assertFalse(sdk.insertMessageToLocal("1", "草稿", "a@localhost"));
 	}
 
 	/** The room's group and auto-join (a0502, a0503) as stored. */

@@ -307,6 +307,22 @@ public class YiIMSDK {
         }
     }
 
+    // When checkXmppBinder let a call through without a binder, answers the delegate "not
+    // connected" and returns true, so the caller skips the binder.
+    private boolean answerUnbound(YiXmppResult.YiXmppCmd cmd, YiXmppListener delegate)
+    {
+        if (xmppBinder != null) {
+            return false;
+        }
+        if (delegate != null) {
+            YiXmppResult result = new YiXmppResult();
+            result.what = cmd;
+            result.error = YiXmppResult.YiXmppError.XMPP_ERR_SERVER_NOT_CONNECTED;
+            delegate.onXmppResonpse(result);
+        }
+        return true;
+    }
+
     public void setNullBkgdServerListener(NullBkgdServiceListener listener)
     {
         mListener = listener;
@@ -351,7 +367,9 @@ public class YiIMSDK {
     public void connect(final YiXmppListener delegate)
     {
         checkXmppBinder();
-        xmppBinder.startXmppServer(delegate);
+        if (!answerUnbound(YiXmppResult.YiXmppCmd.XMPP_CONNECT, delegate)) {
+            xmppBinder.startXmppServer(delegate);
+        }
     }
 
     /**
@@ -362,7 +380,9 @@ public class YiIMSDK {
     public void disconect(final YiXmppListener delegate)
     {
         checkXmppBinder();
-        xmppBinder.stopXmppServer(delegate);
+        if (!answerUnbound(YiXmppResult.YiXmppCmd.XMPP_DISCONNECT, delegate)) {
+            xmppBinder.stopXmppServer(delegate);
+        }
     }
 
     /**
@@ -372,7 +392,7 @@ public class YiIMSDK {
     public boolean connected()
     {
         checkXmppBinder();
-        return xmppBinder.isStarted();
+        return xmppBinder != null && xmppBinder.isStarted();
     }
 
     /**
@@ -385,7 +405,9 @@ public class YiIMSDK {
     public void login(final String username, final String password, final boolean init, final YiXmppListener delegate)
     {
         checkXmppBinder();
-        xmppBinder.login(username, password, init, delegate);
+        if (!answerUnbound(YiXmppResult.YiXmppCmd.XMPP_LOGIN, delegate)) {
+            xmppBinder.login(username, password, init, delegate);
+        }
     }
 
     public boolean authed()
@@ -399,7 +421,9 @@ public class YiIMSDK {
     public void registerUser(final String user, final String password, final YiXmppVCard vcard, final YiXmppListener listener)
     {
         checkXmppBinder();
-        xmppBinder.registerUser(user, password, vcard, listener);
+        if (!answerUnbound(YiXmppResult.YiXmppCmd.XMPP_REGISTER, listener)) {
+            xmppBinder.registerUser(user, password, vcard, listener);
+        }
     }
 
 
@@ -867,8 +891,8 @@ public class YiIMSDK {
                     xmppBinder.getYiIMService(), msgID);
             if (cursor != null
                     && cursor.getCount() > 0) {
-                // Gives false only when a row with this msgID already exists. Any exception is
-                // caught and the method still returns true.
+                // Gives false when a row with this msgID already exists, or when the lookup or
+                // insert throws.
                 return false;
             }
             else {
@@ -888,6 +912,7 @@ public class YiIMSDK {
                         cv);
             }
         } catch (Exception e) {
+            return false;
         }
         finally {
             if (cursor != null) {
@@ -1186,7 +1211,9 @@ public class YiIMSDK {
     public void updateAllLBS(double lng, double lat)
     {
         checkXmppBinder();
-        xmppBinder.updateLBS(lng, lat);
+        if (xmppBinder != null) {
+            xmppBinder.updateLBS(lng, lat);
+        }
     }
 
     public List<YiParamsExt> requestNearBy(double lng, double lat, String mix, String limit, String offset)

@@ -53,8 +53,8 @@ public class ConversationDao extends BasicDao {
 		Cursor cursor = conversationWith(context, jid, type);
 		if (null != cursor) {
 			try {
-				// Only exactly one match counts; zero or several rows report false.
-				if (cursor.getCount() == 1) {
+				// Any match counts, so a duplicate row is counted on, not joined by another.
+				if (cursor.getCount() > 0) {
 					return true;
 				}
 			} catch (Exception e) {
@@ -168,8 +168,8 @@ public class ConversationDao extends BasicDao {
 		Cursor cursor = null;
 		try {
 			cursor = conversationWith(context, jid, type);
-			// Acts only on exactly one match; otherwise nothing changes and no broadcast is sent.
-			if (cursor != null && cursor.getCount() == 1) {
+			// Acts on the first match; with none nothing changes and no broadcast is sent.
+			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				int dealt = cursor.getInt(
 						cursor.getColumnIndex("a0105"));
@@ -393,14 +393,14 @@ public class ConversationDao extends BasicDao {
 					InUtils.escapeJidResource(sender), InUtils.formatXmppTime(time));
 		}
 		
-		// These are substring matches on the sender. For the open chat or the user's own messages
+		// These match the sender's bare jid. For the open chat or the user's own messages
 		// the count is set to 0 instead of incremented.
 		if ((YiIMSDK.getInstance().getActiveJid() != null &&
-				sender.contains(YiIMSDK.getInstance().getActiveJid())) ||
-				sender.contains(YiIMSDK.getInstance().getCurrentUserName())) { //sender is the active chat or the current user
+				InUtils.escapeJidResource(sender).equals(YiIMSDK.getInstance().getActiveJid())) ||
+				InUtils.escapeJidResource(sender).equals(YiIMSDK.getInstance().getCurrentUserJid())) { //sender is the active chat or the current user
 			// Own outgoing messages from a non-room sender are filed under the receiver.
 			if (!InUtils.isRoomJid(sender) && 
-					sender.contains(YiIMSDK.getInstance().getCurrentUserName())) {
+					InUtils.escapeJidResource(sender).equals(YiIMSDK.getInstance().getCurrentUserJid())) {
 				ConversationDao.getInstance().updateDealt(context, receiver, 
 						1, body, 0);
 			} else {
@@ -409,7 +409,7 @@ public class ConversationDao extends BasicDao {
 			}
 		} else {
 			if (!InUtils.isRoomJid(sender) && 
-					sender.contains(YiIMSDK.getInstance().getCurrentUserName())) {
+					InUtils.escapeJidResource(sender).equals(YiIMSDK.getInstance().getCurrentUserJid())) {
 				ConversationDao.getInstance().tryInsert(context, receiver, 
 						1, body);
 			} else {

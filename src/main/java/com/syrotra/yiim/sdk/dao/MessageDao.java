@@ -31,6 +31,11 @@ public class MessageDao extends BasicDao {
         return value == null ? null : value.replace("'", "''");
     }
 
+    // Also escapes LIKE's wildcards with a backslash, for patterns that carry an escape '\' clause
+    private static String escapeLike(String value) {
+        return value == null ? null : escapeQuotes(value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"));
+    }
+
     public Cursor msgByMsgId(Context ctx, String msgId) {
         return objectWithCondition(ctx, YiMessageColumns.CONTENT_URI,
                 YiMessageColumns.defaultProjection(),
@@ -59,8 +64,8 @@ public class MessageDao extends BasicDao {
     }
 
     public void removeMessage(Context ctx, String jid) {
-        jid = escapeQuotes(InUtils.escapeJidResource(jid));
-        String current = escapeQuotes(YiIMSDK.getInstance().getCurrentUserJid());
+        jid = escapeLike(InUtils.escapeJidResource(jid));
+        String current = escapeLike(YiIMSDK.getInstance().getCurrentUserJid());
 
         Cursor c = objectWithCondition(
                 ctx,
@@ -70,7 +75,7 @@ public class MessageDao extends BasicDao {
                         "a0202"
                 },
                 String.format(
-                        "(%s like '%s%%' and %s like '%s%%') or (%s like '%s%%' and %s like '%s%%')",
+                        "(%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\') or (%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\')",
                         "a0201", jid, "a0202", current,
                         "a0201", current, "a0202", jid));
 
@@ -80,7 +85,7 @@ public class MessageDao extends BasicDao {
                 .delete(
                         YiMessageColumns.CONTENT_URI,
                         String.format(
-                                "(%s like '%s%%' and %s like '%s%%') or (%s like '%s%%' and %s like '%s%%')",
+                                "(%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\') or (%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\')",
                                 "a0201", jid, "a0202", current,
                                 "a0201", current, "a0202", jid),
                         null);
@@ -88,7 +93,7 @@ public class MessageDao extends BasicDao {
     }
 
     public void removeAllMessage(Context ctx) {
-        String jid = escapeQuotes(YiIMSDK.getInstance().getCurrentUserJid());
+        String jid = escapeLike(YiIMSDK.getInstance().getCurrentUserJid());
 
         Cursor c = objectWithCondition(
                 ctx,
@@ -97,14 +102,14 @@ public class MessageDao extends BasicDao {
                         "a0204", "a0203", "a0201",
                         "a0202"
                 },
-                String.format("%s like '%s%%' or %s like '%s%%'", "a0201", jid,
+                String.format("%s like '%s%%' escape '\\' or %s like '%s%%' escape '\\'", "a0201", jid,
                         "a0202", jid));
         removeMessages(c);
 
         ctx.getContentResolver()
                 .delete(
                         YiMessageColumns.CONTENT_URI,
-                        String.format("%s like '%s%%' or %s like '%s%%'", "a0201",
+                        String.format("%s like '%s%%' escape '\\' or %s like '%s%%' escape '\\'", "a0201",
                                 jid, "a0202", jid),
                         null);
     }
@@ -141,7 +146,7 @@ public class MessageDao extends BasicDao {
                 return;
             }
             if (InUtils.isRoomJid(from)
-                    && from.contains(YiIMSDK.getInstance().getCurrentUserName())
+                    && from.endsWith("/" + YiIMSDK.getInstance().getCurrentUserName())
                     && to.contains(YiIMSDK.getInstance().getCurrentUserJid())) {
                 return;
             }
@@ -227,8 +232,8 @@ public class MessageDao extends BasicDao {
         Cursor c = null;
         int total = 0;
         try {
-            jid = escapeQuotes(InUtils.escapeJidResource(jid));
-            String current = escapeQuotes(YiIMSDK.getInstance().getCurrentUserJid());
+            jid = escapeLike(InUtils.escapeJidResource(jid));
+            String current = escapeLike(YiIMSDK.getInstance().getCurrentUserJid());
 
             c = objectWithCondition(
                     ctx,
@@ -237,7 +242,7 @@ public class MessageDao extends BasicDao {
                             "_id"
                     },
                     String.format(
-                            "(%s like '%s%%' and %s like '%s%%') or (%s like '%s%%' and %s like '%s%%')",
+                            "(%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\') or (%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\')",
                             "a0201", jid, "a0202", current,
                             "a0201", current, "a0202", jid));
             if (c != null) {
@@ -253,11 +258,11 @@ public class MessageDao extends BasicDao {
     }
 
     public Cursor msgRecordWithLimit(Context ctx, int limit, int startIdx, String jid) {
-        jid = escapeQuotes(InUtils.escapeJidResource(jid));
-        String current = escapeQuotes(YiIMSDK.getInstance().getCurrentUserJid());
+        jid = escapeLike(InUtils.escapeJidResource(jid));
+        String current = escapeLike(YiIMSDK.getInstance().getCurrentUserJid());
 
-        String where = "(a0201 like '" + jid + "%'" + " and a0202 like '" + current + "%')" + " or " +
-                "(a0201 like '" + current + "%'" + " and a0202 like '" + jid + "%')";
+        String where = "(a0201 like '" + jid + "%' escape '\\'" + " and a0202 like '" + current + "%' escape '\\')" + " or " +
+                "(a0201 like '" + current + "%' escape '\\'" + " and a0202 like '" + jid + "%' escape '\\')";
         String l = "" + limit;
         String offset = "" + startIdx * limit;
 
@@ -273,13 +278,13 @@ public class MessageDao extends BasicDao {
         Uri uri = YiMessageColumns.CONTENT_URI.buildUpon()
                 .appendQueryParameter("limit", String.valueOf(limit))
                 .build();
-        jid = escapeQuotes(InUtils.escapeJidResource(jid));
-        String current = escapeQuotes(YiIMSDK.getInstance().getCurrentUserJid());
+        jid = escapeLike(InUtils.escapeJidResource(jid));
+        String current = escapeLike(YiIMSDK.getInstance().getCurrentUserJid());
 
         return objectWithCondition(
                 ctx, uri, YiMessageColumns.defaultProjection(),
                 String.format(
-                        "(%s like '%s%%' and %s like '%s%%') or (%s like '%s%%' and %s like '%s%%')",
+                        "(%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\') or (%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\')",
                         "a0201", jid, "a0202", current,
                         "a0201", current, "a0202", jid));
     }
