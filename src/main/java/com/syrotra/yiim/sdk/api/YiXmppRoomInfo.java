@@ -159,7 +159,7 @@ public class YiXmppRoomInfo extends YiParamsExt{
    
     /**
      * Fills this object from the local room tables, then passes it to the SDK for the rest. Any
-     * exception is swallowed, so fields can stay at their defaults.
+     * exception ends in the listener's onFailed, and fields can stay at their defaults.
      */
     public void load(Context context, String jid, boolean loadFromNetwork, boolean async, YiXmppRoomInfoListener listener){
     	Cursor c = null, cExtra = null;
@@ -190,7 +190,7 @@ public class YiXmppRoomInfo extends YiParamsExt{
 	    	
 	    	InYiIMSDK.getInstance().loadRoomInfo(jid, loadFromNetwork, this, async, listener);
     	} catch(Exception e) {
-    		// skip
+    		if(listener!=null) listener.onFailed();
     	} finally {
     		// Both cursors are closed even when the SDK call throws.
     		if(c!=null)c.close();

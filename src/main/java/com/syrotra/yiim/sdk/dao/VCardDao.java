@@ -185,8 +185,8 @@ public class VCardDao extends BasicDao {
 	public boolean isVCardExists(Context context, String jid) {
 		Cursor cursor = loadVCard(context, jid);
 		try {
-			// Exactly one row counts; zero or several give false, and updateVCard then inserts.
-			if (cursor != null && cursor.getCount() == 1) {
+			// Any row counts; with none, updateVCard inserts.
+			if (cursor != null && cursor.getCount() > 0) {
 				return true;
 			}
 		} catch (Exception e) {

@@ -199,7 +199,8 @@ public class InYiIMSDK {
 						coreLoadRoomInfo(jid, storeInRoomInfo, listener);
 					}
 				} catch (Exception e) {
-
+					if (null != listener)
+						listener.onFailed();
 				} finally {
 					if (null != c) {
 						c.close();

@@ -38,7 +38,7 @@ public class InLoginRunnable extends InXmppRunnable {
 				result.error = YiXmppError.XMPP_ERR_SUCCESS;
 			} else {
 				// A true return from login() does not mean authed yet. authed() is polled once a
-				// second, with at most five waits.
+				// second, with at most five waits, and read once more after them.
 				if(YiCore.login(mUsername, mPasswd)){
 					int i = 0;
 					while(!YiCore.authed() && i < 5){
@@ -50,9 +50,7 @@ public class InLoginRunnable extends InXmppRunnable {
 						}
 					}
 					
-					// i stays below 5 only if authed turns true within four waits. If it turns
-					// true only after the fifth wait, i is 5 and success is not set.
-					if(i < 5){
+					if(YiCore.authed()){
 						result.error = YiXmppError.XMPP_ERR_SUCCESS;
 						
 						// notify others

@@ -19,7 +19,7 @@ public class InServerRunnables {
 	}
 	
 	/**
-	 * Success needs both a zero from start() and connected() turning true within four one-second
+	 * Success needs both a zero from start() and connected() turning true within five one-second
 	 * waits. Otherwise error is left as created.
 	 */
 	private static void startServer(YiXmppResult result){
@@ -34,7 +34,7 @@ public class InServerRunnables {
 					
 				}
 			}
-			if(i < 5){
+			if(YiCore.connected()){
 				result.error = YiXmppError.XMPP_ERR_SUCCESS;
 			}
 		}
