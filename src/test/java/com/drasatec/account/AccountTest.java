@@ -10,6 +10,7 @@ import static com.drasatec.AppTestSupport.smsCode;
 import static com.drasatec.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.drasatec.AppTestSupport;
 import com.drasatec.Host;
 import com.drasatec.R;
 import com.drasatec.old.MyWebViewActivity;
+import com.drasatec.old.common.YiUserInfo;
 import com.drasatec.old.ui.activity.ActLogin;
 import com.drasatec.old.ui.activity.ActLoginRegActivity;
 import com.drasatec.old.ui.activity.ActMain;
@@ -219,6 +221,7 @@ public class AccountTest {
         assertEquals(ActLogin.class, next(setting).getClass());
         waitFor(() -> main.isFinishing() && !YiIMSDK.getInstance().authed());
         assertEquals(ActLoginRegActivity.class, launch().getClass());
+        assertNull(YiUserInfo.getUserInfo(main, "zm" + phone).getPassword());
     }
 
     @Test

@@ -113,7 +113,9 @@ public class YiUserInfo extends YiParamsExt implements YiPrefsKeeper.YiPrefsKeep
             editor.putBoolean(KEY_NOTIFY_ON_LOCK, this.notifyOnLock);
             // Parameters from the YiParamsExt base are stored as one JSON string.
             editor.putString(KEY_PARAMETER, this.paramsToJson());
-            editor.putString(KEY_PASSWORD, this.password);
+            // The password is kept only while the user chose to remember it or to log in
+            // automatically; otherwise the stored one is cleared.
+            editor.putString(KEY_PASSWORD, this.rememberPwd || this.autoLogin ? this.password : null);
             editor.putBoolean(KEY_RING_ON_CALL, this.ringOnCall);
             editor.putBoolean(KEY_RING_ON_DIAL, this.ringOnDial);
             editor.putBoolean(KEY_VIBRATE_0N_DIAL, this.vibrateOnDial);
