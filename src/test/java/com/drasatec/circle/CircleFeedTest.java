@@ -127,6 +127,18 @@ public class CircleFeedTest {
         assertEquals(myName + "回复阿福: 谢谢", ((TextView) ((LinearLayout) row(0).findViewById(R.id.commentLl)).getChildAt(2)).getText().toString());
         assertTrue(friend.call("getFriendCircleById.do", "fcId", id).contains("\"comment\":\"谢谢\",\"create_time\""));
         assertTrue(friend.call("getFriendCircleById.do", "fcId", id).contains("\"reply_openfireaccount\":\"" + friend.account + "\""));
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9"); // the network is down: a like and a comment each tell so
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            row(0).findViewById(R.id.favortBtn).performClick();
+            row(0).findViewById(R.id.commentBtn).performClick();
+            send("断网");
+            waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

@@ -116,6 +116,9 @@ public class CirclePresenter implements CircleContract.Presenter {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (view != null) {
+                            view.showError(msg);
+                        }
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -157,6 +160,9 @@ public class CirclePresenter implements CircleContract.Presenter {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (view != null) {
+                            view.showError(msg);
+                        }
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -190,6 +196,9 @@ public class CirclePresenter implements CircleContract.Presenter {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (view != null) {
+                            view.showError(msg);
+                        }
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
