@@ -184,6 +184,8 @@ public class ViewsTest {
         draw(view, 600, 200);
         tap(view, 3);
         assertEquals(Arrays.asList("b@localhost|false"), taps);
+        view.setText("[笑][小,明,c@localhost]");
+        assertEquals("[笑]小,明", view.getText().toString());
 
         view.setText(Arrays.asList(comment("m1", "a@localhost", "小明", "b@localhost", "小红", "你好"),
                 comment("m2", "b@localhost", "小红", null, null, "谢谢")), true);

@@ -64,15 +64,19 @@ public class LikeTextView extends TextView {
                 if (text.charAt(i) == '[') {
                     for (int k = i; k < text.length(); k++) {
                         if (text.charAt(k) == ']') {
-                            final String[] strResult = text.substring(i + 1, k).split(",");
+                            // Split at the last comma only: a name may hold one, a jid never does.
+                            final String[] strResult = text.substring(i + 1, k).split(",(?=[^,]*$)");
 
                             final int mStart = style.length();
 
-                            style.append(strResult[0]);
+                            // A bracketed part with no ",jid" in it stays as written, with no link.
+                            style.append(strResult.length > 1 ? strResult[0] : text.substring(i, k + 1));
 
                             final int mEnd = style.length();
 
-                            style.setSpan(new MyClickSpan(strResult[1]), mStart, mEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            if (strResult.length > 1) {
+                                style.setSpan(new MyClickSpan(strResult[1]), mStart, mEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
                             // This sets i to k, so the loop's i++ resumes just past ']'. For
                             // "a[Bo,7]c", i goes from 1 to 6, then 7.
                             i = i + (k - i);
