@@ -165,7 +165,10 @@ public class CirclesAdapter extends BaseAdapter {
 					
 					mHandler.post(new Runnable() {
 						public void run() {
-							holder.mLikeView.setText(newLike.toString());
+							// Skipped when the row was rebound to another item meanwhile.
+							if(obj.equals(holder.mLikeView.getTag())) {
+								holder.mLikeView.setText(newLike.toString());
+							}
 						}
 					});
 				}
@@ -213,7 +216,9 @@ public class CirclesAdapter extends BaseAdapter {
 					}
 					mHandler.post(new Runnable() {
 						public void run() {
-							holder.mCommentView.setText(arrComment);
+							if(obj.equals(holder.mLikeView.getTag())) {
+								holder.mCommentView.setText(arrComment);
+							}
 						}
 					});
 				}
@@ -265,7 +270,9 @@ public class CirclesAdapter extends BaseAdapter {
 			
 			YiAsyncImageLoader.loadBitmapFromStore(user, new YiImageLoaderListener() {
 				public void onImageLoaded(String url, Bitmap bitmap) {
-					imageView.setImageBitmap(bitmap);
+					if(url.equals(imageView.getTag())) {
+						imageView.setImageBitmap(bitmap);
+					}
 				}
 			});
 		}
@@ -276,6 +283,9 @@ public class CirclesAdapter extends BaseAdapter {
 			public void onSuccess(final YiXmppVCard vCard) {
 				mHandler.post(new Runnable() {
 					public void run() {
+						if(!obj.equals(holder.mLikeView.getTag())) {
+							return;
+						}
 						holder.mNickView.setText(vcard.displayName());
 						holder.mCommentBtn.setTag(R.id.key_id1, vcard.displayName()+","+user);
 						holder.mCommentView.setTag(R.id.key_id1, vcard.displayName()+","+user);
@@ -287,7 +297,9 @@ public class CirclesAdapter extends BaseAdapter {
 				mHandler.post(new Runnable() {
 					public void run() {
 						// Strips everything from the first '@' on: "user1@host" becomes "user1".
-						holder.mNickView.setText(user.replaceAll("@.+$", ""));
+						if(obj.equals(holder.mLikeView.getTag())) {
+							holder.mNickView.setText(user.replaceAll("@.+$", ""));
+						}
 					}
 				});
 			}

@@ -219,7 +219,10 @@ public class GroupAdapter extends SwipeExpandableAdapter {
 
                             @Override
                             public void onImageLoaded(String jid, Bitmap bitmap) {
-                                avatarImageView.setImageBitmap(bitmap);
+                                // A recycled view may have been rebound to another row meanwhile.
+                                if (jid.equals(avatarImageView.getTag())) {
+                                    avatarImageView.setImageBitmap(bitmap);
+                                }
                             }
 
                         });

@@ -55,7 +55,7 @@ public class FriendGroup
         if (obj instanceof FriendGroup)
         {
             FriendGroup b = (FriendGroup)obj;
-            return name != null && (b.name != null) && Objects.equals(name, b.name);
+            return this == b || name != null && (b.name != null) && Objects.equals(name, b.name);
         }
         return super.equals(obj);
     }

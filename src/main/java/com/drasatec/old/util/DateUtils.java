@@ -57,18 +57,21 @@ public class DateUtils {
         if (cToDay.get(Calendar.YEAR) == cDate.get(Calendar.YEAR)){//year
             if (cToDay.get(Calendar.MONTH) == cDate.get(Calendar.MONTH)){//month
                 if (day_sub == 0){//day
-                    if (Math.abs(cToDay.get(Calendar.HOUR_OF_DAY) - cDate.get(Calendar.HOUR_OF_DAY)) <= 1){//hour
-                        int min = Math.abs(cDate.get(Calendar.MINUTE) - cToDay.get(Calendar.MINUTE));
+                    // Within the day the label counts the time elapsed, not the difference of the
+                    // clock fields: 10:58 to 11:02 is 4 minutes, 10:30 to 11:30 one hour.
+                    long elapsed = Math.abs(cToDay.getTimeInMillis() - cDate.getTimeInMillis());
+                    if (elapsed < 3600000){//hour
+                        int min = (int) (elapsed / 60000);
                         if (min > 0){//minute
                             sb.append(min + "");
                             sb.append(context.getString(R.string.str_minute));
                         }else {//second
-                            int sec = Math.abs(cDate.get(Calendar.SECOND) - cToDay.get(Calendar.SECOND));
+                            int sec = (int) (elapsed / 1000);
                             sb.append(sec + "");
                             sb.append(context.getString(R.string.str_second));
                         }
                     }else {
-                        int hour = Math.abs(cDate.get(Calendar.HOUR_OF_DAY) - cToDay.get(Calendar.HOUR_OF_DAY));
+                        int hour = (int) (elapsed / 3600000);
                         sb.append(hour + "");
                         sb.append(context.getString(R.string.str_hour));
                     }
