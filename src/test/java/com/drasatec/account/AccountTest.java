@@ -222,6 +222,7 @@ public class AccountTest {
         waitFor(() -> main.isFinishing() && !YiIMSDK.getInstance().authed());
         assertEquals(ActLoginRegActivity.class, launch().getClass());
         assertNull(YiUserInfo.getUserInfo(main, "zm" + phone).getPassword());
+        assertNull(Common.getPassword());
     }
 
     @Test

@@ -177,6 +177,7 @@ public class MySetting extends CustomTitleActivity implements
         }
         Common.setValue("isLogin", false);
         Common.setValue("xusername", "");
+        Common.setPassword(null);
         mylogout();
         startActivity(new Intent(MySetting.this,ActLogin.class));
         exit();
