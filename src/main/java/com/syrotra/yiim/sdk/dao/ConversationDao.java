@@ -395,12 +395,12 @@ public class ConversationDao extends BasicDao {
 		
 		// These match the sender's bare jid. For the open chat or the user's own messages
 		// the count is set to 0 instead of incremented.
+		String bareSender = InUtils.escapeJidResource(sender);
+		boolean own = bareSender.equals(YiIMSDK.getInstance().getCurrentUserJid());
 		if ((YiIMSDK.getInstance().getActiveJid() != null &&
-				InUtils.escapeJidResource(sender).equals(YiIMSDK.getInstance().getActiveJid())) ||
-				InUtils.escapeJidResource(sender).equals(YiIMSDK.getInstance().getCurrentUserJid())) { //sender is the active chat or the current user
+				bareSender.equals(YiIMSDK.getInstance().getActiveJid())) || own) { //sender is the active chat or the current user
 			// Own outgoing messages from a non-room sender are filed under the receiver.
-			if (!InUtils.isRoomJid(sender) && 
-					InUtils.escapeJidResource(sender).equals(YiIMSDK.getInstance().getCurrentUserJid())) {
+			if (!InUtils.isRoomJid(sender) && own) {
 				ConversationDao.getInstance().updateDealt(context, receiver, 
 						1, body, 0);
 			} else {
@@ -408,8 +408,7 @@ public class ConversationDao extends BasicDao {
 						1, body, 0);
 			}
 		} else {
-			if (!InUtils.isRoomJid(sender) && 
-					InUtils.escapeJidResource(sender).equals(YiIMSDK.getInstance().getCurrentUserJid())) {
+			if (!InUtils.isRoomJid(sender) && own) {
 				ConversationDao.getInstance().tryInsert(context, receiver, 
 						1, body);
 			} else {
