@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * Contact list with a letter index bar. When the "tag" argument is "create_group", each row gets a
- * checkbox for picking members. Subclasses fill friendList2 and supply updateList, broadcastAction
+ * checkbox for picking members. Subclasses fill rawFriendList and supply updateList, broadcastAction
  * and delete.
  */
 public abstract class ZhimaYouBase extends YiFragment implements View.OnClickListener
@@ -63,12 +63,12 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 	 * Raw input for MSG_UPDATE_LIST. friendList is the deduplicated, sorted copy that the adapter
 	 * reads.
 	 */
-	protected List<Friend> friendList2 = new ArrayList<Friend>();
+	protected List<Friend> rawFriendList = new ArrayList<Friend>();
 	private ArrayList<String> alphaList = new ArrayList<String>();
 	private HashMap<String, Integer> alphaMap = new HashMap<String, Integer>();
 	private LinearLayout ll_group;
 	ContactAdapter mAdapter;
-	private int total2;
+	private int unreadRequests;
 	/**
 	 * Holds comma-terminated jids, e.g. "a@x,b@x,", and is copied into Common.slectjid.
 	 */
@@ -90,8 +90,8 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 			case MSG_UPDATE_LIST:
 			{
 				// The badge shows only when the unread total for type 0 is positive.
-				total2 = YiIMSDK.getInstance().totalUnReadByType(0);
-				if (total2 > 0)
+				unreadRequests = YiIMSDK.getInstance().totalUnReadByType(0);
+				if (unreadRequests > 0)
 				{
 					tv_has_unread.setVisibility(View.VISIBLE);
 				}
@@ -102,7 +102,7 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 				friendList.clear();
 				List<Friend> newData = new ArrayList<Friend>();
 				Friend tempfriend = null;
-				for (Friend friend : friendList2)
+				for (Friend friend : rawFriendList)
 				{
 					// skip consecutive duplicates of the same jid
 					if (tempfriend != null && friend.jid.equals(tempfriend.jid)) continue;
@@ -212,8 +212,8 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 		
 		View head = inflater.inflate(R.layout.item_contact_head, null);
 		tv_has_unread = (TextView) head.findViewById(R.id.has_unread);
-		total2 = YiIMSDK.getInstance().totalUnReadByType(0);
-		if (total2 > 0)
+		unreadRequests = YiIMSDK.getInstance().totalUnReadByType(0);
+		if (unreadRequests > 0)
 		{
 			tv_has_unread.setVisibility(View.VISIBLE);
 		}
@@ -222,12 +222,12 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 			tv_has_unread.setVisibility(View.GONE);
 		}
 		
-		View head2 = inflater.inflate(R.layout.item_select_group, null);
+		View selectHead = inflater.inflate(R.layout.item_select_group, null);
 		if ("create_group".equals(tag))
 		{
 			fl_group_search.setVisibility(View.VISIBLE);
 			ll_group_search.setVisibility(View.GONE);
-			listView.addHeaderView(head2, listView, true);
+			listView.addHeaderView(selectHead, listView, true);
 			Common.slectjid = "";
 		}
 		else

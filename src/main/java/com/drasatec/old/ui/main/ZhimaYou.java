@@ -13,7 +13,7 @@ public class ZhimaYou extends ZhimaYouBase {
 
 	@Override
 	protected void updateList() {
-		mLoader = new RunToGetFriend(getActivity(), getHandler(), friendList2);
+		mLoader = new RunToGetFriend(getActivity(), getHandler(), rawFriendList);
 		new Thread(mLoader).start();
 	}
 	//停止本页获取好友资料的线程
