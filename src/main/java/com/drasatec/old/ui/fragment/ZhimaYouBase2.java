@@ -14,6 +14,8 @@ import android.widget.ExpandableListView;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppRoomInfo;
+import com.syrotra.yiim.sdk.provider.YiGroupColumns;
+import com.syrotra.yiim.sdk.provider.YiRoomColumns;
 import com.dalvitec.support.util.YiUtils;
 import com.dalvitec.support.widget.YiFragment;
 import com.drasatec.R;
@@ -116,14 +118,14 @@ public abstract class ZhimaYouBase2 extends YiFragment implements ExpandableList
 		Cursor c = YiIMSDK.getInstance().getRoomGroups();
 		while (c != null && c.moveToNext())
 		{
-			group(groups, entries, c.getString(c.getColumnIndex("a0301")));
+			group(groups, entries, c.getString(c.getColumnIndex(YiGroupColumns.NAME)));
 		}
 		if (c != null) c.close();
 		c = YiIMSDK.getInstance().getRooms();
 		while (c != null && c.moveToNext())
 		{
 			Friend room = new Friend();
-			room.setJid(c.getString(c.getColumnIndex("a0501")));
+			room.setJid(c.getString(c.getColumnIndex(YiRoomColumns.JID)));
 			YiXmppRoomInfo info = new YiXmppRoomInfo();
 			info.load(ctx, room.getJid(), false, false, null);
 			room.setMessage(info.getName());
@@ -132,7 +134,7 @@ public abstract class ZhimaYouBase2 extends YiFragment implements ExpandableList
 			boolean joined = YiIMSDK.getInstance().roomJoinedByJid(room.getJid());
 			room.setOnline(joined);
 			room.setDetail("[" + ctx.getString(joined ? R.string.str_joined : R.string.str_unjoined) + "]");
-			String name = c.getString(c.getColumnIndex("a0502"));
+			String name = c.getString(c.getColumnIndex(YiRoomColumns.GROUP_NAME));
 			FriendGroup g = group(groups, entries, YiUtils.isEmpty(name) ? DEFAULT_GROUP : name);
 			g.addTotal();
 			if (joined) g.addOnline();

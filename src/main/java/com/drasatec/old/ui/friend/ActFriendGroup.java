@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
+import com.syrotra.yiim.sdk.provider.YiGroupColumns;
 import com.drasatec.R;
 import com.drasatec.old.ui.base.CustomTitleActivity;
 
@@ -46,7 +47,7 @@ public class ActFriendGroup extends CustomTitleActivity {
         List<String> groups = new ArrayList<String>();
         Cursor c = YiIMSDK.getInstance().getRosterGroups();
         while (c != null && c.moveToNext()) {
-            groups.add(c.getString(c.getColumnIndex("a0301")));
+            groups.add(c.getString(c.getColumnIndex(YiGroupColumns.NAME)));
         }
         if (c != null) {
             c.close();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.syrotra.yiim.sdk.api.YiXmppRoomInfo;
+import com.syrotra.yiim.sdk.provider.YiConversationColumns;
 import com.drasatec.R;
 import com.drasatec.old.adapter.ConversationAdapter;
 import com.drasatec.old.ui.activity.ActSearchResult;
@@ -44,22 +45,22 @@ public class ActNewFriend extends CustomTitleActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor cursor = (Cursor) mAdapter.getItem(position);
                 if (cursor != null) {
-                    if (cursor.getInt(cursor.getColumnIndex("a0104")) == 1) {
+                    if (cursor.getInt(cursor.getColumnIndex(YiConversationColumns.MSG_TYPE)) == 1) {
                         //认证好友消息
                         Intent intent = new Intent(ActNewFriend.this, UserInfoActivity.class);
-                        intent.putExtra("jid", cursor.getString(cursor.getColumnIndex("a0102")));
+                        intent.putExtra("jid", cursor.getString(cursor.getColumnIndex(YiConversationColumns.JID)));
                         startActivity(intent);
                     } else {
-                        if (cursor.getInt(cursor.getColumnIndex("a0105")) < 1) {//询问处理类型
+                        if (cursor.getInt(cursor.getColumnIndex(YiConversationColumns.DEALT)) < 1) {//询问处理类型
                             //未处理（同意）的申请消息
                             Intent intent = new Intent(ActNewFriend.this, UserInfoActivity.class);
-                            intent.putExtra("jid", cursor.getString(cursor.getColumnIndex("a0102")));
+                            intent.putExtra("jid", cursor.getString(cursor.getColumnIndex(YiConversationColumns.JID)));
                             startActivity(intent);
                         } else {
-                            final String uu = cursor.getString(cursor.getColumnIndex("a0102"));
+                            final String uu = cursor.getString(cursor.getColumnIndex(YiConversationColumns.JID));
                             final String user = StringUtils.escapeUserResource(uu).split(":")[0];
                             final boolean reg = uu.contains(":register:");
-                            final String jid = StringUtils.escapeUserResource(cursor.getString(cursor.getColumnIndex("a0103")));
+                            final String jid = StringUtils.escapeUserResource(cursor.getString(cursor.getColumnIndex(YiConversationColumns.SUB_MSG)));
 
                             String msg;
                             if (StringUtils.isRoomJid(user)) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
+import com.syrotra.yiim.sdk.provider.YiGroupColumns;
 import com.drasatec.R;
 import com.drasatec.old.ui.base.CustomTitleActivity;
 
@@ -47,7 +48,7 @@ public class RoomGroupActivity extends CustomTitleActivity {
         mGroups.clear();
         Cursor c = YiIMSDK.getInstance().getRoomGroups();
         while (c != null && c.moveToNext()) {
-            mGroups.add(c.getString(c.getColumnIndex("a0301")));
+            mGroups.add(c.getString(c.getColumnIndex(YiGroupColumns.NAME)));
         }
         if (c != null) {
             c.close();
