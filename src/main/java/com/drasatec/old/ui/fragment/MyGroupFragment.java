@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
 import com.drasatec.old.ui.activity.ActChat;
@@ -22,7 +23,7 @@ public class MyGroupFragment extends ZhimaYouBase2
 	@Override
 	protected String broadcastAction()
 	{
-		return "yiim_onRoomUpdated";
+		return YiXmppConstant.NOTIFICATION_ON_ROOM_UPDATED;
 	}
 	
 	@Override

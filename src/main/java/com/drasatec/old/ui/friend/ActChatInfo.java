@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import butterknife.Optional;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
 import com.dalvitec.support.listener.YiImageLoaderListener;
 import com.dalvitec.support.util.YiAsyncImageLoader;
@@ -129,7 +130,7 @@ public class ActChatInfo extends CustomTitleFragmentActivity implements YiXmppVC
         mNativeReceiver = new NativeReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("yiim_onRosterUpdated");
+        intentFilter.addAction(YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED);
         registerReceiver(mNativeReceiver, intentFilter);
     }
 
@@ -232,7 +233,7 @@ public class ActChatInfo extends CustomTitleFragmentActivity implements YiXmppVC
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().equals("yiim_onRosterUpdated")) {
+            if (intent.getAction().equals(YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED)) {
 
                 ActChatInfo.this.getHandler().removeMessages(MSG_UPDATE);
                 ActChatInfo.this.getHandler().sendEmptyMessageDelayed(MSG_UPDATE, 200);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.syrotra.yiim.sdk.api.YiXmppRoomInfo;
 import com.syrotra.yiim.sdk.provider.YiConversationColumns;
@@ -170,7 +171,7 @@ public class ActNewFriend extends CustomTitleActivity {
     protected void initDatas() {
         mNativeReceiver = new NativeReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("yiim_onConversationUpdated");
+        intentFilter.addAction(YiXmppConstant.NOTIFICATION_ON_CONVERSATION_UPDATED);
         registerReceiver(mNativeReceiver, intentFilter);
     }
 
@@ -236,7 +237,7 @@ public class ActNewFriend extends CustomTitleActivity {
     private class NativeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("yiim_onConversationUpdated")) {
+            if (intent.getAction().equals(YiXmppConstant.NOTIFICATION_ON_CONVERSATION_UPDATED)) {
                 getHandler().removeMessages(MSG_UPDATE);
                 getHandler().sendEmptyMessageDelayed(MSG_UPDATE, 200);
             }

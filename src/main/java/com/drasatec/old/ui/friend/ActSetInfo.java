@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import butterknife.Optional;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
 import com.lidroid.xutils.http.RequestParams;
 import com.drasatec.R;
@@ -146,7 +147,7 @@ public class ActSetInfo extends CustomTitleFragmentActivity implements YiXmppVCa
 		check_add_to_blacklist.setOnCheckedChangeListener(this);
 		mNativeReceiver = new NativeReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("yiim_onRosterUpdated");
+		intentFilter.addAction(YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED);
 		registerReceiver(mNativeReceiver, intentFilter);
 	}
 
@@ -242,7 +243,7 @@ public class ActSetInfo extends CustomTitleFragmentActivity implements YiXmppVCa
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"yiim_onRosterUpdated")) {
+					YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED)) {
 				getHandler().removeMessages(MSG_UPDATE);
 				getHandler().sendEmptyMessageDelayed(MSG_UPDATE, 200);
 			}

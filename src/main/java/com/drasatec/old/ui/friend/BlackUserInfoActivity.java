@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -272,7 +273,7 @@ public class BlackUserInfoActivity extends
 
 		mNativeReceiver = new NativeReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("yiim_onRosterUpdated");
+		intentFilter.addAction(YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED);
 		registerReceiver(mNativeReceiver, intentFilter);
 	}
 
@@ -422,7 +423,7 @@ public class BlackUserInfoActivity extends
 	private class NativeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("yiim_onRosterUpdated")) {
+			if (intent.getAction().equals(YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED)) {
 				getHandler().removeMessages(MSG_UPDATE);
 				getHandler().sendEmptyMessageDelayed(MSG_UPDATE, 200);
 			}

@@ -3,6 +3,7 @@ package com.drasatec.old.ui.main;
 import android.view.View;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
 import com.drasatec.old.runnable.RunToGetFriend;
@@ -27,7 +28,7 @@ public class ZhimaYou extends ZhimaYouBase {
 
 	@Override
 	protected String broadcastAction() {
-		return "yiim_onRosterUpdated";
+		return YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED;
 	}
 
 	@Override
