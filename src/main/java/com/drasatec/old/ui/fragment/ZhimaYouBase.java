@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.dalvitec.support.listener.YiImageLoaderListener;
 import com.dalvitec.support.util.YiAsyncImageLoader;
 import com.dalvitec.support.widget.YiFragment;
@@ -89,8 +90,8 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 		{
 			case MSG_UPDATE_LIST:
 			{
-				// The badge shows only when the unread total for type 0 is positive.
-				unreadRequests = YiIMSDK.getInstance().totalUnReadByType(0);
+				// The badge shows only when the unread total of friend requests is positive.
+				unreadRequests = YiIMSDK.getInstance().totalUnReadByType(YiXmppConstant.CONVERSATION_TYPE_REQUEST);
 				if (unreadRequests > 0)
 				{
 					tv_has_unread.setVisibility(View.VISIBLE);
@@ -212,7 +213,7 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 		
 		View head = inflater.inflate(R.layout.item_contact_head, null);
 		tv_has_unread = (TextView) head.findViewById(R.id.has_unread);
-		unreadRequests = YiIMSDK.getInstance().totalUnReadByType(0);
+		unreadRequests = YiIMSDK.getInstance().totalUnReadByType(YiXmppConstant.CONVERSATION_TYPE_REQUEST);
 		if (unreadRequests > 0)
 		{
 			tv_has_unread.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class ActChatInfo extends CustomTitleFragmentActivity implements YiXmppVC
                             public void onClick(View v) {
                                 try {
                                     YiIMSDK.getInstance().removeMessage(mJid);
-                                    YiIMSDK.getInstance().removeConversation(mJid, 1);
+                                    YiIMSDK.getInstance().removeConversation(mJid, YiXmppConstant.CONVERSATION_TYPE_RECORD);
                                 } catch (Exception e) {
                                 }
 

@@ -46,7 +46,7 @@ public class ActNewFriend extends CustomTitleActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor cursor = (Cursor) mAdapter.getItem(position);
                 if (cursor != null) {
-                    if (cursor.getInt(cursor.getColumnIndex(YiConversationColumns.MSG_TYPE)) == 1) {
+                    if (cursor.getInt(cursor.getColumnIndex(YiConversationColumns.MSG_TYPE)) == YiXmppConstant.CONVERSATION_TYPE_RECORD) {
                         //认证好友消息
                         Intent intent = new Intent(ActNewFriend.this, UserInfoActivity.class);
                         intent.putExtra("jid", cursor.getString(cursor.getColumnIndex(YiConversationColumns.JID)));
@@ -85,7 +85,7 @@ public class ActNewFriend extends CustomTitleActivity {
                                                         if (reg)
                                                             YiIMSDK.getInstance().agreeRegisterInRoom(user, jid);
                                                         else {
-                                                            roomInfo.setAffiliation("member");
+                                                            roomInfo.setAffiliation(YiXmppConstant.AFFILIATION_MEMBER);
                                                             YiIMSDK.getInstance().joinRoom(roomInfo, null);
                                                         }
                                                     }
@@ -98,7 +98,7 @@ public class ActNewFriend extends CustomTitleActivity {
                                             } else {
                                                 YiIMSDK.getInstance().agreeAddFriend(user, null, null);
                                             }
-                                            YiIMSDK.getInstance().setConversationDealt(0, 0, uu);
+                                            YiIMSDK.getInstance().setConversationDealt(0, YiXmppConstant.CONVERSATION_TYPE_REQUEST, uu);
 
                                         }
                                     }, new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class ActNewFriend extends CustomTitleActivity {
                                             } else {
                                                 YiIMSDK.getInstance().disAgreeAddFriend(user);
                                             }
-                                            YiIMSDK.getInstance().setConversationDealt(0, 0, uu);
+                                            YiIMSDK.getInstance().setConversationDealt(0, YiXmppConstant.CONVERSATION_TYPE_REQUEST, uu);
                                         }
                                     });
                         }
@@ -130,7 +130,7 @@ public class ActNewFriend extends CustomTitleActivity {
 
     protected void updateList() {
         if (mCursor == null || mCursor.getCount() < 1) {
-            mCursor = YiIMSDK.getInstance().getConversationsByType(0);
+            mCursor = YiIMSDK.getInstance().getConversationsByType(YiXmppConstant.CONVERSATION_TYPE_REQUEST);
             if (mCursor != null) {
                 mAdapter = new ConversationAdapter(this, mCursor, getHandler());
                 mAdapter.setOnDeleteClickListener(new View.OnClickListener() {
