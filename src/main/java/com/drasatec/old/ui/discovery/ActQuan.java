@@ -194,7 +194,7 @@ public class ActQuan extends CustomTitleActivity {
 
 
     public void getData(String openfireaccount) {
-        String sessionId = (String) Common.getValue("sessionId");
+        String sessionId = Common.getValue("sessionId");
         RequestParams params = new RequestParams();
         params.addBodyParameter("sessionId", sessionId);
         params.addBodyParameter("openfireaccount", openfireaccount);

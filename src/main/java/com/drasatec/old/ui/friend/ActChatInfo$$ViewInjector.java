@@ -1,8 +1,6 @@
 package com.drasatec.old.ui.friend;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -12,11 +10,11 @@ import com.drasatec.R;
 public class ActChatInfo$$ViewInjector<T extends ActChatInfo> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findOptionalView(source, R.id.iv_avatar, null);
-    target.iv_avater = (ImageView) finder.castView(view, R.id.iv_avatar, "field 'iv_avater'");
-    view = (View) finder.findOptionalView(source, R.id.user_name, null);
-    target.user_name = (TextView) finder.castView(view, R.id.user_name, "field 'user_name'");
-    view = (View) finder.findOptionalView(source, R.id.togroupchat, null);
+    view = finder.findOptionalView(source, R.id.iv_avatar, null);
+    target.iv_avater = finder.castView(view, R.id.iv_avatar, "field 'iv_avater'");
+    view = finder.findOptionalView(source, R.id.user_name, null);
+    target.user_name = finder.castView(view, R.id.user_name, "field 'user_name'");
+    view = finder.findOptionalView(source, R.id.togroupchat, null);
     if (view != null) {
       view.setOnClickListener(
         new DebouncingOnClickListener() {
@@ -27,7 +25,7 @@ public class ActChatInfo$$ViewInjector<T extends ActChatInfo> implements ButterK
           }
         });
     }
-    view = (View) finder.findOptionalView(source, R.id.find_chatrecode, null);
+    view = finder.findOptionalView(source, R.id.find_chatrecode, null);
     if (view != null) {
       view.setOnClickListener(
         new DebouncingOnClickListener() {
@@ -38,7 +36,7 @@ public class ActChatInfo$$ViewInjector<T extends ActChatInfo> implements ButterK
           }
         });
     }
-    view = (View) finder.findOptionalView(source, R.id.clear_chat_recode, null);
+    view = finder.findOptionalView(source, R.id.clear_chat_recode, null);
     if (view != null) {
       view.setOnClickListener(
         new DebouncingOnClickListener() {

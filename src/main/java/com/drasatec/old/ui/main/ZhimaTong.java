@@ -362,7 +362,7 @@ public class ZhimaTong extends YiFragment {
 						hd = (Holder) v.getTag();
 					}
 
-					info = (ContactInfo) ContactInfo.getLogList(0).get(i);
+					info = ContactInfo.getLogList(0).get(i);
 					hd.name.setText(info.name);
 					hd.phone.setText(info.phone);
 					hd.date.setText(info.date);

@@ -58,7 +58,7 @@ public class CreateRoomActivity extends CustomTitleFragmentActivity implements
 		try {
 			String slectjid = Common.slectjid;
 			// drop the trailing separator before splitting the selected jids
-			mSelectedFriends = (slectjid.substring(0,slectjid.length() -1 )).split(",");
+			mSelectedFriends = slectjid.substring(0,slectjid.length() -1 ).split(",");
 			
 			if (mSelectedFriends.length < 2) {
 				showMsgDialog("群聊需3人以上");
