@@ -89,7 +89,7 @@ public class ActQuan extends CustomTitleActivity {
     protected void initViews() {
         //一开始的头像
         View header = getLayoutInflater().inflate(R.layout.head_quan, null);
-        header.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         myHead = (ImageView) header.findViewById(R.id.zmQuanMyHead);
         myName = (TextView) header.findViewById(R.id.zmQuanMyName);
 
