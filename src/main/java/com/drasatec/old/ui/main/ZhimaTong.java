@@ -140,18 +140,17 @@ public class ZhimaTong extends YiFragment {
 	};
 	
 	void onDial() {
-		String input = mSB.toString();
 		if (mSB.length() == 0) {
 			dialClear();
 		}
 	}
 
-	Context thiz;
+	Context mContext;
 
 	@Override
 	public void onAttach(Activity act) {
 		super.onAttach(act);
-		thiz = act;
+		mContext = act;
 		ZZ.z("_____________________ ZhimaTong.onAttach() activity=" + act);
 		ZZ.setVolumeStreamToDTMF(act);
 		initAnimation(act);
@@ -183,8 +182,7 @@ public class ZhimaTong extends YiFragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				JSONObjectUtils jsonObjectUtils = JSONObjectUtils.getData(getActivity(),responseInfo.result);
-				int cdoe = jsonObjectUtils.code;
-				if (cdoe == 0) {
+				if (jsonObjectUtils.code == 0) {
 					String data = jsonObjectUtils.data;
 					recordsList= JSON.parseArray(data, CallRecords.class);
 					new SaveModelTransaction<CallRecords>(ProcessModelInfo.withModels(recordsList)).onExecute();
@@ -247,7 +245,7 @@ public class ZhimaTong extends YiFragment {
 				v.setTag(R.integer.tagLongClick, false);
 				return;
 			}
-			YiUserInfo user=YiUserInfo.getUserInfo(thiz);
+			YiUserInfo user=YiUserInfo.getUserInfo(mContext);
 			if(user==null || user.isVibrateOnDial()){
 				ZZ.vibrate(60);
 			}
@@ -391,11 +389,11 @@ public class ZhimaTong extends YiFragment {
 	final MyDialog.ItemClickListener ToSelectCallWay=new MyDialog.ItemClickListener() {
 
 		@Override
-		public void onClick(int positon, String v, View root) {
-			if (positon == 0) {
+		public void onClick(int position, String v, View root) {
+			if (position == 0) {
 				ZZ.call(Common.callNumber, CallWay.CALL_BACK);
 				afterCall();
-			} else if (positon == 1) {
+			} else if (position == 1) {
 				ZZ.call(Common.callNumber, CallWay.CALL_OUT);
 				afterCall();
 			}
@@ -422,16 +420,16 @@ public class ZhimaTong extends YiFragment {
 		
 		showDial();
 		{// 给拨号键盘的每个按键设置触摸和点击监听
-			ViewGroup mDial = (ViewGroup) vDialKeys;
-			ViewGroup mRow = null;
-			View mAD = null;
-			for (int i = 0; i < mDial.getChildCount(); i++) {
+			ViewGroup dialKeys = (ViewGroup) vDialKeys;
+			ViewGroup row = null;
+			View key = null;
+			for (int i = 0; i < dialKeys.getChildCount(); i++) {
 				try {
-					mRow = (ViewGroup) mDial.getChildAt(i);
-					for (int j = 0; j < mRow.getChildCount(); j++) {
-						mAD = mRow.getChildAt(j);
-						mAD.setOnTouchListener(TouchToHideDial);
-						mAD.setOnClickListener(ClickToDial);
+					row = (ViewGroup) dialKeys.getChildAt(i);
+					for (int j = 0; j < row.getChildCount(); j++) {
+						key = row.getChildAt(j);
+						key.setOnTouchListener(TouchToHideDial);
+						key.setOnClickListener(ClickToDial);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
