@@ -446,19 +446,19 @@ public class ActQuanVisit extends CustomTitleActivity implements View.OnClickLis
             if(mOwner == null){
                 return;
             }
-            String rr[] = mOwner.split(",");
-            mCommentEdit.setHint("@" + rr[0]);
+            String parts[] = mOwner.split(",");
+            mCommentEdit.setHint("@" + parts[0]);
             mCommentReply = "";
         }else{
             if(mOwner == null){
                 return;
             }
-            String rr[] = reply.split(",");
-            mCommentEdit.setHint("@" + rr[0]);
+            String parts[] = reply.split(",");
+            mCommentEdit.setHint("@" + parts[0]);
             // Replying to yourself clears the reply target, so the comment goes to the post
             // instead.
-            if(!YiIMSDK.getInstance().getCurrentUserJid().equals(rr[1])){
-                mCommentReply = rr[1];
+            if(!YiIMSDK.getInstance().getCurrentUserJid().equals(parts[1])){
+                mCommentReply = parts[1];
             }else{
                 mCommentReply = "";
             }
@@ -530,8 +530,8 @@ public class ActQuanVisit extends CustomTitleActivity implements View.OnClickLis
         } else {
             // A tapped name opens that user's ActQuan unless it is the same JID this screen was
             // opened with.
-            String rjid = getIntent().getStringExtra("jid");
-            if(rjid == null || !jid.equals(rjid)){
+            String openedJid = getIntent().getStringExtra("jid");
+            if(openedJid == null || !jid.equals(openedJid)){
                 Intent intent = new Intent(this, ActQuan.class);
                 intent.putExtra("jid",jid);
                 startActivity(intent);

@@ -86,10 +86,10 @@ public class ActFindFriend extends CustomTitleActivity {
 
             showMsgDialog(R.string.empty_search_word);
         } else {
-            String s = mEditText.getText().toString().trim();
+            String key = mEditText.getText().toString().trim();
 
             startActivity(new Intent(ActFindFriend.this, ActSearchResult.class)
-                    .putExtra("key", s));
+                    .putExtra("key", key));
         }
     }
 

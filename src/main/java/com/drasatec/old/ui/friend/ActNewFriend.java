@@ -58,9 +58,9 @@ public class ActNewFriend extends CustomTitleActivity {
                             intent.putExtra("jid", cursor.getString(cursor.getColumnIndex(YiConversationColumns.JID)));
                             startActivity(intent);
                         } else {
-                            final String uu = cursor.getString(cursor.getColumnIndex(YiConversationColumns.JID));
-                            final String user = StringUtils.escapeUserResource(uu).split(":")[0];
-                            final boolean reg = uu.contains(":register:");
+                            final String conversationJid = cursor.getString(cursor.getColumnIndex(YiConversationColumns.JID));
+                            final String user = StringUtils.escapeUserResource(conversationJid).split(":")[0];
+                            final boolean reg = conversationJid.contains(":register:");
                             final String jid = StringUtils.escapeUserResource(cursor.getString(cursor.getColumnIndex(YiConversationColumns.SUB_MSG)));
 
                             String msg;
@@ -98,7 +98,7 @@ public class ActNewFriend extends CustomTitleActivity {
                                             } else {
                                                 YiIMSDK.getInstance().agreeAddFriend(user, null, null);
                                             }
-                                            YiIMSDK.getInstance().setConversationDealt(0, YiXmppConstant.CONVERSATION_TYPE_REQUEST, uu);
+                                            YiIMSDK.getInstance().setConversationDealt(0, YiXmppConstant.CONVERSATION_TYPE_REQUEST, conversationJid);
 
                                         }
                                     }, new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class ActNewFriend extends CustomTitleActivity {
                                             } else {
                                                 YiIMSDK.getInstance().disAgreeAddFriend(user);
                                             }
-                                            YiIMSDK.getInstance().setConversationDealt(0, YiXmppConstant.CONVERSATION_TYPE_REQUEST, uu);
+                                            YiIMSDK.getInstance().setConversationDealt(0, YiXmppConstant.CONVERSATION_TYPE_REQUEST, conversationJid);
                                         }
                                     });
                         }

@@ -146,11 +146,11 @@ public class BlackUserInfoActivity extends
 		pop.setContentView(view);
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		Button callBackButton = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button callOutButton = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button cancelButton = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new View.OnClickListener() {
 
@@ -160,21 +160,21 @@ public class BlackUserInfoActivity extends
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new View.OnClickListener() {
+		callBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pop.dismiss();
 				todial(0, tv_phone.getText().toString().trim());
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		callOutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				todial(1, tv_phone.getText().toString().trim());
 				pop.dismiss();
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pop.dismiss();
@@ -183,13 +183,13 @@ public class BlackUserInfoActivity extends
 		});
 	}
 
-	// index 0 places a call-back call, index 1 dials out directly
-	public void todial(int i, final String phone) {
+	// way 0 places a call-back call, way 1 dials out directly
+	public void todial(int way, final String phone) {
 		Common.callNumber = phone;
 
-		if (i == 0) {
+		if (way == 0) {
 			ZZ.call(phone, CallWay.CALL_BACK);
-		} else if (i == 1) {
+		} else if (way == 1) {
 			ZZ.call(phone, CallWay.CALL_OUT);
 		}
 		new Thread(new Runnable() {

@@ -26,7 +26,7 @@ public class CreateRoomActivity extends CustomTitleFragmentActivity implements
 		YiXmppListener {
 
 	private RoomIcon mSelectedIcon = RoomIcon.DEFAULIT_4;
-	private String filename;
+	private String mRoomName;
 	private String[] mSelectedFriends;
 	private static final int REQ_INVITE = 1;
 
@@ -37,9 +37,9 @@ public class CreateRoomActivity extends CustomTitleFragmentActivity implements
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		ZhimaYou zhimaYou = new ZhimaYou();
-		Bundle b = new Bundle();
-		b.putString("tag", "create_group");
-		zhimaYou.setArguments(b);
+		Bundle args = new Bundle();
+		args.putString("tag", "create_group");
+		zhimaYou.setArguments(args);
 		transaction.add(R.id.frameMain, zhimaYou).commit();
 		setTheme(R.style.ActionSheetStyle);
 		setTitleBarLeftImageBtnSrc(R.drawable.back);
@@ -54,7 +54,7 @@ public class CreateRoomActivity extends CustomTitleFragmentActivity implements
 	}
 
 	public void onTitleBarRightBtnClick(View v) {
-		filename = Utils.getRandomString(5);
+		mRoomName = Utils.getRandomString(5);
 		try {
 			String slectjid = Common.slectjid;
 			// drop the trailing separator before splitting the selected jids
@@ -65,8 +65,8 @@ public class CreateRoomActivity extends CustomTitleFragmentActivity implements
 				return;
 			} else {
 				YiXmppRoomInfo roomInfo = new YiXmppRoomInfo();
-				roomInfo.setName(filename);
-				roomInfo.setGroupName(filename);
+				roomInfo.setName(mRoomName);
+				roomInfo.setGroupName(mRoomName);
 				roomInfo.setSign("");
 				roomInfo.setIcon(mSelectedIcon.toString());
 				roomInfo.setWelcome("");
@@ -80,10 +80,10 @@ public class CreateRoomActivity extends CustomTitleFragmentActivity implements
 	}
 
 	private void createGroup() {
-		RequestParams parm = new RequestParams();
-		parm.addBodyParameter("sessionId", Common.getValue("sessionId"));
-		parm.addBodyParameter("openfireaccount", Common.getValue("xusername"));
-		Common.postRequest(parm, "http://203.0.113.10:8080/moblie/addusertoGroup.do", new RequestCallBack<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("sessionId", Common.getValue("sessionId"));
+		params.addBodyParameter("openfireaccount", Common.getValue("xusername"));
+		Common.postRequest(params, "http://203.0.113.10:8080/moblie/addusertoGroup.do", new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -107,7 +107,7 @@ public class CreateRoomActivity extends CustomTitleFragmentActivity implements
 				if (null != mSelectedFriends) {
 					for (String friend : mSelectedFriends) {
 						if (!YiUtils.isEmpty(friend)) {
-							YiIMSDK.getInstance().inviteRoomMemberByName(filename, friend);
+							YiIMSDK.getInstance().inviteRoomMemberByName(mRoomName, friend);
 						}
 					}
 				}
