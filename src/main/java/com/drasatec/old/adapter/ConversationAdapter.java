@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
+import com.syrotra.yiim.sdk.provider.YiConversationColumns;
 import com.dalvitec.support.listener.YiImageLoaderListener;
 import com.dalvitec.support.util.YiAsyncImageLoader;
 import com.drasatec.R;
@@ -50,8 +51,8 @@ public class ConversationAdapter extends CursorAdapter {
         if (mVisible) {
             view.scrollTo(0, 0);
         }
-        String jid = cursor.getString(cursor.getColumnIndex("a0102"));
-        // a0102 is "jid", "room:invite:user" or "room:register:user"
+        String jid = cursor.getString(cursor.getColumnIndex(YiConversationColumns.JID));
+        // the jid column holds "jid", "room:invite:user" or "room:register:user"
         String user = StringUtils.escapeUserResource(jid).split(":")[0];
         holder.name.setText(StringUtils.escapeUserHost(user));
         if (StringUtils.isRoomJid(user)) {
@@ -67,12 +68,12 @@ public class ConversationAdapter extends CursorAdapter {
             });
             holder.detail.setText("请求添加你为好友");
         }
-        holder.date.setText(DateFormat.format("MM-dd HH:mm", cursor.getLong(cursor.getColumnIndex("a0107"))));
-        holder.status.setText(cursor.getInt(cursor.getColumnIndex("a0105")) > 0 ? "待处理" : "已处理");
+        holder.date.setText(DateFormat.format("MM-dd HH:mm", cursor.getLong(cursor.getColumnIndex(YiConversationColumns.MODIFIED_DATE))));
+        holder.status.setText(cursor.getInt(cursor.getColumnIndex(YiConversationColumns.DEALT)) > 0 ? "待处理" : "已处理");
         holder.del.setVisibility(View.VISIBLE);
         holder.del.setText(R.string.str_delete);
         holder.del.setTag(R.id.key_id1, jid);
-        holder.del.setTag(R.id.key_id2, cursor.getInt(cursor.getColumnIndex("a0104")));
+        holder.del.setTag(R.id.key_id2, cursor.getInt(cursor.getColumnIndex(YiConversationColumns.MSG_TYPE)));
         holder.del.setOnClickListener(mOnDeleteClickListener);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
+import com.syrotra.yiim.sdk.provider.YiRosterColumns;
 import com.dalvitec.support.util.YiUtils;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
@@ -61,7 +62,7 @@ public class RunToGetFriend implements Runnable {
                         return;
                     }
                     Friend item = new Friend();
-                    item.setJid(cur.getString(cur.getColumnIndex("a0401")));
+                    item.setJid(cur.getString(cur.getColumnIndex(YiRosterColumns.JID)));
                     YiXmppVCard vCard = new YiXmppVCard();
                     vCard.load(mContext, item.getJid(), false, false,
                             null);
@@ -81,7 +82,7 @@ public class RunToGetFriend implements Runnable {
                         item.setDetail(item.getDetail() + "["
                                 + mContext.getString(R.string.str_not_certified) + "]");
                     }
-                    item.setType(cur.getInt(cur.getColumnIndex("a0403")));
+                    item.setType(cur.getInt(cur.getColumnIndex(YiRosterColumns.TYPE)));
                     item.setId(cur.getLong(0));
 
                     String sign = vCard.getSign();

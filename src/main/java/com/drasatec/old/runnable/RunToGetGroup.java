@@ -6,6 +6,8 @@ import android.os.Handler;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
+import com.syrotra.yiim.sdk.provider.YiGroupColumns;
+import com.syrotra.yiim.sdk.provider.YiRosterColumns;
 import com.dalvitec.support.util.YiUtils;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
@@ -70,7 +72,7 @@ public class RunToGetGroup implements Runnable {
                 do {
                     FriendGroup item = new FriendGroup();
                     item.setName(groupCurrsor.getString(groupCurrsor
-                            .getColumnIndex("a0301")));
+                            .getColumnIndex(YiGroupColumns.NAME)));
                     mGroups.add(item);
                     List<Friend> itemList = new ArrayList<>();
                     // Lists are keyed by toString() while names are set with setName; the lookups
@@ -92,7 +94,7 @@ public class RunToGetGroup implements Runnable {
 
                     Friend item = new Friend();
                     String groupName = cur.getString(cur
-                            .getColumnIndex("a0404"));
+                            .getColumnIndex(YiRosterColumns.GROUP_NAME));
 
                     if (YiUtils.isEmpty(groupName)) {
                         groupName = defGN;
@@ -109,7 +111,7 @@ public class RunToGetGroup implements Runnable {
 
                     List<Friend> groupFriends = listMap.get(groupName);
 
-                    item.setJid(cur.getString(cur.getColumnIndex("a0401")));
+                    item.setJid(cur.getString(cur.getColumnIndex(YiRosterColumns.JID)));
                     YiXmppVCard vCard = new YiXmppVCard();
                     vCard.load(mContext, item.getJid(), false, false, null);
                     item.setMessage(vCard.displayName());
@@ -133,7 +135,7 @@ public class RunToGetGroup implements Runnable {
                                 + mContext.getString(R.string.str_not_certified) + "]");
                     }
 
-                    item.setType(cur.getInt(cur.getColumnIndex("a0403")));
+                    item.setType(cur.getInt(cur.getColumnIndex(YiRosterColumns.TYPE)));
                     item.setId(cur.getLong(0));
 
                     String sign = vCard.getSign();

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppRoomInfo;
+import com.syrotra.yiim.sdk.provider.YiRoomColumns;
 import com.dalvitec.support.util.YiUtils;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
@@ -81,7 +82,7 @@ public class RunToGetQuan implements Runnable {
                 do {
                     Friend item = new Friend();
 
-                    item.setJid(cur.getString(cur.getColumnIndex("a0501")));
+                    item.setJid(cur.getString(cur.getColumnIndex(YiRoomColumns.JID)));
                     YiXmppRoomInfo roomInfo = new YiXmppRoomInfo();
                     roomInfo.load(mContext, item.getJid(), true, false, null);
                     item.setMessage(roomInfo.getName());
