@@ -27,11 +27,11 @@ public class RunToGetFriend implements Runnable {
      * Clears the caller's list at once, so it stays empty until this run adds rows; the new
      * instance becomes the only entry in history.
      */
-    public RunToGetFriend(Context context, Handler handler, List<Friend> aList) {
-        friendList = aList;
+    public RunToGetFriend(Context context, Handler handler, List<Friend> friends) {
+        friendList = friends;
         mContext = context;
         mHandler = handler;
-        aList.clear();
+        friends.clear();
         for (RunToGetFriend it : new ArrayList<>(history)) {
             it.stop();
         }

@@ -53,32 +53,32 @@ public class RunToGetGroup implements Runnable {
     @Override
     public void run() {
         ZZ.z("_______________ RunToGetGroup.run() AAAAAAAAAAAAAA");
-        Cursor groupCurrsor = null;
+        Cursor groupCursor = null;
         Cursor cur = null;
         // The default group is always first and holds friends whose roster row has no group name.
-        String defGN = mContext.getString(R.string.str_my_friend);
-        FriendGroup defaultGroups = new FriendGroup();
-        defaultGroups.setName(defGN);
-        mGroups.add(defaultGroups);
+        String defaultGroupName = mContext.getString(R.string.str_my_friend);
+        FriendGroup defaultGroup = new FriendGroup();
+        defaultGroup.setName(defaultGroupName);
+        mGroups.add(defaultGroup);
         List<Friend> defaultGroupList = new ArrayList<>();
-        listMap.put(defGN, defaultGroupList);
+        listMap.put(defaultGroupName, defaultGroupList);
 
         try {
-            groupCurrsor = YiIMSDK.getInstance().getRosterGroups();
+            groupCursor = YiIMSDK.getInstance().getRosterGroups();
 
-            if (groupCurrsor != null && groupCurrsor.getCount() > 0) {
-                groupCurrsor.moveToFirst();
+            if (groupCursor != null && groupCursor.getCount() > 0) {
+                groupCursor.moveToFirst();
 
                 do {
                     FriendGroup item = new FriendGroup();
-                    item.setName(groupCurrsor.getString(groupCurrsor
+                    item.setName(groupCursor.getString(groupCursor
                             .getColumnIndex(YiGroupColumns.NAME)));
                     mGroups.add(item);
                     List<Friend> itemList = new ArrayList<>();
                     // Lists are keyed by toString() while names are set with setName; the lookups
                     // below compare toString() to the roster's group name, so the two must match.
                     listMap.put(item.toString(), itemList);
-                } while (groupCurrsor.moveToNext());
+                } while (groupCursor.moveToNext());
             }
 
             cur = YiIMSDK.getInstance().getRoster();
@@ -97,15 +97,15 @@ public class RunToGetGroup implements Runnable {
                             .getColumnIndex(YiRosterColumns.GROUP_NAME));
 
                     if (YiUtils.isEmpty(groupName)) {
-                        groupName = defGN;
+                        groupName = defaultGroupName;
                     }
 
-                    FriendGroup f = null;
+                    FriendGroup group = null;
                     // No break: if two groups share a name, the last one gets the online and total
                     // counts.
                     for (FriendGroup g : mGroups) {
                         if (g.toString().equals(groupName)) {
-                            f = g;
+                            group = g;
                         }
                     }
 
@@ -119,11 +119,11 @@ public class RunToGetGroup implements Runnable {
                     if (YiIMSDK.getInstance().isOnlineByJid(item.getJid())) {
                         item.setOnline(true);
                         item.setDetail("[" + mContext.getString(R.string.str_online) + "]");
-                        ZZ.z("__________________ AAA friendGroup=" + f);
+                        ZZ.z("__________________ AAA friendGroup=" + group);
                         // The online count is per group; the total is added below for every
                         // friend, online or not.
-                        if (f != null) {
-                            f.addOnline();
+                        if (group != null) {
+                            group.addOnline();
                         }
                     } else {
                         item.setOnline(false);
@@ -143,7 +143,7 @@ public class RunToGetGroup implements Runnable {
                         item.setDetail(item.getDetail() + sign);
                     }
 
-                    f.addTotal();
+                    group.addTotal();
                     groupFriends.add(item);
                     if (cancel) {
                         return;
@@ -153,8 +153,8 @@ public class RunToGetGroup implements Runnable {
             }
 
             // Each group is sorted online first, then by JID, only once every row is placed.
-            for (List<Friend> f : listMap.values()) {
-                Collections.sort(f, RunToGetQuan.mComparator);
+            for (List<Friend> friends : listMap.values()) {
+                Collections.sort(friends, RunToGetQuan.mComparator);
             }
             // Reached only when both cursors are read through without cancellation or an
             // exception.
@@ -164,8 +164,8 @@ public class RunToGetGroup implements Runnable {
             e.printStackTrace();
         } finally {
             // Both cursors are closed here even when the loop returns early on cancel.
-            if (groupCurrsor != null) {
-                groupCurrsor.close();
+            if (groupCursor != null) {
+                groupCursor.close();
             }
 
             if (cur != null) {

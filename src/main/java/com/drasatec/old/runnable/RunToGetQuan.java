@@ -61,8 +61,8 @@ public class RunToGetQuan implements Runnable {
      * Clears the list at once; unlike the roster loaders there is no history or cancel flag, so a
      * run always reads every room.
      */
-    public RunToGetQuan(Context context, Handler handler, List<Friend> aList) {
-        friendList = aList;
+    public RunToGetQuan(Context context, Handler handler, List<Friend> friends) {
+        friendList = friends;
         mContext = context;
         mHandler = handler;
         friendList.clear();
