@@ -70,7 +70,6 @@ public class RunToGetQuan implements Runnable {
 
     @Override
     public void run() {
-        Cursor groupCurrsor = null;
         Cursor cur = null;
 
         try {
@@ -118,10 +117,6 @@ public class RunToGetQuan implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (groupCurrsor != null) {
-                groupCurrsor.close();
-            }
-
             if (cur != null) {
                 cur.close();
             }
