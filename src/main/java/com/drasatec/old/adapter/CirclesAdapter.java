@@ -269,8 +269,8 @@ public class CirclesAdapter extends BaseAdapter {
 			holder.mAvatarView.setTag(user);
 			
 			YiAsyncImageLoader.loadBitmapFromStore(user, new YiImageLoaderListener() {
-				public void onImageLoaded(String url, Bitmap bitmap) {
-					if(url.equals(imageView.getTag())) {
+				public void onImageLoaded(String key, Bitmap bitmap) {
+					if(key.equals(imageView.getTag())) {
 						imageView.setImageBitmap(bitmap);
 					}
 				}

@@ -75,7 +75,7 @@ public class FriendAdapter extends BaseAdapter implements SwipeListViewAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

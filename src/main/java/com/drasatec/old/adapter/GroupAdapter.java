@@ -41,17 +41,17 @@ public class GroupAdapter extends SwipeExpandableAdapter {
     private List<FriendIndex> selectFriends;
 
     /**
-     * Selection-mode constructor with edit off. When os is true, friends must be non-null, because
-     * getChildView calls contains on it.
+     * Selection-mode constructor with edit off. When select is true, friends must be non-null,
+     * because getChildView calls contains on it.
      */
     public GroupAdapter(Context ctx, List<FriendGroup> groups,
                         Map<String, List<Friend>> entries, List<FriendIndex> friends,
-                        boolean os) {
+                        boolean select) {
         mContext = ctx;
         mGroups = groups;
         mEntries = entries;
         selectFriends = friends;
-        onSelect = os;
+        onSelect = select;
         onEdit = false;
     }
 
@@ -78,8 +78,7 @@ public class GroupAdapter extends SwipeExpandableAdapter {
     public Object getGroup(int groupPosition) {
         // Throws for an out-of-range position, unlike getChild. The null checks in callers only
         // cover null entries stored in the list.
-        FriendGroup group = mGroups.get(groupPosition);
-        return group;
+        return mGroups.get(groupPosition);
     }
 
     @Override
@@ -154,8 +153,8 @@ public class GroupAdapter extends SwipeExpandableAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        final Friend mFriend = (Friend) getChild(groupPosition, childPosition);
-        if (mFriend == null) {
+        final Friend friend = (Friend) getChild(groupPosition, childPosition);
+        if (friend == null) {
             return null;
         }
         FriendHolder fHolder;
@@ -195,26 +194,26 @@ public class GroupAdapter extends SwipeExpandableAdapter {
         }
         // This tag holds the Friend object, while FriendAdapter tags with the jid. A delete
         // listener has to match the adapter it is given to.
-        fHolder.del.setTag(mFriend);
+        fHolder.del.setTag(friend);
         fHolder.del.setOnClickListener(mOnDeleteClickListener);
         // Rooms the user owns get the destroy label instead of delete.
-        if (mFriend.ownRoom()) {
+        if (friend.ownRoom()) {
             fHolder.del.setText(mContext.getString(R.string.str_destroy));
         } else {
             fHolder.del.setText(mContext.getString(R.string.str_delete));
         }
 
         final ImageView avatarImageView = fHolder.head;
-        if (StringUtils.isRoomJid(mFriend.getJid())) {
-            RoomIcon roomIcon = RoomIcon.eval(mFriend.getHead());
+        if (StringUtils.isRoomJid(friend.getJid())) {
+            RoomIcon roomIcon = RoomIcon.eval(friend.getHead());
             avatarImageView.setImageResource(roomIcon.getResId());
             avatarImageView.setTag(null);
         } else {
             final String oldJid = (String) avatarImageView.getTag();
-            if (!mFriend.getJid().equals(oldJid)) {
+            if (!friend.getJid().equals(oldJid)) {
                 avatarImageView.setImageResource(R.drawable.head_empty);
-                avatarImageView.setTag(mFriend.getJid());
-                YiAsyncImageLoader.loadBitmapFromStore(mFriend.getJid(),
+                avatarImageView.setTag(friend.getJid());
+                YiAsyncImageLoader.loadBitmapFromStore(friend.getJid(),
                         new YiImageLoaderListener() {
 
                             @Override
@@ -228,12 +227,12 @@ public class GroupAdapter extends SwipeExpandableAdapter {
                         });
             }
         }
-        if (YiUtils.isEmpty(mFriend.getMessage())) {
-            fHolder.name.setText(mFriend.getJid().replaceAll("@.+$", ""));
+        if (YiUtils.isEmpty(friend.getMessage())) {
+            fHolder.name.setText(friend.getJid().replaceAll("@.+$", ""));
         } else {
-            fHolder.name.setText(mFriend.getMessage().replaceAll("@.+$", ""));
+            fHolder.name.setText(friend.getMessage().replaceAll("@.+$", ""));
         }
-        fHolder.detail.setText(mFriend.getDetail());
+        fHolder.detail.setText(friend.getDetail());
         // A fresh FriendIndex matches stored ones by value through equals, so the check mark
         // follows position, not identity.
         if (onSelect) {

@@ -68,7 +68,7 @@ public class NearByAdapter extends BaseAdapter {
             holder.head.setImageResource(R.drawable.head_empty);
             YiAsyncImageLoader.loadBitmapFromStore(jid, new YiImageLoaderListener() {
                 @Override
-                public void onImageLoaded(String url, Bitmap bitmap) {
+                public void onImageLoaded(String key, Bitmap bitmap) {
                     if (bitmap != null && jid.equals(holder.head.getTag())) holder.head.setImageBitmap(bitmap);
                 }
             });
