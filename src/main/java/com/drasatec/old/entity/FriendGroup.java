@@ -54,8 +54,8 @@ public class FriendGroup
     {
         if (obj instanceof FriendGroup)
         {
-            FriendGroup b = (FriendGroup)obj;
-            return this == b || name != null && (b.name != null) && Objects.equals(name, b.name);
+            FriendGroup other = (FriendGroup)obj;
+            return this == other || name != null && other.name != null && Objects.equals(name, other.name);
         }
         return super.equals(obj);
     }
