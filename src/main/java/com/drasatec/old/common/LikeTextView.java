@@ -176,11 +176,11 @@ public class LikeTextView extends TextView {
 
         /**
          * Clears the selection the movement method leaves on the span, then always reports this
-         * view rather than arg0.
+         * LikeTextView rather than the view passed in.
          */
         @Override
-        public void onClick(final View arg0) {
-            final TextView widget = ((TextView) arg0);
+        public void onClick(final View view) {
+            final TextView widget = (TextView) view;
             final Spannable spannable = (Spannable) widget.getText();
             Selection.removeSelection(spannable);
             if (mOnLikeSpanClickListener != null) {
@@ -281,8 +281,8 @@ public class LikeTextView extends TextView {
         }
 
         @Override
-        public void onClick(final View arg0) {
-            final TextView widget = ((TextView) arg0);
+        public void onClick(final View view) {
+            final TextView widget = (TextView) view;
             final Spannable spannable = (Spannable) widget.getText();
             Selection.removeSelection(spannable);
             if (mOnDelSpanClickListener != null) {
