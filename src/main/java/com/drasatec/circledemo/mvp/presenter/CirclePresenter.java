@@ -37,11 +37,11 @@ public class CirclePresenter implements CircleContract.Presenter {
 
     @Override
     public void loadData(final Context context, final int loadType, final int pageNumber) {
-        RequestParams params2 = new RequestParams();
-        params2.addBodyParameter("sessionId", Common.getValue("sessionId"));
-        params2.addBodyParameter("openfireaccount", Common.getValue("xusername"));
-        params2.addBodyParameter("pageNumber", "" + pageNumber);
-        Common.postRequest(params2, "http://203.0.113.10:8080/moblie/getFriendCircleByLoginer.do",
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("sessionId", Common.getValue("sessionId"));
+        params.addBodyParameter("openfireaccount", Common.getValue("xusername"));
+        params.addBodyParameter("pageNumber", "" + pageNumber);
+        Common.postRequest(params, "http://203.0.113.10:8080/moblie/getFriendCircleByLoginer.do",
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
