@@ -89,14 +89,12 @@ public class CirclePresenter implements CircleContract.Presenter {
 
     @Override
     public void addFavort(final int circlePosition) {
-        String content = Common.getValue("circleid");
-        CommentAndPraise2(content, circlePosition);
+        Praise(Common.getValue("circleid"), circlePosition);
     }
 
     @Override
     public void deleteFavort(final int circlePosition, final String favortId) {
-        String content = Common.getValue("circleid");
-        CommentAndPraise2(content, circlePosition, favortId);
+        Unpraise(Common.getValue("circleid"), circlePosition, favortId);
     }
 
     public void addComment(String content, final CommentConfig config) {
@@ -149,7 +147,7 @@ public class CirclePresenter implements CircleContract.Presenter {
                 });
     }
 
-    public void CommentAndPraise2(String fcId, final int circlePosition) {
+    public void Praise(String fcId, final int circlePosition) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("sessionId", Common.getValue("sessionId"));
         params.addBodyParameter("openfireaccount", "");
@@ -185,7 +183,7 @@ public class CirclePresenter implements CircleContract.Presenter {
                 });
     }
 
-    public void CommentAndPraise2(String fcId, final int circlePosition, final String favortId) {
+    public void Unpraise(String fcId, final int circlePosition, final String favortId) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("sessionId", Common.getValue("sessionId"));
         params.addBodyParameter("openfireaccount", "");
