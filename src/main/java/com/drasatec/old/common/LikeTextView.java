@@ -67,15 +67,15 @@ public class LikeTextView extends TextView {
                             // Split at the last comma only: a name may hold one, a jid never does.
                             final String[] strResult = text.substring(i + 1, k).split(",(?=[^,]*$)");
 
-                            final int mStart = style.length();
+                            final int start = style.length();
 
                             // A bracketed part with no ",jid" in it stays as written, with no link.
                             style.append(strResult.length > 1 ? strResult[0] : text.substring(i, k + 1));
 
-                            final int mEnd = style.length();
+                            final int end = style.length();
 
                             if (strResult.length > 1) {
-                                style.setSpan(new MyClickSpan(strResult[1]), mStart, mEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                style.setSpan(new MyClickSpan(strResult[1]), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                             // This sets i to k, so the loop's i++ resumes just past ']'. For
                             // "a[Bo,7]c", i goes from 1 to 6, then 7.
@@ -100,46 +100,46 @@ public class LikeTextView extends TextView {
     public void setText(final List<CommentEntity> list, final boolean del) {
         if (list.size() >= 0) {
             final SpannableStringBuilder style = new SpannableStringBuilder();
-            int mStart, mEnd;
+            int start, end;
             CommentEntity item;
-            int aStart, aEnd;
+            int entryStart, entryEnd;
             for (int i = 0; i < list.size(); i++) {
                 item = list.get(i);
-                aStart = style.length();
+                entryStart = style.length();
                 if (del) {
                     style.append('[');
                     // delete
-                    mStart = style.length();
+                    start = style.length();
                     style.append(getContext().getString(R.string.str_delete));
-                    mEnd = style.length();
+                    end = style.length();
                     // The delete span carries the entry's mid, not a jid, and goes to the delete
                     // listener.
-                    style.setSpan(new DelClickSpan(item.getMid()), mStart, mEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    style.setSpan(new DelClickSpan(item.getMid()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     style.append(']');
                 }
                 // from
-                mStart = style.length();
+                start = style.length();
                 style.append(item.getFromNick());
-                mEnd = style.length();
-                style.setSpan(new MyClickSpan(item.getFrom()), mStart, mEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                end = style.length();
+                style.setSpan(new MyClickSpan(item.getFrom()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // reply
                 if (item.getReply() != null && item.getReply().length() > 0) {
                     style.append(getContext().getString(R.string.str_reply));
-                    mStart = style.length();
+                    start = style.length();
                     style.append(item.getReplyNick());
-                    mEnd = style.length();
+                    end = style.length();
 
-                    style.setSpan(new MyClickSpan(item.getReply()), mStart, mEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    style.setSpan(new MyClickSpan(item.getReply()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 style.append(":" + item.getBody());
                 if (i != list.size() - 1) {
                     style.append("\n");
                 }
                 // 为了点击TextView空白位置,或者输出前面带[转圈的]]名称触发
-                aEnd = style.length();
+                entryEnd = style.length();
                 // This whole-entry span, including its trailing newline, passes "nick,jid" as the
                 // jid with isOnClick true, so the listener can tell it from a name tap.
-                style.setSpan(new MyClickSpan(item.getFromNick() + "," + item.getFrom(), true), aStart, aEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.setSpan(new MyClickSpan(item.getFromNick() + "," + item.getFrom(), true), entryStart, entryEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             super.setText(style);
         }
