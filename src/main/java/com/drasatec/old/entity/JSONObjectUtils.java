@@ -14,11 +14,11 @@ public class JSONObjectUtils {
     public String timestamp = "";
     public String notify_url = "";
 
-    public JSONObjectUtils(String jsonObject) {
+    public JSONObjectUtils(String json) {
         // Invalid JSON is only logged. code then stays 0, msg stays null, and the other strings
         // keep their empty defaults.
         try {
-            JSONObject object = new JSONObject(jsonObject);
+            JSONObject object = new JSONObject(json);
             // The opt getters return 0 or an empty string for missing keys instead of throwing.
             this.code = object.optInt("code");
             this.msg = object.optString("msg");
@@ -31,17 +31,17 @@ public class JSONObjectUtils {
     }
 
     // 返回 code msg data
-    public static JSONObjectUtils getData(Context mContext,String jsonObject) {
+    public static JSONObjectUtils getData(Context context,String json) {
         // Code 14 sends the user to login and then shows msg. Code 64 only shows msg. Any other
         // code, including 0 from unparsable input, shows nothing, and the caller still reads code
         // itself.
-        JSONObjectUtils utils = new JSONObjectUtils(jsonObject);
+        JSONObjectUtils utils = new JSONObjectUtils(json);
         // 判断是否重新登录
         if (utils.code == 14) {
-        	Common.Tologin(mContext);
-        	Common.getToast(mContext,utils.msg);
+        	Common.Tologin(context);
+        	Common.getToast(context,utils.msg);
         }else if (utils.code == 64){    // 提示信息msg
-            Common.getToast(mContext,utils.msg);
+            Common.getToast(context,utils.msg);
         }
         return utils;
     }
