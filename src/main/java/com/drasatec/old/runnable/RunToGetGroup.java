@@ -6,6 +6,8 @@ import android.os.Handler;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
+import com.syrotra.yiim.sdk.provider.YiGroupColumns;
+import com.syrotra.yiim.sdk.provider.YiRosterColumns;
 import com.dalvitec.support.util.YiUtils;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
@@ -51,32 +53,32 @@ public class RunToGetGroup implements Runnable {
     @Override
     public void run() {
         ZZ.z("_______________ RunToGetGroup.run() AAAAAAAAAAAAAA");
-        Cursor groupCurrsor = null;
+        Cursor groupCursor = null;
         Cursor cur = null;
         // The default group is always first and holds friends whose roster row has no group name.
-        String defGN = mContext.getString(R.string.str_my_friend);
-        FriendGroup defaultGroups = new FriendGroup();
-        defaultGroups.setName(defGN);
-        mGroups.add(defaultGroups);
+        String defaultGroupName = mContext.getString(R.string.str_my_friend);
+        FriendGroup defaultGroup = new FriendGroup();
+        defaultGroup.setName(defaultGroupName);
+        mGroups.add(defaultGroup);
         List<Friend> defaultGroupList = new ArrayList<>();
-        listMap.put(defGN, defaultGroupList);
+        listMap.put(defaultGroupName, defaultGroupList);
 
         try {
-            groupCurrsor = YiIMSDK.getInstance().getRosterGroups();
+            groupCursor = YiIMSDK.getInstance().getRosterGroups();
 
-            if (groupCurrsor != null && groupCurrsor.getCount() > 0) {
-                groupCurrsor.moveToFirst();
+            if (groupCursor != null && groupCursor.getCount() > 0) {
+                groupCursor.moveToFirst();
 
                 do {
                     FriendGroup item = new FriendGroup();
-                    item.setName(groupCurrsor.getString(groupCurrsor
-                            .getColumnIndex("a0301")));
+                    item.setName(groupCursor.getString(groupCursor
+                            .getColumnIndex(YiGroupColumns.NAME)));
                     mGroups.add(item);
                     List<Friend> itemList = new ArrayList<>();
                     // Lists are keyed by toString() while names are set with setName; the lookups
                     // below compare toString() to the roster's group name, so the two must match.
                     listMap.put(item.toString(), itemList);
-                } while (groupCurrsor.moveToNext());
+                } while (groupCursor.moveToNext());
             }
 
             cur = YiIMSDK.getInstance().getRoster();
@@ -92,24 +94,24 @@ public class RunToGetGroup implements Runnable {
 
                     Friend item = new Friend();
                     String groupName = cur.getString(cur
-                            .getColumnIndex("a0404"));
+                            .getColumnIndex(YiRosterColumns.GROUP_NAME));
 
                     if (YiUtils.isEmpty(groupName)) {
-                        groupName = defGN;
+                        groupName = defaultGroupName;
                     }
 
-                    FriendGroup f = null;
+                    FriendGroup group = null;
                     // No break: if two groups share a name, the last one gets the online and total
                     // counts.
                     for (FriendGroup g : mGroups) {
                         if (g.toString().equals(groupName)) {
-                            f = g;
+                            group = g;
                         }
                     }
 
                     List<Friend> groupFriends = listMap.get(groupName);
 
-                    item.setJid(cur.getString(cur.getColumnIndex("a0401")));
+                    item.setJid(cur.getString(cur.getColumnIndex(YiRosterColumns.JID)));
                     YiXmppVCard vCard = new YiXmppVCard();
                     vCard.load(mContext, item.getJid(), false, false, null);
                     item.setMessage(vCard.displayName());
@@ -117,11 +119,11 @@ public class RunToGetGroup implements Runnable {
                     if (YiIMSDK.getInstance().isOnlineByJid(item.getJid())) {
                         item.setOnline(true);
                         item.setDetail("[" + mContext.getString(R.string.str_online) + "]");
-                        ZZ.z("__________________ AAA friendGroup=" + f);
+                        ZZ.z("__________________ AAA friendGroup=" + group);
                         // The online count is per group; the total is added below for every
                         // friend, online or not.
-                        if (f != null) {
-                            f.addOnline();
+                        if (group != null) {
+                            group.addOnline();
                         }
                     } else {
                         item.setOnline(false);
@@ -133,7 +135,7 @@ public class RunToGetGroup implements Runnable {
                                 + mContext.getString(R.string.str_not_certified) + "]");
                     }
 
-                    item.setType(cur.getInt(cur.getColumnIndex("a0403")));
+                    item.setType(cur.getInt(cur.getColumnIndex(YiRosterColumns.TYPE)));
                     item.setId(cur.getLong(0));
 
                     String sign = vCard.getSign();
@@ -141,7 +143,7 @@ public class RunToGetGroup implements Runnable {
                         item.setDetail(item.getDetail() + sign);
                     }
 
-                    f.addTotal();
+                    group.addTotal();
                     groupFriends.add(item);
                     if (cancel) {
                         return;
@@ -151,8 +153,8 @@ public class RunToGetGroup implements Runnable {
             }
 
             // Each group is sorted online first, then by JID, only once every row is placed.
-            for (List<Friend> f : listMap.values()) {
-                Collections.sort(f, RunToGetQuan.mComparator);
+            for (List<Friend> friends : listMap.values()) {
+                Collections.sort(friends, RunToGetQuan.mComparator);
             }
             // Reached only when both cursors are read through without cancellation or an
             // exception.
@@ -162,8 +164,8 @@ public class RunToGetGroup implements Runnable {
             e.printStackTrace();
         } finally {
             // Both cursors are closed here even when the loop returns early on cancel.
-            if (groupCurrsor != null) {
-                groupCurrsor.close();
+            if (groupCursor != null) {
+                groupCursor.close();
             }
 
             if (cur != null) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppRoomInfo;
+import com.syrotra.yiim.sdk.provider.YiRoomColumns;
 import com.dalvitec.support.util.YiUtils;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
@@ -60,8 +61,8 @@ public class RunToGetQuan implements Runnable {
      * Clears the list at once; unlike the roster loaders there is no history or cancel flag, so a
      * run always reads every room.
      */
-    public RunToGetQuan(Context context, Handler handler, List<Friend> aList) {
-        friendList = aList;
+    public RunToGetQuan(Context context, Handler handler, List<Friend> friends) {
+        friendList = friends;
         mContext = context;
         mHandler = handler;
         friendList.clear();
@@ -69,7 +70,6 @@ public class RunToGetQuan implements Runnable {
 
     @Override
     public void run() {
-        Cursor groupCurrsor = null;
         Cursor cur = null;
 
         try {
@@ -81,7 +81,7 @@ public class RunToGetQuan implements Runnable {
                 do {
                     Friend item = new Friend();
 
-                    item.setJid(cur.getString(cur.getColumnIndex("a0501")));
+                    item.setJid(cur.getString(cur.getColumnIndex(YiRoomColumns.JID)));
                     YiXmppRoomInfo roomInfo = new YiXmppRoomInfo();
                     roomInfo.load(mContext, item.getJid(), true, false, null);
                     item.setMessage(roomInfo.getName());
@@ -117,10 +117,6 @@ public class RunToGetQuan implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (groupCurrsor != null) {
-                groupCurrsor.close();
-            }
-
             if (cur != null) {
                 cur.close();
             }
