@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppRoomInfo;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
 import com.drasatec.R;
@@ -103,7 +104,7 @@ public class ActChat extends MsgRecordActivity {
 
     @Override
     protected void installListeners() {
-        registerReceiver(mReceiver, new IntentFilter("yiim_onMessageReceived"));
+        registerReceiver(mReceiver, new IntentFilter(YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED));
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.drasatec.R;
 import com.drasatec.old.common.YiIMConfig;
+import com.drasatec.old.common.YiIMConstant;
 import com.drasatec.old.common.YiUserInfo;
 import com.drasatec.old.entity.JSONObjectUtils;
 import com.drasatec.old.entity.User;
@@ -153,7 +154,7 @@ public class ActLogin extends CustomTitleActivity {
                     getString(R.string.str_ok));
             return;
         }
-        if (!mUsername.matches("^[a-z0-9]{5,}$")) {
+        if (!mUsername.matches(YiIMConstant.USER_NAME_REGEXP)) {
             showMsgDialog(getString(R.string.err_illegal_username));
             return;
         }

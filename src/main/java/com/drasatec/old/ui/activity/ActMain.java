@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppListener;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.drasatec.R;
@@ -49,7 +50,7 @@ public class ActMain extends CustomTabTitleFragmentActivity implements YiXmppLis
         }
         ft.commit();
         showTab(0);
-        registerReceiver(mUnReadReceiver, new IntentFilter("yiim_onUnReadMsgUpdated"));
+        registerReceiver(mUnReadReceiver, new IntentFilter(YiXmppConstant.NOTIFICATION_ON_UNREAD_MSG_UPDATED));
         mUser = YiUserInfo.getUserInfo(this);
         if (mUser != null) { // the saved message settings
             YiIMSDK.getInstance().setAutoJoinRoom(mUser.isAutoJoin());
@@ -91,7 +92,7 @@ public class ActMain extends CustomTabTitleFragmentActivity implements YiXmppLis
     }
 
     private void updateUnRead() {
-        setUnReadMsg(String.valueOf(YiIMSDK.getInstance().totalUnReadByType(1)));
+        setUnReadMsg(String.valueOf(YiIMSDK.getInstance().totalUnReadByType(YiXmppConstant.CONVERSATION_TYPE_RECORD)));
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.syrotra.yiim.sdk.api.YiXmppVCard;
 import com.drasatec.R;
 import com.drasatec.old.common.ActionSheet;
 import com.drasatec.old.common.CheckSwitchButton;
+import com.drasatec.old.common.YiIMConstant;
 import com.drasatec.old.ui.base.CustomTitleFragmentActivity;
 import com.drasatec.old.util.FileUtils;
 import com.drasatec.wzg.ZZ;
@@ -260,7 +261,7 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 			showMsgDialog(getString(R.string.err_empty_password));
 		} else if ((mSmsCode = etSmsCode.getText().toString()).isEmpty()) {
 			showMsgDialog(getString(R.string.err_empty_smscode));
-		} else if (!mUsername.matches("^[a-z0-9]{5,}$")) {
+		} else if (!mUsername.matches(YiIMConstant.USER_NAME_REGEXP)) {
 			showMsgDialog(getString(R.string.err_illegal_username));
 		} else if (!mPassword.matches("^[a-z0-9_\\.]{5,}$")) {
 			showMsgDialog(getString(R.string.err_illegal_passwd));

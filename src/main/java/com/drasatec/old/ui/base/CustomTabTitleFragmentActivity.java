@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.dalvitec.support.ui.YiFragmentBaseActivity;
 import com.drasatec.R;
+import com.drasatec.old.common.YiIMConstant;
 import com.drasatec.old.ui.activity.ActContactActivity;
 
 public class CustomTabTitleFragmentActivity extends YiFragmentBaseActivity {
@@ -60,7 +61,7 @@ public class CustomTabTitleFragmentActivity extends YiFragmentBaseActivity {
 
         mOnExitBroadcastReceiver = new OnExitBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.syrotra.yiim.ACTION_EXIT");
+        intentFilter.addAction(YiIMConstant.NOTIFICATION_EXIT);
         registerReceiver(mOnExitBroadcastReceiver, intentFilter);
 
         // 屏蔽输入法
@@ -168,7 +169,7 @@ public class CustomTabTitleFragmentActivity extends YiFragmentBaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if("com.syrotra.yiim.ACTION_EXIT".equals(intent.getAction())) {
+            if(YiIMConstant.NOTIFICATION_EXIT.equals(intent.getAction())) {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
+import com.syrotra.yiim.sdk.provider.YiMessageColumns;
 import com.drasatec.R;
 import com.drasatec.old.util.StringUtils;
 
@@ -61,13 +62,13 @@ public class MsgRecordActivity extends CustomTitleActivity {
 
             @Override
             public void bindView(View view, Context context, Cursor cursor) {
-                String sender = cursor.getString(cursor.getColumnIndex("a0201"));
+                String sender = cursor.getString(cursor.getColumnIndex(YiMessageColumns.SENDER));
                 // A room message's sender is room@conference.host/nick
                 String who = sender.startsWith(me) ? "我" : StringUtils.isRoomJid(sender) && sender.contains("/")
                         ? sender.substring(sender.indexOf('/') + 1) : StringUtils.escapeUserHost(sender);
                 ((TextView) view.findViewById(android.R.id.text1)).setText(who + "  "
-                        + DateFormat.format("MM-dd HH:mm", cursor.getLong(cursor.getColumnIndex("a0205"))));
-                ((TextView) view.findViewById(android.R.id.text2)).setText(body(cursor.getString(cursor.getColumnIndex("a0203"))));
+                        + DateFormat.format("MM-dd HH:mm", cursor.getLong(cursor.getColumnIndex(YiMessageColumns.CREATE_DATE))));
+                ((TextView) view.findViewById(android.R.id.text2)).setText(body(cursor.getString(cursor.getColumnIndex(YiMessageColumns.CONTENT))));
             }
         };
         mListView.setAdapter(mAdapter);
