@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppListener;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
@@ -450,7 +451,7 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 			vcard.setAvatar(mAvatarData);
 
 			// Checked means female, the same as the text set in installListeners.
-			vcard.setGender(vGender.isChecked() ? "F" : "M");
+			vcard.setGender(vGender.isChecked() ? YiXmppConstant.FEMALE : YiXmppConstant.MALE);
 			vcard.setEmail(mEmail);
 
 			String temp = etBirthday.getText().toString();

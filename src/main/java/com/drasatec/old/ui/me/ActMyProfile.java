@@ -15,6 +15,7 @@ import com.drasatec.old.ui.activity.CardActivity;
 import com.drasatec.old.ui.base.CustomTitleActivity;
 import com.drasatec.wzg.view.MyDialog;
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
 
@@ -86,7 +87,7 @@ public class ActMyProfile extends CustomTitleActivity implements YiXmppVCard.YiX
                 tvNick.setText(isEmpty(mVCard.getNickname()) ? "未设置" : mVCard.getNickname());
                 tvSign.setText(mVCard.getSign());
                 String gender = mVCard.getGender();
-                tvGender.setText(isEmpty(gender) ? "" : "M".equalsIgnoreCase(gender) ? getString(R.string.str_male) : getString(R.string.str_female));
+                tvGender.setText(isEmpty(gender) ? "" : YiXmppConstant.MALE.equalsIgnoreCase(gender) ? getString(R.string.str_male) : getString(R.string.str_female));
                 tvArea.setText(mVCard.getProvince());
                 byte[] avatar = mVCard.getAvatar();
                 if (avatar != null) {
@@ -111,7 +112,7 @@ public class ActMyProfile extends CustomTitleActivity implements YiXmppVCard.YiX
             mDialog.showOnlyList(new String[]{getString(R.string.str_male), getString(R.string.str_female)}, new MyDialog.ItemClickListener() {
                 @Override
                 public void onClick(int index, String item, View root) {
-                    mVCard.setGender(index == 0 ? "M" : "F");
+                    mVCard.setGender(index == 0 ? YiXmppConstant.MALE : YiXmppConstant.FEMALE);
                     store();
                 }
             });
