@@ -105,7 +105,7 @@ public class ActAccount extends CustomTitleActivity {
 	@Override
 	protected void initDatas() {
 		if (mName == null) {
-			tvName.setText((mName = Common.username));
+			tvName.setText(mName = Common.username);
 		}
 	}
 

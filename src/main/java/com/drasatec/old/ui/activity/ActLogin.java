@@ -70,7 +70,7 @@ public class ActLogin extends CustomTitleActivity {
                 if (response.success()) {
                     onLoginOk();
                 } else if (!XmppErrorTipProxy.handle(this, this, response.error)) {
-                    YiLog.get().e("Login failed: %s", (response.obj));
+                    YiLog.get().e("Login failed: %s", response.obj);
                     YiIMSDK.getInstance().disconect(null);
                     onLoginFail(error_msg);
                 }

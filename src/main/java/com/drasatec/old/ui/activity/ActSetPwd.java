@@ -82,8 +82,8 @@ public class ActSetPwd extends CustomTitleActivity {
     @Optional
     @OnClick({R.id.regiset})
     public void toInfo() {
-        this.pwd = this.edt_pwd.getText().toString().toString();
-        String sure_pwd = this.edt_surepassword.getText().toString().toString();
+        this.pwd = this.edt_pwd.getText().toString();
+        String sure_pwd = this.edt_surepassword.getText().toString();
         if (!checkPwd(this.pwd, sure_pwd)) {
             return;
         }

@@ -114,7 +114,7 @@ public class ToDialActivity extends Activity{
                 if(user==null ||user.isVibrateOnDial())
                     ZZ.vibrate(60);
 
-                String n=((TextView)(((ViewGroup)v).getChildAt(0))).getText().toString();
+                String n=((TextView)((ViewGroup)v).getChildAt(0)).getText().toString();
 
                 mSB.append(n);
                 int length=mSB.length();

@@ -52,10 +52,10 @@ public class ActMessageList extends CustomTitleActivity {
         mAdapter = new QuickAdapter<MessageList>(this, R.layout.item_message_list) {
             @Override
             protected void convert(BaseAdapterHelper helper, MessageList item) {
-                ImageView img_head = (ImageView) helper.getView(R.id.head_photo);
-                ImageView circle_img = (ImageView) helper.getView(R.id.circle_img);
+                ImageView img_head = helper.getView(R.id.head_photo);
+                ImageView circle_img = helper.getView(R.id.circle_img);
                 Picasso.with(ActMessageList.this).load("http://203.0.113.10:8080" + item.imgurl).into(circle_img);
-                TextView circle_content = (TextView) helper.getView(R.id.circle_content);
+                TextView circle_content = helper.getView(R.id.circle_content);
                 if (TextUtils.isEmpty(item.imgurl)) {
                     circle_img.setVisibility(View.GONE);
                     circle_content.setVisibility(View.VISIBLE);

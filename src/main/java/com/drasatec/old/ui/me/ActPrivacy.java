@@ -87,9 +87,9 @@ public class ActPrivacy extends CustomTitleActivity {
         };
         mListView = (ListView)findViewById(R.id.contact_base_list);
 
-        mLoadingRootView = (View) findViewById(R.id.loading);
-        mLoadingView = (View) findViewById(R.id.loadBar);
-       mNodataView = (View) findViewById(R.id.loadText);
+        mLoadingRootView = findViewById(R.id.loading);
+        mLoadingView = findViewById(R.id.loadBar);
+       mNodataView = findViewById(R.id.loadText);
 
         mListView.setAdapter(adapter);
     }
@@ -144,7 +144,7 @@ public class ActPrivacy extends CustomTitleActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                FriendDetail	model	=	(FriendDetail) adapter.getItem(position);
+                FriendDetail	model	=	adapter.getItem(position);
                 if(null	!=	model){
                     Intent intent	=	new Intent(ActPrivacy.this, BlackUserInfoActivity.class);
                     intent.putExtra("jid", model.openfireaccount+"@"+ YiIMSDK.getInstance().getServerName());

@@ -167,7 +167,7 @@ public class SelectRegionActivity extends CustomTitleActivity implements
                 }
                 for (Region r:regionList){
                     if (Common.getValue("selected_province")!=null&&r.region_name.equals(Common.getValue("selected_province"))){
-                        Common.setValue("selected_id",(r.region_id)+"");
+                        Common.setValue("selected_id",r.region_id+"");
                         break;
                     }
                 }
