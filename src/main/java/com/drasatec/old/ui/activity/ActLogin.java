@@ -168,7 +168,7 @@ public class ActLogin extends CustomTitleActivity {
     }
 
     String sipAcctName;
-    private User user1;
+    private User user;
     private String xusername;
 
     void onLoginOk() {
@@ -206,10 +206,10 @@ public class ActLogin extends CustomTitleActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObjectUtils jsonObjectUtils = JSONObjectUtils.getData(ActLogin.this, responseInfo.result);
                 if (jsonObjectUtils.code == 0) {
-                    user1 = JSON.parseObject(jsonObjectUtils.data, User.class);
-                    xusername = user1.openfireaccount;
-                    Common.setValue("sessionId", user1.sessionId);
-                    Common.setValue("invite_code", user1.invite_code);
+                    user = JSON.parseObject(jsonObjectUtils.data, User.class);
+                    xusername = user.openfireaccount;
+                    Common.setValue("sessionId", user.sessionId);
+                    Common.setValue("invite_code", user.invite_code);
                     YiIMSDK.getInstance().connect(ActLogin.this);
                 } else {
                     onLoginFail(jsonObjectUtils.msg);
@@ -230,24 +230,24 @@ public class ActLogin extends CustomTitleActivity {
     public class MyTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-            boolean usernamTag;
-            boolean passwordTag;
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            boolean hasUsername;
+            boolean hasPassword;
             if (etUsername.getText().toString().trim().length() > 0) {
-                usernamTag = true;
+                hasUsername = true;
             } else {
-                usernamTag = false;
+                hasUsername = false;
             }
             if (etPassword.getText().toString().trim().length() > 0) {
-                passwordTag = true;
+                hasPassword = true;
             } else {
-                passwordTag = false;
+                hasPassword = false;
             }
-            if (usernamTag & passwordTag) {
+            if (hasUsername & hasPassword) {
                 tv_login.setBackgroundResource(R.drawable.shape_regiest_bg);
                 tv_login.setClickable(true);
             } else {

@@ -376,7 +376,7 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 				}
 			}
 
-			final Bitmap bitmap2 = bitmap;
+			final Bitmap avatar = bitmap;
 			ivAvatar.setImageBitmap(bitmap);
 
 			YiIMSDK.getInstance().getBackgroundService().execute(new Runnable() {
@@ -387,7 +387,7 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 					try {
 						// JPEG at quality 60 on a background thread. mAvatarData is written from
 						// that thread and read when the vCard is built.
-						bitmap2.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+						avatar.compress(Bitmap.CompressFormat.JPEG, 60, baos);
 						mAvatarData = baos.toByteArray();
 					} catch (Exception e) {
 					} finally {

@@ -225,9 +225,9 @@ public class ActRegisterActivity extends CustomTitleActivity{
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            boolean tag1 = edt_phone.getText().toString().trim().length() > 0;
-            boolean tag2 = edt_code.getText().toString().trim().length() > 0;
-            if ((tag1&tag2)){
+            boolean hasPhone = edt_phone.getText().toString().trim().length() > 0;
+            boolean hasCode = edt_code.getText().toString().trim().length() > 0;
+            if (hasPhone&hasCode){
                 tv_sub.setBackgroundResource(R.drawable.shape_regiest_bg);
                 tv_sub.setClickable(true);
             }else {

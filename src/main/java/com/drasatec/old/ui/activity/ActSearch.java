@@ -74,12 +74,12 @@ public class ActSearch extends Activity {
             }
         };
 
-        new Thread(new RunToGetFriend(this, handler, friendList2)).start();
+        new Thread(new RunToGetFriend(this, handler, loadedFriends)).start();
         edt_key.addTextChangedListener(new MyWatcher());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Friend model = friendList3.get(position);
+                Friend model = matchedFriends.get(position);
                 Intent intent = new Intent(ActSearch.this, UserInfoActivity.class);
                 intent.putExtra("jid", model.getJid());
                 startActivity(intent);
@@ -87,7 +87,7 @@ public class ActSearch extends Activity {
         });
     }
     public void queryByKey(){
-        friendList3.clear();
+        matchedFriends.clear();
         String key = edt_key.getText().toString().trim();
 
         if (TextUtils.isEmpty(key)){
@@ -96,10 +96,10 @@ public class ActSearch extends Activity {
         }else {
             for (Friend friend :friendList) {
                 if (friend.getMessage().contains(key)){
-                    friendList3.add(friend);
+                    matchedFriends.add(friend);
                 }
             }
-            mAdapter.replaceAll(friendList3);
+            mAdapter.replaceAll(matchedFriends);
             listView.setAdapter(mAdapter);
         }
     }
@@ -119,7 +119,7 @@ public class ActSearch extends Activity {
 
                     Friend tempfriend = null;
                     int index = 0;
-                    for (Friend friend : friendList2)
+                    for (Friend friend : loadedFriends)
                     {
                         if (tempfriend == null) {
                             // 什么也不做
@@ -154,9 +154,9 @@ public class ActSearch extends Activity {
             }
         }
     };
-    protected List<Friend> friendList2 = new ArrayList<Friend>();
+    protected List<Friend> loadedFriends = new ArrayList<Friend>();
 
-    protected List<Friend> friendList3 = new ArrayList<>();
+    protected List<Friend> matchedFriends = new ArrayList<>();
 
 
     public class MyWatcher implements TextWatcher{

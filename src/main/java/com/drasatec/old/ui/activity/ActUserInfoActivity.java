@@ -72,12 +72,12 @@ public class ActUserInfoActivity extends BaseFragmentActivity implements ActionS
     }
     private void  upLoadInfo(){
 
-        RequestParams pa = new RequestParams();
-        pa.addBodyParameter("sessionId",sessionId);
-        pa.addBodyParameter("headphoto",img_url);
-        pa.addBodyParameter("nickname",nickname);
-        pa.addBodyParameter("invite_code",invite_code);
-        Common.postRequest(pa,"http://203.0.113.10:8080/moblie/savehead_nick_invite.do", new RequestCallBack<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("sessionId",sessionId);
+        params.addBodyParameter("headphoto",img_url);
+        params.addBodyParameter("nickname",nickname);
+        params.addBodyParameter("invite_code",invite_code);
+        Common.postRequest(params,"http://203.0.113.10:8080/moblie/savehead_nick_invite.do", new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -104,9 +104,9 @@ public class ActUserInfoActivity extends BaseFragmentActivity implements ActionS
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.act_userinfo);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         ButterKnife.inject(this);
         sessionId = getIntent().getStringExtra("sessionId");
         setTitleBarLeftImageBtnSrc(-1);
@@ -133,7 +133,7 @@ public class ActUserInfoActivity extends BaseFragmentActivity implements ActionS
     }
 
     @Override
-    public void onDismiss(ActionSheet arg0, boolean arg1) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
     }
 
@@ -262,8 +262,8 @@ public class ActUserInfoActivity extends BaseFragmentActivity implements ActionS
         }
         @Override
         public void onTextChanged(CharSequence s, int start, int before,int count) {
-            boolean tag1 = edt_nickname.getText().toString().trim().length() > 0;
-            if(tag1){
+            boolean hasNickname = edt_nickname.getText().toString().trim().length() > 0;
+            if(hasNickname){
                 tv_next.setBackgroundResource(R.drawable.shape_regiest_bg);
                 tv_next.setClickable(true);
             }else {

@@ -15,9 +15,9 @@ import com.drasatec.wzg.tools.Common;
 public class ActWelcome extends Activity {
 	boolean ok;
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		overridePendingTransition(R.anim.fade_on, 0);// 淡入进入
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		MyApp zkApplication = (MyApp) getApplication();
 		setContentView(R.layout.act_welcome);
 		ok = YiIMSDK.getInstance().authed();

@@ -32,10 +32,10 @@ public class CardActivity extends CustomTitleFragmentActivity implements YiXmppV
 	private TextView area;
 	private TextView tv_invite_code;
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
 		setContentView(R.layout.activity_card);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setTitleBarLeftImageBtnSrc(R.drawable.back);
 		initViews();
 		initData();
@@ -96,8 +96,8 @@ public class CardActivity extends CustomTitleFragmentActivity implements YiXmppV
 	/**
 	 * 加载当前用户的名片
 	 */
-	protected void loadVCard(boolean value) {
-		mVCard.load(this, YiIMSDK.getInstance().getCurrentUserJid(), value, true, this);
+	protected void loadVCard(boolean loadFromNetwork) {
+		mVCard.load(this, YiIMSDK.getInstance().getCurrentUserJid(), loadFromNetwork, true, this);
 	}
 	@Override
 	public void handleMessage_(Message msg) {

@@ -114,9 +114,9 @@ public class ToDialActivity extends Activity{
                 if(user==null ||user.isVibrateOnDial())
                     ZZ.vibrate(60);
 
-                String n=((TextView)((ViewGroup)v).getChildAt(0)).getText().toString();
+                String digit=((TextView)((ViewGroup)v).getChildAt(0)).getText().toString();
 
-                mSB.append(n);
+                mSB.append(digit);
                 int length=mSB.length();
 
                 if(length>12){
@@ -241,7 +241,7 @@ public class ToDialActivity extends Activity{
                             if (Integer.parseInt(account.phoneusetime) > 0) {
                                 new AlertDialog.Builder(ToDialActivity.this).setTitle("温馨提示").setMessage("确定拨打" + phone + "吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialog, int i) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         if(temp_contactinfo!=null) {
                                             ContactInfo.save(temp_contactinfo);
                                         }
@@ -250,7 +250,7 @@ public class ToDialActivity extends Activity{
                                     }
                                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialog, int i) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 }).show();
@@ -343,7 +343,7 @@ public class ToDialActivity extends Activity{
                                 if (Integer.parseInt(account.phoneusetime) > 0) {
                                     new AlertDialog.Builder(ToDialActivity.this).setTitle("温馨提示").setMessage("确定拨打" + info.phone + "吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialog, int i) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             ContactInfo.save(info);
                                             Common.callNumber = info.phone;
                                             Common.callName = info.name;
@@ -351,7 +351,7 @@ public class ToDialActivity extends Activity{
                                         }
                                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialog, int i) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     }).show();

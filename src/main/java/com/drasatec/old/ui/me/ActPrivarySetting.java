@@ -49,7 +49,7 @@ public class ActPrivarySetting extends CustomTitleActivity implements
 	}
 
 	@Override
-	protected void onUIXmppResponse(YiXmppResult ytmpresult) {
+	protected void onUIXmppResponse(YiXmppResult result) {
 
 	}
 

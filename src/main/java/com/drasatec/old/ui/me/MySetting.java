@@ -114,7 +114,7 @@ public class MySetting extends CustomTitleActivity implements
     }
 
     @Override
-    protected void onUIXmppResponse(YiXmppResult ytmpresult) {
+    protected void onUIXmppResponse(YiXmppResult result) {
 
     }
 

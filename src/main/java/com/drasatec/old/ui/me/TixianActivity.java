@@ -55,11 +55,11 @@ public class TixianActivity extends CustomTitleActivity {
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("openfireaccount",Common.getValue("xusername"));
                         params.addBodyParameter("money",money);
-                        List<NameValuePair> params_ = new LinkedList<NameValuePair>();
-                        params_.add(new BasicNameValuePair("money", money));
-                        params_.add(new BasicNameValuePair("openfireaccount",Common.getValue("xusername")));
-                        String _sign=Common.genPackageSign(params_);
-                        params.addBodyParameter("sign",_sign);
+                        List<NameValuePair> signParams = new LinkedList<NameValuePair>();
+                        signParams.add(new BasicNameValuePair("money", money));
+                        signParams.add(new BasicNameValuePair("openfireaccount",Common.getValue("xusername")));
+                        String sign=Common.genPackageSign(signParams);
+                        params.addBodyParameter("sign",sign);
 
                         Common.postRequest(params, "http://203.0.113.1/Api/Index/sendredbag", new RequestCallBack<String>() {
                             @Override
@@ -86,10 +86,10 @@ public class TixianActivity extends CustomTitleActivity {
     protected void initDatas() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("openfireaccount",Common.getValue("xusername"));
-        List<NameValuePair> params_ = new LinkedList<NameValuePair>();
-        params_.add(new BasicNameValuePair("openfireaccount", Common.getValue("xusername")));
-        String _sign = Common.genPackageSign(params_);
-        params.addBodyParameter("sign", _sign);
+        List<NameValuePair> signParams = new LinkedList<NameValuePair>();
+        signParams.add(new BasicNameValuePair("openfireaccount", Common.getValue("xusername")));
+        String sign = Common.genPackageSign(signParams);
+        params.addBodyParameter("sign", sign);
         Common.postRequest(params, "http://203.0.113.1/Api/Index/chkwx", new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -98,10 +98,10 @@ public class TixianActivity extends CustomTitleActivity {
                     jsonObject = new JSONObject(responseInfo.result);
                     String code=jsonObject.optString("code");
                     if("8888".equals(code)) {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                        status = jsonObject1.optString("status");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        status = data.optString("status");
                         if ("0".equals(status)) {
-                            String wx = jsonObject1.optString("wx");
+                            String wx = data.optString("wx");
                             tv_bangding.setText("请绑定微信公众号（微信号：" + wx + "）");
                         } else {
                             tv_bangding.setText("已绑定");
