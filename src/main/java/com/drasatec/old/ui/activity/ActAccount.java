@@ -78,7 +78,7 @@ public class ActAccount extends CustomTitleActivity {
 		account=(Account) getIntent().getSerializableExtra("account");
 		setTitleBarLeftImageBtnSrc(R.drawable.back);
 		setTitle("话费卡充值");
-		initdata();
+		showAccount();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class ActAccount extends CustomTitleActivity {
 
 		vLoading.setVisibility(View.GONE);
 	}
-	public void initdata(){
+	public void showAccount(){
 		if(account!=null){
 			tvBalance.setText(account.amount+"元");
 			tvDate.setText(account.phoneusetime+"天");

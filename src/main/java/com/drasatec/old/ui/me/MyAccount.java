@@ -46,15 +46,15 @@ public class MyAccount extends CustomTitleActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        initdata();
+        loadAccount();
     }
 
     @Override
     protected void initDatas() {
-        initdata();
+        loadAccount();
     }
 
-    public void initdata() {
+    public void loadAccount() {
 
 
         RequestParams requestParams = new RequestParams();
