@@ -24,8 +24,7 @@ public class MyWebViewActivity extends CustomTitleActivity{
         Intent intent = getIntent();
         String tag = intent.getStringExtra("tag");
 
-        // A missing "tag" extra makes this switch throw NullPointerException. An unrecognised tag
-        // loads nothing.
+        // The "tag" extra picks the page; any other tag loads nothing.
         switch (tag){
             case "aggrement":
                 setTitle("用户协议");
