@@ -9,7 +9,6 @@ import android.os.Message;
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.dalvitec.support.common.YiCrashHandler;
 import com.drasatec.R;
-import com.drasatec.old.ui.MyApp;
 import com.drasatec.wzg.tools.Common;
 
 public class ActWelcome extends Activity {
@@ -18,7 +17,6 @@ public class ActWelcome extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		overridePendingTransition(R.anim.fade_on, 0);// 淡入进入
 		super.onCreate(savedInstanceState);
-		MyApp zkApplication = (MyApp) getApplication();
 		setContentView(R.layout.act_welcome);
 		ok = YiIMSDK.getInstance().authed();
 		ok = Common.getBooleanValue("isLogin");
