@@ -507,10 +507,10 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
 					// Month is 0-based, so (1980, 0, 1) becomes "1980-01-01".
-					ActRegister.this.etBirthday.setText(String.format("%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
-					ActRegister.this.mCalendar.set(Calendar.YEAR, year);
-					ActRegister.this.mCalendar.set(Calendar.MONTH, monthOfYear);
-					ActRegister.this.mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+					etBirthday.setText(String.format("%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
+					mCalendar.set(Calendar.YEAR, year);
+					mCalendar.set(Calendar.MONTH, monthOfYear);
+					mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 				}
 			}, 1980, 0, 1);
 			// Keeps mCalendar in step with the dialog's starting date.

@@ -49,14 +49,14 @@ public class ActSetPwd extends CustomTitleActivity {
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            boolean hasPwd = ActSetPwd.this.edt_pwd.getText().toString().trim().length() > 0;
-            boolean hasSurePwd = ActSetPwd.this.edt_surepassword.getText().toString().trim().length() > 0;
+            boolean hasPwd = edt_pwd.getText().toString().trim().length() > 0;
+            boolean hasSurePwd = edt_surepassword.getText().toString().trim().length() > 0;
             if (hasPwd & hasSurePwd) {
-                ActSetPwd.this.tv_regiest.setBackgroundResource(R.drawable.shape_regiest_bg);
-                ActSetPwd.this.tv_regiest.setClickable(true);
+                tv_regiest.setBackgroundResource(R.drawable.shape_regiest_bg);
+                tv_regiest.setClickable(true);
             } else {
-                ActSetPwd.this.tv_regiest.setBackgroundResource(R.drawable.shape_unregiest_bg);
-                ActSetPwd.this.tv_regiest.setClickable(false);
+                tv_regiest.setBackgroundResource(R.drawable.shape_unregiest_bg);
+                tv_regiest.setClickable(false);
             }
         }
 
@@ -103,17 +103,17 @@ public class ActSetPwd extends CustomTitleActivity {
         Common.postRequest(params, "http://203.0.113.10:8080/moblie/forget_ResetPasswd.do", new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                ActSetPwd.this.cancelProgressDialog();
+                cancelProgressDialog();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObjectUtils jsonObjectUtils = JSONObjectUtils.getData(ActSetPwd.this, responseInfo.result);
                 if (jsonObjectUtils.code == 0) {
-                    ActSetPwd.this.startActivity(new Intent(ActSetPwd.this, ActLogin.class));
+                    startActivity(new Intent(ActSetPwd.this, ActLogin.class));
 
                 }
-                ActSetPwd.this.cancelProgressDialog();
+                cancelProgressDialog();
                 Toast.makeText(ActSetPwd.this, jsonObjectUtils.msg, Toast.LENGTH_SHORT).show();
 
             }
@@ -146,7 +146,7 @@ public class ActSetPwd extends CustomTitleActivity {
             Common.postRequest(params, "http://203.0.113.10:8080/moblie/add_new_user.do", new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException e, String s) {
-                    ActSetPwd.this.cancelProgressDialog();
+                    cancelProgressDialog();
                 }
 
                 @Override
@@ -157,15 +157,15 @@ public class ActSetPwd extends CustomTitleActivity {
                             String data = jsonObject.optString("data");
                             User user = JSON.parseObject(data, User.class);
                             Intent intent = new Intent(ActSetPwd.this, ActUserInfoActivity.class).putExtra("sessionId", user.sessionId);
-                            ActSetPwd.this.startActivity(intent);
+                            startActivity(intent);
                         } else {
-                            ActSetPwd.this.showMsgDialog(jsonObject.optString("msg"));
+                            showMsgDialog(jsonObject.optString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ActSetPwd.this.showMsgDialog(R.string.err_register_failed);
+                        showMsgDialog(R.string.err_register_failed);
                     }
-                    ActSetPwd.this.cancelProgressDialog();
+                    cancelProgressDialog();
                 }
             });
         } else {
