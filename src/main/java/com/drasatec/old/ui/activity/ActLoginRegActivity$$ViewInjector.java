@@ -11,7 +11,7 @@ public class ActLoginRegActivity$$ViewInjector<T extends com.drasatec.old.ui.act
   @Override
   public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findOptionalView(source, R.id.toregiest, null);
+    view = finder.findOptionalView(source, R.id.toregiest, null);
     if (view != null) {
       view.setOnClickListener(
         new DebouncingOnClickListener() {
@@ -22,7 +22,7 @@ public class ActLoginRegActivity$$ViewInjector<T extends com.drasatec.old.ui.act
           }
         });
     }
-    view = (View) finder.findOptionalView(source, R.id.tologin, null);
+    view = finder.findOptionalView(source, R.id.tologin, null);
     if (view != null) {
       view.setOnClickListener(
         new DebouncingOnClickListener() {

@@ -13,11 +13,11 @@ public class ActRegisterActivity$$ViewInjector<T extends com.drasatec.old.ui.act
 
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findOptionalView(source, R.id.edt_phone, null);
+        view = finder.findOptionalView(source, R.id.edt_phone, null);
         target.edt_phone = finder.castView(view, R.id.edt_phone, "field 'edt_phone'");
-        view = (View) finder.findOptionalView(source, R.id.edt_code, null);
+        view = finder.findOptionalView(source, R.id.edt_code, null);
         target.edt_code = finder.castView(view, R.id.edt_code, "field 'edt_code'");
-        view = (View) finder.findOptionalView(source, R.id.getCode, null);
+        view = finder.findOptionalView(source, R.id.getCode, null);
         target.tv_getcode = finder.castView(view, R.id.getCode, "field 'tv_getcode'");
         if (view != null) {
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -26,7 +26,7 @@ public class ActRegisterActivity$$ViewInjector<T extends com.drasatec.old.ui.act
                 }
             });
         }
-        view = (View) finder.findOptionalView(source, R.id.submit, null);
+        view = finder.findOptionalView(source, R.id.submit, null);
         target.tv_sub = finder.castView(view, R.id.submit, "field 'tv_sub'");
         if (view != null) {
             view.setOnClickListener(new DebouncingOnClickListener() {

@@ -17,7 +17,7 @@ public class ActSearch$$ViewInjector<T extends com.drasatec.old.ui.activity.ActS
         target.edt_key = finder.castView(view, R.id.edt_key, "field 'edt_key'");
         view = finder.findRequiredView(source, R.id.search_list, "field 'listView'");
         target.listView = finder.castView(view, R.id.search_list, "field 'listView'");
-        view = (View) finder.findOptionalView(source, R.id.btn_cancel, null);
+        view = finder.findOptionalView(source, R.id.btn_cancel, null);
         if (view != null) {
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override public void doClick(View view) {

@@ -1,9 +1,6 @@
 package com.drasatec.old.ui.activity;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,8 +13,8 @@ public class ActUserInfoActivity$$ViewInjector<T extends ActUserInfoActivity> im
     @Override
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-          view  = (View)finder.findOptionalView(source, R.id.next, null);
-        target.tv_next = (TextView)finder.castView(view, R.id.next, "field 'tv_next'");
+        view = finder.findOptionalView(source, R.id.next, null);
+        target.tv_next = finder.castView(view, R.id.next, "field 'tv_next'");
         if (view != null) {
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -26,8 +23,8 @@ public class ActUserInfoActivity$$ViewInjector<T extends ActUserInfoActivity> im
                 }
             });
         }
-        view = (View)finder.findRequiredView(source, R.id.img, "field 'iv_img'");
-        target.iv_img = (ImageView)finder.castView(view, R.id.img, "field 'iv_img'");
+        view = finder.findRequiredView(source, R.id.img, "field 'iv_img'");
+        target.iv_img = finder.castView(view, R.id.img, "field 'iv_img'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -35,11 +32,11 @@ public class ActUserInfoActivity$$ViewInjector<T extends ActUserInfoActivity> im
             }
         });
 
-        view = (View)finder.findRequiredView(source, R.id.nickname, "field 'edt_nickname'");
-        target.edt_nickname = (EditText)finder.castView(view, R.id.nickname, "field 'edt_nickname'");
+        view = finder.findRequiredView(source, R.id.nickname, "field 'edt_nickname'");
+        target.edt_nickname = finder.castView(view, R.id.nickname, "field 'edt_nickname'");
 
-        view = (View)finder.findRequiredView(source, R.id.ycode, "field 'edt_ycode'");
-        target.edt_ycode = (EditText)finder.castView(view, R.id.ycode, "field 'edt_ycode'");
+        view = finder.findRequiredView(source, R.id.ycode, "field 'edt_ycode'");
+        target.edt_ycode = finder.castView(view, R.id.ycode, "field 'edt_ycode'");
     }
 
     @Override
