@@ -21,12 +21,14 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppListener;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
 import com.drasatec.R;
 import com.drasatec.old.common.ActionSheet;
 import com.drasatec.old.common.CheckSwitchButton;
+import com.drasatec.old.common.YiIMConstant;
 import com.drasatec.old.ui.base.CustomTitleFragmentActivity;
 import com.drasatec.old.util.FileUtils;
 import com.drasatec.wzg.ZZ;
@@ -260,7 +262,7 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 			showMsgDialog(getString(R.string.err_empty_password));
 		} else if ((mSmsCode = etSmsCode.getText().toString()).isEmpty()) {
 			showMsgDialog(getString(R.string.err_empty_smscode));
-		} else if (!mUsername.matches("^[a-z0-9]{5,}$")) {
+		} else if (!mUsername.matches(YiIMConstant.USER_NAME_REGEXP)) {
 			showMsgDialog(getString(R.string.err_illegal_username));
 		} else if (!mPassword.matches("^[a-z0-9_\\.]{5,}$")) {
 			showMsgDialog(getString(R.string.err_illegal_passwd));
@@ -374,7 +376,7 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 				}
 			}
 
-			final Bitmap bitmap2 = bitmap;
+			final Bitmap avatar = bitmap;
 			ivAvatar.setImageBitmap(bitmap);
 
 			YiIMSDK.getInstance().getBackgroundService().execute(new Runnable() {
@@ -385,7 +387,7 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 					try {
 						// JPEG at quality 60 on a background thread. mAvatarData is written from
 						// that thread and read when the vCard is built.
-						bitmap2.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+						avatar.compress(Bitmap.CompressFormat.JPEG, 60, baos);
 						mAvatarData = baos.toByteArray();
 					} catch (Exception e) {
 					} finally {
@@ -449,7 +451,7 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 			vcard.setAvatar(mAvatarData);
 
 			// Checked means female, the same as the text set in installListeners.
-			vcard.setGender(vGender.isChecked() ? "F" : "M");
+			vcard.setGender(vGender.isChecked() ? YiXmppConstant.FEMALE : YiXmppConstant.MALE);
 			vcard.setEmail(mEmail);
 
 			String temp = etBirthday.getText().toString();
@@ -505,10 +507,10 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
 					// Month is 0-based, so (1980, 0, 1) becomes "1980-01-01".
-					ActRegister.this.etBirthday.setText(String.format("%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
-					ActRegister.this.mCalendar.set(Calendar.YEAR, year);
-					ActRegister.this.mCalendar.set(Calendar.MONTH, monthOfYear);
-					ActRegister.this.mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+					etBirthday.setText(String.format("%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
+					mCalendar.set(Calendar.YEAR, year);
+					mCalendar.set(Calendar.MONTH, monthOfYear);
+					mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 				}
 			}, 1980, 0, 1);
 			// Keeps mCalendar in step with the dialog's starting date.

@@ -9,16 +9,14 @@ import android.os.Message;
 import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.dalvitec.support.common.YiCrashHandler;
 import com.drasatec.R;
-import com.drasatec.old.ui.MyApp;
 import com.drasatec.wzg.tools.Common;
 
 public class ActWelcome extends Activity {
 	boolean ok;
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		overridePendingTransition(R.anim.fade_on, 0);// 淡入进入
-		super.onCreate(arg0);
-		MyApp zkApplication = (MyApp) getApplication();
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_welcome);
 		ok = YiIMSDK.getInstance().authed();
 		ok = Common.getBooleanValue("isLogin");
