@@ -65,7 +65,7 @@ public class AlphaView extends View {
         // does not set it.
         bkgd = typedArray.getDrawable(0);
 
-        ZZ.z("AlphaView.init() bkgd=" + bkgd);
+        AppUtils.log("AlphaView.init() bkgd=" + bkgd);
         mPaint.setTypeface(Typeface.DEFAULT_BOLD);
         mPaint.setAntiAlias(true);
     }

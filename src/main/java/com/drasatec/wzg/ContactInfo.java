@@ -79,11 +79,11 @@ public class ContactInfo {
 
                 // The display name falls back from the cached name to the number, then to
                 // DEFAULT_NAME.
-                if (ZZ.isEmpty(log_info.name)) {
+                if (AppUtils.isEmpty(log_info.name)) {
                     log_info.name = log_info.phone;
                 }
 
-                if (ZZ.isEmpty(log_info.name)) {
+                if (AppUtils.isEmpty(log_info.name)) {
                     log_info.name = DEFAULT_NAME;
                 }
 

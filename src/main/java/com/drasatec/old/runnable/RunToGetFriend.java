@@ -9,7 +9,7 @@ import com.syrotra.yiim.sdk.api.YiXmppVCard;
 import com.dalvitec.support.util.YiUtils;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +105,6 @@ public class RunToGetFriend implements Runnable {
                 cur.close();
             }
         }
-        ZZ.z("_______________ RunToGetGroup.run() BBBBBBBBBBBBBB");
+        AppUtils.log("_______________ RunToGetGroup.run() BBBBBBBBBBBBBB");
     }
 }

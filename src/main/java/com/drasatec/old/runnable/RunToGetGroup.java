@@ -10,7 +10,7 @@ import com.dalvitec.support.util.YiUtils;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
 import com.drasatec.old.entity.FriendGroup;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class RunToGetGroup implements Runnable {
 
     @Override
     public void run() {
-        ZZ.z("_______________ RunToGetGroup.run() AAAAAAAAAAAAAA");
+        AppUtils.log("_______________ RunToGetGroup.run() AAAAAAAAAAAAAA");
         Cursor groupCurrsor = null;
         Cursor cur = null;
         // The default group is always first and holds friends whose roster row has no group name.
@@ -117,7 +117,7 @@ public class RunToGetGroup implements Runnable {
                     if (YiIMSDK.getInstance().isOnlineByJid(item.getJid())) {
                         item.setOnline(true);
                         item.setDetail("[" + mContext.getString(R.string.str_online) + "]");
-                        ZZ.z("__________________ AAA friendGroup=" + f);
+                        AppUtils.log("__________________ AAA friendGroup=" + f);
                         // The online count is per group; the total is added below for every
                         // friend, online or not.
                         if (f != null) {
@@ -170,6 +170,6 @@ public class RunToGetGroup implements Runnable {
                 cur.close();
             }
         }
-        ZZ.z("_______________ RunToGetGroup.run() BBBBBBBBBBBBBB");
+        AppUtils.log("_______________ RunToGetGroup.run() BBBBBBBBBBBBBB");
     }
 }

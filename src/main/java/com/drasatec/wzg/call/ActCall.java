@@ -26,7 +26,7 @@ import com.lzy.sdk.SDKUtils;
 import com.drasatec.R;
 import com.drasatec.old.common.YiUserInfo;
 import com.drasatec.old.entity.JSONObjectUtils;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 import com.drasatec.wzg.tools.FileUtil;
 import com.drasatec.wzg.tools.Log;
@@ -205,7 +205,7 @@ public class ActCall extends Activity {
 			values.put(CallLog.Calls.NEW, 1);// 新的:1,已看过：0
 			values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
 			values.put(CallLog.Calls.CACHED_NUMBER_LABEL, "");
-			if(!ZZ.isEmpty(name))
+			if(!AppUtils.isEmpty(name))
 				values.put(CallLog.Calls.CACHED_NAME, name);
 
 			context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);

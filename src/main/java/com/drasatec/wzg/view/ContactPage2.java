@@ -31,7 +31,7 @@ import com.drasatec.old.entity.CallWay;
 import com.drasatec.wzg.AlphaView;
 import com.drasatec.wzg.ContactPage;
 import com.drasatec.wzg.ContactInfo;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 import com.drasatec.wzg.tools.Utils;
 
@@ -144,7 +144,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
                 Common.callNumber = temp_contactinfo.phone;
                 Common.callName = temp_contactinfo.name;
                 ContactInfo.save(temp_contactinfo);
-                ZZ.call(Common.callNumber, CallWay.CALL_BACK);
+                AppUtils.call(Common.callNumber, CallWay.CALL_BACK);
             }
         });
         etSearch.setOnTouchListener(new View.OnTouchListener() {
@@ -190,7 +190,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
                     mCallBack.doSomething(CallBack.What.ALPHA_CHANGED);
 
                 tvAlpha.setText(s);
-                ZZ.show(tvAlpha);
+                AppUtils.show(tvAlpha);
                 // Each letter change reschedules the hide, so the bubble stays up while the finger
                 // moves and disappears 500 ms after the last change.
                 mHandler.removeCallbacks(runToHideAlpha);
@@ -224,7 +224,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
         vSearchDel.setVisibility(View.VISIBLE);
         vAlpha.setVisibility(View.GONE);
         if (isDialing) {
-            ZZ.hide(vSearch);
+            AppUtils.hide(vSearch);
         }
     }
 
@@ -246,7 +246,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
         // When the new input extends the last one, only the previous matches can still match, so
         // the search narrows them. They are copied first because searchList is cleared and
         // refilled below.
-        if (!ZZ.isEmpty(lastSearch) && input.contains(lastSearch)) {
+        if (!AppUtils.isEmpty(lastSearch) && input.contains(lastSearch)) {
             target = new ArrayList<ContactInfo>(searchList);
         } else {
             target = contactList;
@@ -445,20 +445,20 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
                 // used instead.
                 if (position == 0 || !mList.get(position - 1).alpha.equals(info.alpha)) {
                     hd.alpha.setText(info.alpha);
-                    ZZ.show(hd.alpha);
+                    AppUtils.show(hd.alpha);
                     hd.divider_.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-                    ZZ.hide(hd.divider);
+                    AppUtils.hide(hd.divider);
                 } else {
-                    ZZ.hide(hd.alpha);
-                    ZZ.hide(hd.divider_);
-                    ZZ.show(hd.divider);
+                    AppUtils.hide(hd.alpha);
+                    AppUtils.hide(hd.divider_);
+                    AppUtils.show(hd.divider);
                 }
 
             } else {
                 // Without headers only the plain divider separates rows, except above the first
                 // one.
-                ZZ.hide(hd.alpha);
-                ZZ.hide(hd.divider_);
+                AppUtils.hide(hd.alpha);
+                AppUtils.hide(hd.divider_);
                 hd.divider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             }
 
@@ -474,7 +474,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
     private Runnable runToHideAlpha = new Runnable() {
         @Override
         public void run() {
-            ZZ.hide(tvAlpha);
+            AppUtils.hide(tvAlpha);
         }
     };
 

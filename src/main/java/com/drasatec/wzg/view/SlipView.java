@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.drasatec.R;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 
 public class SlipView extends View
 {
@@ -131,7 +131,7 @@ public class SlipView extends View
 					// Stops stepping once an edge leaves 0..width.
 					if (mRect.left < 0 || mRect.right > width)
 					{
-						ZZ.z("________________"+"mRect.arrow_left="+mRect.left+", mRect.right="+mRect.right);
+						AppUtils.log("________________"+"mRect.arrow_left="+mRect.left+", mRect.right="+mRect.right);
 						break;
 					}
 				}

@@ -15,7 +15,7 @@ import com.drasatec.R;
 import com.drasatec.old.entity.Account;
 import com.drasatec.old.entity.JSONObjectUtils;
 import com.drasatec.old.ui.base.CustomTitleActivity;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 
 import java.util.LinkedList;
@@ -54,13 +54,13 @@ public class ActAccount extends CustomTitleActivity {
 			initDatas();
 			break;
 		case WHAT_QUERY_ERROR:
-			ZZ.toast("查询失败...",true);
+			AppUtils.toast("查询失败...",true);
 			break;
 		case WHAT_RECHARGE_OK:
-			ZZ.toast("充值成功！",true);
+			AppUtils.toast("充值成功！",true);
 			break;
 		case WHAT_RECHARGE_ERROR:
-			ZZ.toast("充值失败...",true);
+			AppUtils.toast("充值失败...",true);
 			break;
 		default:
 			break;
@@ -118,12 +118,12 @@ public class ActAccount extends CustomTitleActivity {
 				String cardid=tvCardId.getText().toString();
 				String cardpwd=tvCardPwd.getText().toString();
 				cardId=cardid;
-				if(ZZ.isEmpty(cardid)){
-					ZZ.toast("充值卡号无效...",true);
+				if(AppUtils.isEmpty(cardid)){
+					AppUtils.toast("充值卡号无效...",true);
 				}else{
 					cardPwd=cardpwd;
-					if(ZZ.isEmpty(cardpwd)){
-						ZZ.toast("充值密码无效...",true);
+					if(AppUtils.isEmpty(cardpwd)){
+						AppUtils.toast("充值密码无效...",true);
 					}else{
 						charge(cardid,cardpwd);
 					}
@@ -153,7 +153,7 @@ public class ActAccount extends CustomTitleActivity {
 					tvCardId.setText("");
 					tvCardPwd.setText("");
 				}
-				ZZ.toast(jsonObjectUtils.msg,true);
+				AppUtils.toast(jsonObjectUtils.msg,true);
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {

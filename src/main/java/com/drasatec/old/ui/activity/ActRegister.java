@@ -29,7 +29,7 @@ import com.drasatec.old.common.ActionSheet;
 import com.drasatec.old.common.CheckSwitchButton;
 import com.drasatec.old.ui.base.CustomTitleFragmentActivity;
 import com.drasatec.old.util.FileUtils;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -135,7 +135,7 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 					SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdu);
 
 					sms += smsMessage.getMessageBody();
-					ZZ.z("________________________ onReceive() sms=" + sms);
+					AppUtils.log("________________________ onReceive() sms=" + sms);
 					if (sms.contains(smsCode)) {
 						// -1 marks "code received": the countdown loop stops, and
 						// WHAT_SMSCODE_WAIT fills the field and unregisters the receiver.
@@ -160,7 +160,7 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 			// onDestroy sets it to 0, or after the receiver sets it to -1.
 			while (mCount > 0) {
 				mCount--;
-				ZZ.z("________________________ runForSms.run() mCount=" + mCount);
+				AppUtils.log("________________________ runForSms.run() mCount=" + mCount);
 				getHandler().sendEmptyMessage(WHAT_SMSCODE_WAIT);
 				if (mCount <= 0) {
 					break;
@@ -435,7 +435,7 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 
 	@Override
 	public void onXmppResonpse(YiXmppResult result) {
-		ZZ.z("________________________ onXmppResonpse() result=" + result.obj);
+		AppUtils.log("________________________ onXmppResonpse() result=" + result.obj);
 		switch (result.what) {
 		case XMPP_CONNECT:
 			if (!result.success()) {
@@ -483,13 +483,13 @@ public class ActRegister extends CustomTitleFragmentActivity implements ActionSh
 	}
 
 	void onRegisterFail() {
-		ZZ.z("________________________ onRegisterFail() mState=" + mState);
+		AppUtils.log("________________________ onRegisterFail() mState=" + mState);
 		mState = -1;
 		getHandler().sendEmptyMessage(WHAT_REGISTER_COMPLETE);
 	}
 
 	void onRegisterOk() {
-		ZZ.z("________________________ onRegisterOk() mState=" + mState);
+		AppUtils.log("________________________ onRegisterOk() mState=" + mState);
 		mState = 1;
 		getHandler().sendEmptyMessage(WHAT_REGISTER_COMPLETE);
 	}

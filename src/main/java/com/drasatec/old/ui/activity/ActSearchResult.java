@@ -24,7 +24,7 @@ import com.drasatec.old.entity.FriendDetail;
 import com.drasatec.old.entity.JSONObjectUtils;
 import com.drasatec.old.ui.base.CustomTitleActivity;
 import com.drasatec.old.ui.friend.UserInfoActivity;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class ActSearchResult extends CustomTitleActivity{
         @Override
         public void run()
         {
-            ZZ.z("__________________________ NoDataRunnable.run()");
+            AppUtils.log("__________________________ NoDataRunnable.run()");
             mDatas.clear();
             mAdapter.notifyDataSetChanged();
         }

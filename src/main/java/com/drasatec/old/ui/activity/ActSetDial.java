@@ -13,7 +13,7 @@ import com.drasatec.old.common.CheckSwitchButton;
 import com.drasatec.old.common.YiUserInfo;
 import com.drasatec.old.entity.CallWay;
 import com.drasatec.old.ui.base.CustomTitleActivity;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.call.MusicService;
 
 /**
@@ -96,13 +96,13 @@ public class ActSetDial extends CustomTitleActivity implements CompoundButton.On
 				break;
 			case R.id.ringOnDial:
 				if (isChecked) {
-					ZZ.playTone(0);
+					AppUtils.playTone(0);
 				}
 				info.setRingOnDial(isChecked);
 				break;
 			case R.id.vibrateOnDial:
 				if (isChecked) {
-					ZZ.vibrate(100L);
+					AppUtils.vibrate(100L);
 				}
 				info.setVibrateOnDial(isChecked);
 				break;
@@ -132,7 +132,7 @@ public class ActSetDial extends CustomTitleActivity implements CompoundButton.On
 			View v = rgCallWay.getChildAt(i);
 			if (checkedId == v.getId()) {
 				String key = v.getContentDescription().toString();
-				if (ZZ.isEmpty(key)) {
+				if (AppUtils.isEmpty(key)) {
 					return;
 				}
 

@@ -27,7 +27,7 @@ import com.drasatec.old.entity.User;
 import com.drasatec.old.ui.MyApp;
 import com.drasatec.old.ui.base.CustomTitleActivity;
 import com.drasatec.old.util.CallUtil;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 
 import org.json.JSONException;
@@ -169,7 +169,7 @@ public class ActSetPwd extends CustomTitleActivity {
                 }
             });
         } else {
-            ZZ.toast("手机号不合法", true);
+            AppUtils.toast("手机号不合法", true);
         }
 
     }

@@ -42,7 +42,7 @@ import com.drasatec.old.entity.CallWay;
 import com.drasatec.old.entity.JSONObjectUtils;
 import com.drasatec.wzg.ContactInfo;
 import com.drasatec.wzg.ContactPage;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 import com.drasatec.wzg.view.MyDialog;
 
@@ -112,7 +112,7 @@ public class ToDialActivity extends Activity{
             else{
                 YiUserInfo user=YiUserInfo.getUserInfo(thiz);
                 if(user==null ||user.isVibrateOnDial())
-                    ZZ.vibrate(60);
+                    AppUtils.vibrate(60);
 
                 String n=((TextView)(((ViewGroup)v).getChildAt(0))).getText().toString();
 
@@ -120,7 +120,7 @@ public class ToDialActivity extends Activity{
                 int length=mSB.length();
 
                 if(length>12){
-                    ZZ.toast(NO_LONGER_12, true);
+                    AppUtils.toast(NO_LONGER_12, true);
                     mSB.delete(12,length);
                 }else
                 {
@@ -138,10 +138,10 @@ public class ToDialActivity extends Activity{
         @Override
         public void onClick(int pos, String tag, View dialogRoot) {
             if(pos==0){
-                ZZ.call(Common.callNumber,CallWay.CALL_BACK);
+                AppUtils.call(Common.callNumber,CallWay.CALL_BACK);
                 afterCall();
             }else if(pos==1){
-               ZZ.call(Common.callNumber,CallWay.CALL_OUT);
+               AppUtils.call(Common.callNumber,CallWay.CALL_OUT);
                 afterCall();
             }
 
@@ -164,12 +164,12 @@ public class ToDialActivity extends Activity{
                     v.setTag(R.integer.tagLongClick, true);
 
                     if (mSB.length() >= 12) {
-                        ZZ.toast(NO_LONGER_12, true);
+                        AppUtils.toast(NO_LONGER_12, true);
                         break;
                     }
 
-                    String s = ZZ.getPaste();
-                    if (!ZZ.isEmpty(s)) {
+                    String s = AppUtils.getPaste();
+                    if (!AppUtils.isEmpty(s)) {
                         mSB.append(s);
 
                         int length = mSB.length();
@@ -187,7 +187,7 @@ public class ToDialActivity extends Activity{
                     break;
             }
 
-            ZZ.vibrate(40,20,40);
+            AppUtils.vibrate(40,20,40);
             return false;
         }
     };
@@ -246,7 +246,7 @@ public class ToDialActivity extends Activity{
                                             ContactInfo.save(temp_contactinfo);
                                         }
                                         Common.callNumber=phone;
-                                        ZZ.call(Common.callNumber, CallWay.CALL_BACK);
+                                        AppUtils.call(Common.callNumber, CallWay.CALL_BACK);
                                     }
                                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
@@ -268,7 +268,7 @@ public class ToDialActivity extends Activity{
             });
 
         } else {
-            ZZ.toast("请输入合法的电话号码", true);
+            AppUtils.toast("请输入合法的电话号码", true);
         }
     }
 
@@ -347,7 +347,7 @@ public class ToDialActivity extends Activity{
                                             ContactInfo.save(info);
                                             Common.callNumber = info.phone;
                                             Common.callName = info.name;
-                                            ZZ.call(Common.callNumber, CallWay.CALL_BACK);
+                                            AppUtils.call(Common.callNumber, CallWay.CALL_BACK);
                                         }
                                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                         @Override
@@ -416,13 +416,13 @@ public class ToDialActivity extends Activity{
 
                 @Override
                 public void notifyDataSetChanged() {
-                    ZZ.z("___________________ ZhimaTong.mAdapter.notifyDataSetChanged()");
+                    AppUtils.log("___________________ ZhimaTong.mAdapter.notifyDataSetChanged()");
                     super.notifyDataSetChanged();
                 }
 
                 @Override
                 public void notifyDataSetInvalidated() {
-                    ZZ.z("___________________ ZhimaTong.mAdapter.notifyDataSetInvalidated()");
+                    AppUtils.log("___________________ ZhimaTong.mAdapter.notifyDataSetInvalidated()");
                     super.notifyDataSetInvalidated();
                 }
 
@@ -525,7 +525,7 @@ public class ToDialActivity extends Activity{
     }
 
     public boolean hasDial() {
-        return ZZ.isVisible(vDial);
+        return AppUtils.isVisible(vDial);
     }
 
     static Interpolator accelerate,decelerate,acceDece;

@@ -34,7 +34,7 @@ import com.drasatec.old.ui.activity.ActChat;
 import com.drasatec.old.ui.friend.ActGroup;
 import com.drasatec.old.ui.friend.ActNewFriend;
 import com.drasatec.wzg.AlphaView;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 import com.drasatec.wzg.tools.Utils;
 
@@ -351,7 +351,7 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 				// Letter touches are ignored until a list build has filled alphaMap.
 				if (alphaMap.size() == 0) return;
 				tvAlpha.setText(alpha);
-				ZZ.show(tvAlpha);
+				AppUtils.show(tvAlpha);
 				// The hide task is reposted on every change, so the letter stays up until 500 ms
 				// after the last one.
 				mHandler.removeCallbacks(runToHideAlpha);
@@ -371,7 +371,7 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 		@Override
 		public void run()
 		{
-			ZZ.hide(tvAlpha);
+			AppUtils.hide(tvAlpha);
 		}
 	};
 
@@ -497,15 +497,15 @@ public abstract class ZhimaYouBase extends YiFragment implements View.OnClickLis
 			// show the letter header only for the first item of each letter group
 			if (i == 0 || !friendList.get(i - 1).alpha.equals(friend.alpha))
 			{
-				ZZ.show(hd.alpha);
+				AppUtils.show(hd.alpha);
 				hd.alpha.setText(friend.alpha);
 				// The first row of the list has no divider above its letter header.
 				hd.divider.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
 			}
 			else
 			{
-				ZZ.hide(hd.alpha);
-				ZZ.hide(hd.divider);
+				AppUtils.hide(hd.alpha);
+				AppUtils.hide(hd.divider);
 			}
 			
 

@@ -46,7 +46,7 @@ import com.drasatec.old.ui.base.CustomTitleFragmentActivity;
 import com.drasatec.old.ui.base.MsgRecordActivity;
 import com.drasatec.old.ui.discovery.ActQuan;
 import com.drasatec.old.util.StringUtils;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 
 import java.io.File;
@@ -187,9 +187,9 @@ public class BlackUserInfoActivity extends
 		Common.callNumber = phone;
 
 		if (i == 0) {
-			ZZ.call(phone, CallWay.CALL_BACK);
+			AppUtils.call(phone, CallWay.CALL_BACK);
 		} else if (i == 1) {
-			ZZ.call(phone, CallWay.CALL_OUT);
+			AppUtils.call(phone, CallWay.CALL_OUT);
 		}
 		new Thread(new Runnable() {
 

@@ -22,7 +22,7 @@ import com.drasatec.old.ui.me.ActMyProfile;
 import com.drasatec.old.ui.me.FeedBackActivity;
 import com.drasatec.old.ui.me.MyAccount;
 import com.drasatec.old.ui.me.MySetting;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 
 public class ZhimaMe extends YiFragment implements View.OnClickListener, YiXmppVCard.YiXmppVCardListener {
 	private static final int MSG_LOAD_VCARD_COMPELETE = 1;
@@ -47,13 +47,13 @@ public class ZhimaMe extends YiFragment implements View.OnClickListener, YiXmppV
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ZZ.z("_____________________________________ ZhimaMe.onCreateView()");
+		AppUtils.log("_____________________________________ ZhimaMe.onCreateView()");
 		base = inflater.inflate(R.layout.zhima_me, null);
 		username = (TextView) base.findViewById(R.id.username);
 		profileSign = (TextView) base.findViewById(R.id.profileSign);
 		iv_sex = (ImageView) base.findViewById(R.id.img_sex);
 		head = (ImageView) base.findViewById(R.id.meHead);
-		ZZ.setClickListener(base, this, R.id.meProfile, R.id.meXiangce, R.id.meAccount, R.id.meSetting,
+		AppUtils.setClickListener(base, this, R.id.meProfile, R.id.meXiangce, R.id.meAccount, R.id.meSetting,
 				R.id.meFeedback);
 		// A failure starting the avatar load is only logged, and the view is still returned.
 		try {

@@ -42,7 +42,7 @@ import com.drasatec.old.entity.JSONObjectUtils;
 import com.drasatec.old.ui.activity.ToDialActivity;
 import com.drasatec.wzg.ContactInfo;
 import com.drasatec.wzg.ContactPage;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 import com.drasatec.wzg.view.MyDialog;
 import com.drasatec.wzg.view.MyDialog2;
@@ -60,7 +60,7 @@ public class ZhimaTong extends YiFragment {
 	private String sessionId;
 	@Override
 	public void onDestroyView() {
-		ZZ.z("_________________________ ZhimaTong.onDestroyView()");
+		AppUtils.log("_________________________ ZhimaTong.onDestroyView()");
 		super.onDestroyView();
 	}
 	
@@ -71,7 +71,7 @@ public class ZhimaTong extends YiFragment {
 	
 	@Override
 	public void onDetach() {
-		ZZ.z("_________________________ ZhimaTong.onDetach()");
+		AppUtils.log("_________________________ ZhimaTong.onDetach()");
 		super.onDetach();
 	}
 	
@@ -152,8 +152,8 @@ public class ZhimaTong extends YiFragment {
 	public void onAttach(Activity act) {
 		super.onAttach(act);
 		thiz = act;
-		ZZ.z("_____________________ ZhimaTong.onAttach() activity=" + act);
-		ZZ.setVolumeStreamToDTMF(act);
+		AppUtils.log("_____________________ ZhimaTong.onAttach() activity=" + act);
+		AppUtils.setVolumeStreamToDTMF(act);
 		initAnimation(act);
 		ContactInfo.init(act.getContentResolver());
 	}
@@ -249,7 +249,7 @@ public class ZhimaTong extends YiFragment {
 			}
 			YiUserInfo user=YiUserInfo.getUserInfo(thiz);
 			if(user==null || user.isVibrateOnDial()){
-				ZZ.vibrate(60);
+				AppUtils.vibrate(60);
 			}
 			
 			String n = ((TextView) ((ViewGroup) v).getChildAt(0)).getText()
@@ -264,7 +264,7 @@ public class ZhimaTong extends YiFragment {
 	}
 
 	public boolean hasDial() {
-		return ZZ.isVisible(vDial);
+		return AppUtils.isVisible(vDial);
 	}
 
 	void initAnimation(Context context) {
@@ -339,13 +339,13 @@ public class ZhimaTong extends YiFragment {
 
 				@Override
 				public void notifyDataSetChanged() {
-					ZZ.z("___________________ ZhimaTong.mAdapter.notifyDataSetChanged()");
+					AppUtils.log("___________________ ZhimaTong.mAdapter.notifyDataSetChanged()");
 					super.notifyDataSetChanged();
 				}
 
 				@Override
 				public void notifyDataSetInvalidated() {
-					ZZ.z("___________________ ZhimaTong.mAdapter.notifyDataSetInvalidated()");
+					AppUtils.log("___________________ ZhimaTong.mAdapter.notifyDataSetInvalidated()");
 					super.notifyDataSetInvalidated();
 				}
 
@@ -393,10 +393,10 @@ public class ZhimaTong extends YiFragment {
 		@Override
 		public void onClick(int positon, String v, View root) {
 			if (positon == 0) {
-				ZZ.call(Common.callNumber, CallWay.CALL_BACK);
+				AppUtils.call(Common.callNumber, CallWay.CALL_BACK);
 				afterCall();
 			} else if (positon == 1) {
-				ZZ.call(Common.callNumber, CallWay.CALL_OUT);
+				AppUtils.call(Common.callNumber, CallWay.CALL_OUT);
 				afterCall();
 			}
 			new Thread(new Runnable(){
@@ -478,7 +478,7 @@ public class ZhimaTong extends YiFragment {
 											ContactInfo.save(info);
 											Common.callNumber = info.phone;
 											Common.callName = info.name;
-											ZZ.call(Common.callNumber, CallWay.CALL_BACK);
+											AppUtils.call(Common.callNumber, CallWay.CALL_BACK);
 										}
 									}, null);
 								}else{

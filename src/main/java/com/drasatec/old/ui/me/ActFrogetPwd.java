@@ -15,7 +15,7 @@ import com.drasatec.R;
 import com.drasatec.old.common.YiUserInfo;
 import com.drasatec.old.entity.JSONObjectUtils;
 import com.drasatec.old.ui.base.CustomTitleActivity;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 
 /**
@@ -73,13 +73,13 @@ public class ActFrogetPwd extends CustomTitleActivity {
         final String new_pwd = edt_new_pwd.getText().toString().trim();
         final String sure_new_pwd = edt_sure_new_pwd.getText().toString().trim();
         if (TextUtils.isEmpty(old_pwd)){
-            ZZ.toast("旧密码不能为空", true);
+            AppUtils.toast("旧密码不能为空", true);
         }else if (TextUtils.isEmpty(new_pwd)){
-            ZZ.toast("新密码不能为空", true);
+            AppUtils.toast("新密码不能为空", true);
         }else if (TextUtils.isEmpty(sure_new_pwd)){
-            ZZ.toast("确认密码不能为空", true);
+            AppUtils.toast("确认密码不能为空", true);
         }else if (!sure_new_pwd.equals(new_pwd)){
-            ZZ.toast("两次密码不一致", true);
+            AppUtils.toast("两次密码不一致", true);
         }else {
             RequestParams rp = new RequestParams();
             rp.addBodyParameter("oldpass",old_pwd);
@@ -97,7 +97,7 @@ public class ActFrogetPwd extends CustomTitleActivity {
                         userInfo.persist(ActFrogetPwd.this);
                         finish();
                     }
-                    ZZ.toast(js.msg, true);
+                    AppUtils.toast(js.msg, true);
                 }
 
                 @Override

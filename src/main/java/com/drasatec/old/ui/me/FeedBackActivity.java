@@ -14,7 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.drasatec.R;
 import com.drasatec.old.entity.JSONObjectUtils;
 import com.drasatec.old.ui.base.CustomTitleActivity;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 
 public class FeedBackActivity extends CustomTitleActivity {
@@ -34,7 +34,7 @@ public class FeedBackActivity extends CustomTitleActivity {
             public void onClick(View view) {
                 String content=edt_content.getText().toString().trim();
                 if (TextUtils.isEmpty(content)){
-                    ZZ.toast("内容不能为空",true);
+                    AppUtils.toast("内容不能为空",true);
                 }else {
                     showProgressDialog("正在提交");
                     RequestParams requestParams=new RequestParams();
@@ -49,7 +49,7 @@ public class FeedBackActivity extends CustomTitleActivity {
                                finish();
                             }
                             cancelProgressDialog();
-                            ZZ.toast(jsonObjectUtils.msg,true);
+                            AppUtils.toast(jsonObjectUtils.msg,true);
                         }
                         @Override
                         public void onFailure(HttpException error, String msg) {

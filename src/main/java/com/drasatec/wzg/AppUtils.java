@@ -20,14 +20,14 @@ import com.drasatec.wzg.call.ActCall;
 import com.drasatec.wzg.tools.Common;
 
 /** Small UI, phone and log helpers over the application context. */
-public class ZZ {
+public class AppUtils {
     static ToneGenerator mToneGenerator;
 
     static Context ctx() {
         return MyApp.getContext();
     }
 
-    public static void z(String msg) {
+    public static void log(String msg) {
         Log.d("ZZ", msg);
     }
 
