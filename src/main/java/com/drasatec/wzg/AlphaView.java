@@ -61,9 +61,8 @@ public class AlphaView extends View {
                 R.styleable.AlphaView, defStyle, 0
         );
 
-        // Index 0 is the first attribute of the AlphaView styleable. It is null when the layout
-        // does not set it.
-        bkgd = typedArray.getDrawable(0);
+        // Null when the layout does not set it.
+        bkgd = typedArray.getDrawable(R.styleable.AlphaView_alphaBackground);
 
         AppUtils.log("AlphaView.init() bkgd=" + bkgd);
         mPaint.setTypeface(Typeface.DEFAULT_BOLD);

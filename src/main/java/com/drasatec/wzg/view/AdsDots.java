@@ -46,20 +46,18 @@ public class AdsDots extends View {
     private void init(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.AdsDots, defStyle, 0);
-        // Attributes are read by position in R.styleable.AdsDots, so indexes 0 to 5 must follow
-        // the styleable's declaration order.
-        dNum = a.getInt(0, 0);
-        dPadding = a.getDimension(1, 0);
-        dSize = a.getDimension(2, 0);
-        if (a.hasValue(4)) {
-            dDrawable = a.getDrawable(4);
+        dNum = a.getInt(R.styleable.AdsDots_dotsNum, 0);
+        dPadding = a.getDimension(R.styleable.AdsDots_dotsPadding, 0);
+        dSize = a.getDimension(R.styleable.AdsDots_dotsSize, 0);
+        if (a.hasValue(R.styleable.AdsDots_dotsDrawable)) {
+            dDrawable = a.getDrawable(R.styleable.AdsDots_dotsDrawable);
             dDrawable.setCallback(this);
         }
-        if (a.hasValue(5)) {
-            dDrawableX = a.getDrawable(5);
+        if (a.hasValue(R.styleable.AdsDots_dotsDrawableCurrent)) {
+            dDrawableX = a.getDrawable(R.styleable.AdsDots_dotsDrawableCurrent);
             dDrawableX.setCallback(this);
         }
-        mPaint.setColor(a.getColor(3, Color.GRAY));
+        mPaint.setColor(a.getColor(R.styleable.AdsDots_dotsColor, Color.GRAY));
         a.recycle();
 
         mRectF = new RectF(0, 0, 0, dSize);

@@ -41,11 +41,9 @@ public class RoundImage extends ImageView {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        // Attributes are read by index, so their order in the RoundImage styleable decides which
-        // is x and which is y.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundImage, defStyle, 0);
-        cornerX = a.getDimensionPixelSize(0, 0);
-        cornerY = a.getDimensionPixelSize(1, 0);
+        cornerX = a.getDimensionPixelSize(R.styleable.RoundImage_cornerX, 0);
+        cornerY = a.getDimensionPixelSize(R.styleable.RoundImage_cornerY, 0);
         a.recycle();
 
         // A drawable set in XML must be a BitmapDrawable for this cast.

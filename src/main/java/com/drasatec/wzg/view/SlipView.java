@@ -3,6 +3,7 @@ package com.drasatec.wzg.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -39,9 +40,9 @@ public class SlipView extends View
 	{
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.SlipView, defStyle, 0);
-		toLeft = (int) a.getDimension(0, 0);
-		toRight = (int) a.getDimension(1, 0);
-		mPaint.setColor(a.getColor(2, 0xff000000));
+		toLeft = (int) a.getDimension(R.styleable.SlipView_slipLeft, 0);
+		toRight = (int) a.getDimension(R.styleable.SlipView_slipRight, 0);
+		mPaint.setColor(a.getColor(R.styleable.SlipView_slipColor, Color.BLACK));
 		a.recycle();
 		mRect.left = toLeft;
 		mRect.right = toRight;
