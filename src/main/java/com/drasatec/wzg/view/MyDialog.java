@@ -52,8 +52,8 @@ public class MyDialog extends Dialog {
         thiz = this;
         main = LayoutInflater.from(ctx).inflate(R.layout.dialog, null);
         this.setContentView(main);
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the dialog window spans the full width.
-        getWindow().getAttributes().width = -1;
+        // The dialog window spans the full width.
+        getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
 
         head = findViewById(R.id.dialogHead);
         editor = findViewById(R.id.dialogEtWrapper);
@@ -159,7 +159,7 @@ public class MyDialog extends Dialog {
         }
 
         // The image is returned in the result's extras, which the DATA key names.
-        cropIntent.setDataAndType(uri, "image/*");
+        cropIntent.setDataAndType(uri, IMAGE);
         act.startActivityForResult(cropIntent, reqsCode);
     }
 
@@ -187,10 +187,10 @@ public class MyDialog extends Dialog {
 
         @Override
         public void onChange(String s) {
-            temp = s.toString().trim();
-            if (temp.length() > 11) {
+            temp = s.trim();
+            if (temp.length() > LENGTH_NUMBER) {
                 index = mET.getSelectionEnd();
-                mET.setText(temp.subSequence(0, 11));
+                mET.setText(temp.subSequence(0, LENGTH_NUMBER));
                 if (temp.length() < s.length())
                     index--;
                 mET.setSelection(Math.min(index, mET.length()));
@@ -211,10 +211,10 @@ public class MyDialog extends Dialog {
 
         @Override
         public void onChange(String s) {
-            temp = s.toString().trim();
-            if (temp.length() > 12) {
+            temp = s.trim();
+            if (temp.length() > LENGTH_NAME) {
                 index = mET.getSelectionEnd();
-                mET.setText(temp.subSequence(0, 12));
+                mET.setText(temp.subSequence(0, LENGTH_NAME));
                 if (temp.length() < s.length())
                     index--;
                 mET.setSelection(Math.min(index, mET.length()));
