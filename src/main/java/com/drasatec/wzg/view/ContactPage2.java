@@ -80,13 +80,13 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
     private TextView tvAlpha;
     ContactAdapter mAdapter;
 
-    FragmentActivity thiz;
+    FragmentActivity activity;
     private View base;
 
     public ContactPage2(FragmentActivity act, View base) {
-        this.thiz = act;
+        this.activity = act;
         this.base = base;
-        thiz.getSupportLoaderManager().initLoader(0, null, this);
+        activity.getSupportLoaderManager().initLoader(0, null, this);
         initView();
         initListener();
     }
@@ -99,7 +99,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
     public void onDestroy() {
         try {
             mHandler.removeCallbacks(runToHideAlpha);
-            ((WindowManager) thiz.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(tvAlpha);
+            ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(tvAlpha);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,14 +108,14 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
     private void initView() {
         vSearch = base.findViewById(R.id.contactSearch);
         mLV = (ListView) base.findViewById(R.id.contactList);
-        tvAlpha = (TextView) thiz.getLayoutInflater().inflate(R.layout.alpha, null);
+        tvAlpha = (TextView) activity.getLayoutInflater().inflate(R.layout.alpha, null);
         tvAlpha.setVisibility(View.GONE);
         // The bubble is neither focusable nor touchable, so it floats over the list without taking
         // input from it.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
-        ((WindowManager) thiz.getSystemService(Context.WINDOW_SERVICE)).addView(tvAlpha, params);
+        ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).addView(tvAlpha, params);
         etSearch = (EditText) base.findViewById(R.id.contactSearchText);
         vSearchDel = (ImageView) base.findViewById(R.id.contactSearchDel);
         vSearchDel.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     if (mCallBack != null)
-                        mCallBack.doSomething(CallBack.What.LIST_SCROLLED);
+                        mCallBack.onEvent(CallBack.What.LIST_SCROLLED);
                 }
             }
 
@@ -140,10 +140,10 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
         mLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                ContactInfo temp_contactinfo = (ContactInfo) parent.getAdapter().getItem(position);
-                Common.callNumber = temp_contactinfo.phone;
-                Common.callName = temp_contactinfo.name;
-                ContactInfo.save(temp_contactinfo);
+                ContactInfo contact = (ContactInfo) parent.getAdapter().getItem(position);
+                Common.callNumber = contact.phone;
+                Common.callName = contact.name;
+                ContactInfo.save(contact);
                 AppUtils.call(Common.callNumber, CallWay.CALL_BACK);
             }
         });
@@ -151,7 +151,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
             @Override
             public boolean onTouch(View v, MotionEvent e) {
                 if (mCallBack != null) {
-                    mCallBack.doSomething(CallBack.What.ON_TOUCH_SEARCH);
+                    mCallBack.onEvent(CallBack.What.ON_TOUCH_SEARCH);
                 }
                 // Returning false lets the EditText still handle the touch (focus, cursor) after
                 // the callback.
@@ -187,7 +187,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
                     return;
                 }
                 if (mCallBack != null)
-                    mCallBack.doSomething(CallBack.What.ALPHA_CHANGED);
+                    mCallBack.onEvent(CallBack.What.ALPHA_CHANGED);
 
                 tvAlpha.setText(s);
                 AppUtils.show(tvAlpha);
@@ -211,7 +211,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
      */
     void adaptLv(ArrayList<ContactInfo> list) {
         if (mAdapter == null) {
-            mAdapter = new ContactAdapter(thiz, list);
+            mAdapter = new ContactAdapter(activity, list);
             mLV.setAdapter(mAdapter);
         } else {
             mAdapter.update(list);
@@ -255,30 +255,24 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
         searchList.clear();
 
         for (ContactInfo info : target) {
-            boolean flag = false;
-            if (!info.phone.contains(input)) {
-                flag = false;
-            } else {
-                flag = true;
+            boolean matched = info.phone.contains(input);
+            if (!matched) {
+                matched = info.name.contains(input);
             }
-            if (!flag) {
-                flag = info.name.contains(input);
-            }
-            if (!flag) {
-                flag = info.pinyin.contains(input);
+            if (!matched) {
+                matched = info.pinyin.contains(input);
             }
             // Each syllable, in order, consumes the longest prefix of the remaining input it
             // starts with. E.g. pinyin "zhang san", input "zs": "zhang" takes "z", "san" takes
             // "s", nothing is left, so it matches. A syllable that takes nothing is skipped.
-            if (!flag) {
+            if (!matched) {
                 // match the input against the initial parts of each pinyin syllable in turn
                 int inputLen = input.length();
                 int pinyinLen = info.pinyin.trim().length();
 
                 // Input longer than the trimmed pinyin cannot match by initials.
-                flag = ((inputLen <= pinyinLen) ? true
-                        : false);
-                if (flag) {
+                matched = inputLen <= pinyinLen;
+                if (matched) {
                     String left = input;
                     String[] parts = info.pinyin.split(BLANK);
                     for (String py : parts) {
@@ -290,21 +284,21 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
                             }
                         }
                     }
-                    flag = left.isEmpty();
+                    matched = left.isEmpty();
 
                 }
             }
-            if (flag) {
+            if (matched) {
                 searchList.add(info);
             }
         }
         adaptLv(searchList);
-        return (searchList.isEmpty() ? null : searchList.get(0));
+        return searchList.isEmpty() ? null : searchList.get(0);
     }
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        CursorLoader loader = new CursorLoader(thiz);
+        CursorLoader loader = new CursorLoader(activity);
         loader.setUri(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
         loader.setProjection(new String[]{
                 ContactsContract.Contacts._ID,
@@ -326,7 +320,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
             alphaList.clear();
             alphaMap.clear();
             int i = 0;
-            ContactInfo tempInfo = null;
+            ContactInfo lastKept = null;
             // The loader hands the same cursor again to a page made anew (e.g. after a turn).
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
@@ -337,17 +331,15 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
                         .getString(cursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 // skip consecutive duplicates
-                if (tempInfo != null && info.name.equals(tempInfo.name) && info.phone.equals(tempInfo.phone))
+                if (lastKept != null && info.name.equals(lastKept.name) && info.phone.equals(lastKept.phone))
                     continue;
-                tempInfo = info;
+                lastKept = info;
                 info.pinyin = Utils.getPinYin(info.name);
                 info.alpha = cursor.getString(cursor.getColumnIndex(PHONE_LABEL));
 
                 // The first contact seen with a new label fixes that label's jump position. i
                 // counts only kept rows, so it equals the index in contactList.
-                if (!alphaList.isEmpty() && alphaList.contains(info.alpha))
-                    ;
-                else {
+                if (!alphaList.contains(info.alpha)) {
                     alphaList.add(info.alpha);
                     alphaMap.put(info.alpha, i);
                 }
@@ -421,8 +413,8 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
                 phone = (TextView) v.findViewById(R.id.contactPhone);
                 name = (TextView) v.findViewById(R.id.contactName);
                 sim = (TextView) v.findViewById(R.id.contactSim);
-                divider = (View) v.findViewById(R.id.contactDivider);
-                divider_ = (View) v.findViewById(R.id.contactDivider_);
+                divider = v.findViewById(R.id.contactDivider);
+                divider_ = v.findViewById(R.id.contactDivider_);
             }
         }
 
@@ -495,7 +487,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
 
     public interface CallBack {
 
-        void doSomething(What what);
+        void onEvent(What what);
 
         enum What {
             LIST_SCROLLED, ALPHA_CHANGED, CONTACT_CLICKED, ON_TOUCH_SEARCH, OTHER
@@ -507,7 +499,7 @@ public class ContactPage2 extends ContactPage implements View.OnClickListener,
     }
 
     public void insertContact() {
-        thiz.startActivity(new Intent(Intent.ACTION_INSERT,
+        activity.startActivity(new Intent(Intent.ACTION_INSERT,
                 ContactsContract.Contacts.CONTENT_URI));
     }
 }
