@@ -18,8 +18,8 @@ public class ContactInfo {
     static final String DEFAULT_NAME = "未知";
 
     static final Format FORMAT_DATE = new SimpleDateFormat("MM-dd");
-    static final Format FORMAT_DATE1 = new SimpleDateFormat("HH:mm");
-    static final Format FORMAT_DATE2 = new SimpleDateFormat("MM-dd");
+    static final Format FORMAT_TIME = new SimpleDateFormat("HH:mm");
+    static final Format FORMAT_YESTERDAY = new SimpleDateFormat("MM-dd");
 
     /**
      * 86,400,000 ms, which still fits in an int.
@@ -67,49 +67,49 @@ public class ContactInfo {
 
             HashMap<String, ArrayList<ContactInfo>> map = new HashMap<>();
             list = new ArrayList<>();
-            ContactInfo ci_del = null;
+            ContactInfo existing = null;
 
             while (cs.moveToNext()) {
-                final ContactInfo log_info = new ContactInfo();
-                log_info.type = cs.getInt(cs.getColumnIndex(CallLog.Calls.TYPE));
+                final ContactInfo entry = new ContactInfo();
+                entry.type = cs.getInt(cs.getColumnIndex(CallLog.Calls.TYPE));
 
-                log_info.name = cs
+                entry.name = cs
                         .getString(cs.getColumnIndex(CallLog.Calls.CACHED_NAME));
-                log_info.phone = cs.getString(cs.getColumnIndex(CallLog.Calls.NUMBER));
+                entry.phone = cs.getString(cs.getColumnIndex(CallLog.Calls.NUMBER));
 
                 // The display name falls back from the cached name to the number, then to
                 // DEFAULT_NAME.
-                if (AppUtils.isEmpty(log_info.name)) {
-                    log_info.name = log_info.phone;
+                if (AppUtils.isEmpty(entry.name)) {
+                    entry.name = entry.phone;
                 }
 
-                if (AppUtils.isEmpty(log_info.name)) {
-                    log_info.name = DEFAULT_NAME;
+                if (AppUtils.isEmpty(entry.name)) {
+                    entry.name = DEFAULT_NAME;
                 }
 
-                log_info.date = formatDate(cs.getLong(cs.getColumnIndex(CallLog.Calls.DATE)));
-                log_info.time = formatTime(cs.getInt(cs.getColumnIndex(CallLog.Calls.DURATION)));
+                entry.date = formatDate(cs.getLong(cs.getColumnIndex(CallLog.Calls.DATE)));
+                entry.time = formatTime(cs.getInt(cs.getColumnIndex(CallLog.Calls.DURATION)));
 
                 // merge calls from the same number into the first entry
                 for (ContactInfo ci : list) {
-                    if (ci.phone.equals(log_info.phone)) {
-                        ci_del = ci;
+                    if (ci.phone.equals(entry.phone)) {
+                        existing = ci;
                         break;
                     }
                 }
 
                 // The first row for a number adds a list entry and starts its map bucket. Later
                 // rows only join the bucket and bump the first entry's _count.
-                if (ci_del == null) {
-                    list.add(log_info);
-                    final ArrayList<ContactInfo> temp = new ArrayList<>();
-                    temp.add(log_info);
-                    map.put(log_info.phone, temp);
+                if (existing == null) {
+                    list.add(entry);
+                    final ArrayList<ContactInfo> bucket = new ArrayList<>();
+                    bucket.add(entry);
+                    map.put(entry.phone, bucket);
                 } else {
-                    map.get(log_info.phone).add(log_info);
-                    ci_del._count++;
+                    map.get(entry.phone).add(entry);
+                    existing._count++;
                     // Cleared so the next row starts with no match.
-                    ci_del = null;
+                    existing = null;
                 }
 
                 // After each row, every entry's count text matches its _count.
@@ -170,9 +170,9 @@ public class ContactInfo {
         long today = System.currentTimeMillis() / MS_DAY;
         long ago = date / MS_DAY;
         if (today - ago < 1) {// in one day
-            return FORMAT_DATE1.format(date);
+            return FORMAT_TIME.format(date);
         } else if (today - ago < 2) {// in two day
-            return FORMAT_DATE2.format(date);
+            return FORMAT_YESTERDAY.format(date);
         } else {
             return FORMAT_DATE.format(date);
         }
