@@ -48,7 +48,7 @@ public class RoundImage extends ImageView {
 
         // A drawable set in XML must be a BitmapDrawable for this cast.
         if (getDrawable() != null)
-            bitmap1 = ((BitmapDrawable) getDrawable()).getBitmap();
+            mBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
     }
 
     private int cornerX;
@@ -56,7 +56,7 @@ public class RoundImage extends ImageView {
 
     Canvas mCanvas = new Canvas();
     Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    Bitmap bitmap1, bitmap2;
+    Bitmap mBitmap, mRounded;
     PorterDuffXfermode mXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     Rect mRect = new Rect();
     RectF mRectF = new RectF();
@@ -71,7 +71,7 @@ public class RoundImage extends ImageView {
             mW = getMeasuredWidth();
             mH = getMeasuredHeight();
             if (mW != 0)
-                setBitmap(bitmap1);
+                setBitmap(mBitmap);
         }
     }
 
@@ -83,43 +83,43 @@ public class RoundImage extends ImageView {
     @SuppressLint("DrawAllocation")
     @Override
     protected void onDraw(Canvas canvas) {
-        if (bitmap1 != null && (getContentDescription() == null || !getContentDescription().equals(NO_DIY))) {
+        if (mBitmap != null && (getContentDescription() == null || !getContentDescription().equals(NO_DIY))) {
             // Fallback for when onMeasure has not captured a size.
             if (mW == 0) {
                 mW = getWidth();
                 mH = getHeight();
-                setBitmap(bitmap1);
+                setBitmap(mBitmap);
             }
             if (cornerX != 0 && cornerY != 0) {
                 // A new bitmap the size of the source is allocated on each draw.
-                bitmap2 = Bitmap.createBitmap(bitmap1.getWidth(), bitmap1.getHeight(), Bitmap.Config.ARGB_8888);
-                mRectF.right = mRect.right = bitmap1.getWidth();
-                mRectF.bottom = mRect.bottom = bitmap1.getHeight();
-                mCanvas.setBitmap(bitmap2);
+                mRounded = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                mRectF.right = mRect.right = mBitmap.getWidth();
+                mRectF.bottom = mRect.bottom = mBitmap.getHeight();
+                mCanvas.setBitmap(mRounded);
                 mCanvas.drawRoundRect(mRectF, cornerX, cornerY, mPaint);
                 // Set after the mask is drawn. SRC_IN keeps source pixels only where the rounded
                 // mask is.
                 mPaint.setXfermode(mXfermode);
-                mCanvas.drawBitmap(bitmap1, null, mRect, mPaint);
+                mCanvas.drawBitmap(mBitmap, null, mRect, mPaint);
                 // Clears the xfermode, so the draw onto the view canvas is a normal one.
                 mPaint.reset();
-                canvas.drawBitmap(bitmap2, mRect, mRectF, mPaint);
+                canvas.drawBitmap(mRounded, mRect, mRectF, mPaint);
             } else {
                 // Drawn at 0,0, so padding is ignored.
-                canvas.drawBitmap(bitmap1, 0, 0, mPaint);
+                canvas.drawBitmap(mBitmap, 0, 0, mPaint);
             }
         } else
             super.onDraw(canvas);
     }
 
     public void setBitmap(Bitmap b) {
-        bitmap1 = b;
+        mBitmap = b;
         // Until the size is known, the bitmap is stored unscaled. onMeasure or onDraw fit it
         // later.
         if (mW == 0)
             return;
-        if (bitmap1 != null) {
-            int w = bitmap1.getWidth(), h = bitmap1.getHeight();
+        if (mBitmap != null) {
+            int w = mBitmap.getWidth(), h = mBitmap.getHeight();
             // Portrait or square images are scaled to the view width, and landscape ones to the
             // view height. Overflow is then cropped. For example, 200x400 in a 100x100 view scales
             // to 100x200. FIT_START keeps the rows from 0, FIT_END the rows from 100, and
@@ -129,15 +129,15 @@ public class RoundImage extends ImageView {
                     if (w <= h) {
                         h = h * mW / w;
                         w = mW;
-                        bitmap1 = Bitmap.createScaledBitmap(bitmap1, w, h, true);
+                        mBitmap = Bitmap.createScaledBitmap(mBitmap, w, h, true);
                         if (h > mH)
-                            bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, mW, mH);
+                            mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mW, mH);
                     } else {
                         w = w * mH / h;
                         h = mH;
-                        bitmap1 = Bitmap.createScaledBitmap(bitmap1, w, h, true);
+                        mBitmap = Bitmap.createScaledBitmap(mBitmap, w, h, true);
                         if (w > mW)
-                            bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, mW, mH);
+                            mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mW, mH);
                     }
                     break;
 
@@ -145,15 +145,15 @@ public class RoundImage extends ImageView {
                     if (w <= h) {
                         h = h * mW / w;
                         w = mW;
-                        bitmap1 = Bitmap.createScaledBitmap(bitmap1, w, h, true);
+                        mBitmap = Bitmap.createScaledBitmap(mBitmap, w, h, true);
                         if (h > mH)
-                            bitmap1 = Bitmap.createBitmap(bitmap1, 0, h - mH, mW, mH);
+                            mBitmap = Bitmap.createBitmap(mBitmap, 0, h - mH, mW, mH);
                     } else {
                         w = w * mH / h;
                         h = mH;
-                        bitmap1 = Bitmap.createScaledBitmap(bitmap1, w, h, true);
+                        mBitmap = Bitmap.createScaledBitmap(mBitmap, w, h, true);
                         if (w > mW)
-                            bitmap1 = Bitmap.createBitmap(bitmap1, w - mW, 0, mW, mH);
+                            mBitmap = Bitmap.createBitmap(mBitmap, w - mW, 0, mW, mH);
                     }
                     break;
 
@@ -167,8 +167,8 @@ public class RoundImage extends ImageView {
                         w = w * mH / h;
                         h = mH;
                     }
-                    bitmap1 = Bitmap.createScaledBitmap(bitmap1, w, h, true);
-                    bitmap1 = Bitmap.createBitmap(bitmap1, ((w - mW) / 2), ((h - mH) / 2), mW, mH);
+                    mBitmap = Bitmap.createScaledBitmap(mBitmap, w, h, true);
+                    mBitmap = Bitmap.createBitmap(mBitmap, (w - mW) / 2, (h - mH) / 2, mW, mH);
                     break;
                 // Other scale types keep the bitmap as given.
                 default:
@@ -183,7 +183,7 @@ public class RoundImage extends ImageView {
      * in.
      */
     public Bitmap getBitmap() {
-        return bitmap1;
+        return mBitmap;
     }
 
     /**
