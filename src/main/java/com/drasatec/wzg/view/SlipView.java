@@ -80,24 +80,24 @@ public class SlipView extends View
 			invalidate();
 			return;
 		}
-		int temp;
+		int minGap;
 		int dl = left - fromLeft;
 		int dr = right - fromRight;
 		// The edge with the smaller gap moves one pixel per step; the other
 		// edge is scaled so both arrive after the same number of steps.
 		if (Math.abs(dl) < Math.abs(dr))
-			temp = dl;
+			minGap = dl;
 		else
-			temp = dr;
+			minGap = dr;
 		// When one edge does not move, absMin is 0, so the loop never runs and the block after it
 		// sets both edges at once.
-		final float absMin = Math.abs(temp);
-		final float offMin = temp / absMin;
+		final float absMin = Math.abs(minGap);
+		final float offMin = minGap / absMin;
 		final float gapLeft = dl, gapRight = dr;
-		// The larger gap spread over the same step count: dl=10, dr=40 gives temp=10, absMin=10,
+		// The larger gap spread over the same step count: dl=10, dr=40 gives minGap=10, absMin=10,
 		// offMin=1, offMax=4.
-		final float offMax = (gapLeft + gapRight - (float) temp) / absMin;
-		final float gapMinValue = temp;
+		final float offMax = (gapLeft + gapRight - minGap) / absMin;
+		final float gapMinValue = minGap;
 		Runnable runnable = new Runnable()
 		{
 			private float gapMin = gapMinValue;
@@ -132,7 +132,7 @@ public class SlipView extends View
 					// Stops stepping once an edge leaves 0..width.
 					if (mRect.left < 0 || mRect.right > width)
 					{
-						AppUtils.log("________________"+"mRect.arrow_left="+mRect.left+", mRect.right="+mRect.right);
+						AppUtils.log("________________"+"mRect.left="+mRect.left+", mRect.right="+mRect.right);
 						break;
 					}
 				}
