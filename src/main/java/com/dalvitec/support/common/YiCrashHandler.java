@@ -34,7 +34,7 @@ public class YiCrashHandler implements Thread.UncaughtExceptionHandler {
 	private static YiCrashHandler thiz;
 	private static Context mContext;
 	private Thread.UncaughtExceptionHandler mHandler;
-	private ArrayList<String[]> map = new ArrayList<String[]>();
+	private ArrayList<String[]> deviceInfo = new ArrayList<String[]>();
 	/**
 	 * Milliseconds in the name keep crashes within the same second in separate files.
 	 */
@@ -148,7 +148,7 @@ public class YiCrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	void put(String key, String val) {
-		map.add(new String[] { key, val });
+		deviceInfo.add(new String[] { key, val });
 	}
 
 	public static void setUsername(String username) {
@@ -163,7 +163,7 @@ public class YiCrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		for (String[] it : map) {
+		for (String[] it : deviceInfo) {
 			sb.append(it[0]).append("=").append(it[1]).append("\n");
 		}
 
@@ -176,12 +176,11 @@ public class YiCrashHandler implements Thread.UncaughtExceptionHandler {
 			cause = cause.getCause();
 		}
 		printWriter.close();
-		String result = writer.toString();
-		sb.append(result);
+		sb.append(writer.toString());
 
 		try {
 			long timestamp = System.currentTimeMillis();
-			String time = dateFormat.format(Long.valueOf(timestamp));
+			String time = dateFormat.format(timestamp);
 			String fileName = time + ".txt";
 
 			File dir = new File(mPath);
