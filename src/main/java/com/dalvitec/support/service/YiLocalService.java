@@ -29,18 +29,18 @@ public abstract class YiLocalService extends Service {
 	}
 
 	public static class YiLocalServiceBinder extends Binder {
-		protected WeakReference<YiLocalService> mServiceHandler;
+		protected WeakReference<YiLocalService> mService;
 
 		public YiLocalServiceBinder(YiLocalService service) {
-			mServiceHandler = new WeakReference<YiLocalService>(service);
+			mService = new WeakReference<YiLocalService>(service);
 		}
 
 		public void execute(Runnable runnable) {
-			mServiceHandler.get().mWorker.post(runnable);
+			mService.get().mWorker.post(runnable);
 		}
 
 		public void executeDelayed(Runnable runnable, long delayMillis) {
-			mServiceHandler.get().mWorker.postDelayed(runnable, delayMillis);
+			mService.get().mWorker.postDelayed(runnable, delayMillis);
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class YiXmppBinder extends YiLocalService.YiLocalServiceBinder {
 	}
 
 	public YiXmppService getYiIMService() {
-		return (YiXmppService) mServiceHandler.get();
+		return (YiXmppService) mService.get();
 	}
 
 	/**
