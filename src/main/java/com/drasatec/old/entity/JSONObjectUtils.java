@@ -39,9 +39,9 @@ public class JSONObjectUtils {
         // 判断是否重新登录
         if (utils.code == 14) {
         	Common.Tologin(mContext);
-        	Common.getToast(mContext,utils.msg);
+        	Common.showToast(mContext,utils.msg);
         }else if (utils.code == 64){    // 提示信息msg
-            Common.getToast(mContext,utils.msg);
+            Common.showToast(mContext,utils.msg);
         }
         return utils;
     }

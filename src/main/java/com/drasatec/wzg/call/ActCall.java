@@ -163,19 +163,19 @@ public class ActCall extends Activity {
 
 						@Override public void onFailure(Throwable error,
 								String content) {
-							Common.getToast(ActCall.this, "请求失败！");
+							Common.showToast(ActCall.this, "请求失败！");
 						}
 
 						@Override public void onDataArrived(CommonResult data) {
 
 							if (data != null) {
 								if (!data.code.equals("2000")) {
-									Common.getToast(ActCall.this, data.msg);
+									Common.showToast(ActCall.this, data.msg);
 
 								}
 
 							} else {
-								Common.getToast(ActCall.this, "请求失败！");
+								Common.showToast(ActCall.this, "请求失败！");
 							}
 						}
 					});

@@ -124,7 +124,7 @@ public class Common {
         }
     }
 
-    public static void getToast(Context context, String msg) {
+    public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 

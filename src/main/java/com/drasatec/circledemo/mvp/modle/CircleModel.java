@@ -46,13 +46,13 @@ public class CircleModel {
                 if (jsonObjectUtils.code == 0) {
                     listener.loadSuccess(null);
                 } else {
-                    Common.getToast(MyApp.getContext(), jsonObjectUtils.msg);
+                    Common.showToast(MyApp.getContext(), jsonObjectUtils.msg);
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Common.getToast(MyApp.getContext(), msg);
+                Common.showToast(MyApp.getContext(), msg);
             }
         });
     }

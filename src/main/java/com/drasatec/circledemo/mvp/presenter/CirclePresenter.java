@@ -56,7 +56,7 @@ public class CirclePresenter implements CircleContract.Presenter {
                         } else if (pageNumber > 1 && 29 == jsonObjectUtils.code) {
                             // code 29: no more data on later pages
                             List<CircleItem> datas = new ArrayList<>();
-                            Common.getToast(context, "没有更多数据了");
+                            Common.showToast(context, "没有更多数据了");
                             if (view != null) {
                                 view.update2loadData(loadType, datas);
                             }
@@ -143,7 +143,7 @@ public class CirclePresenter implements CircleContract.Presenter {
                             });
 
                         } else {
-                            Common.getToast(MyApp.getContext(), jsonObjectUtils.msg);
+                            Common.showToast(MyApp.getContext(), jsonObjectUtils.msg);
                         }
                     }
                 });
@@ -179,7 +179,7 @@ public class CirclePresenter implements CircleContract.Presenter {
                             });
 
                         } else {
-                            Common.getToast(MyApp.getContext(), jsonObjectUtils.msg);
+                            Common.showToast(MyApp.getContext(), jsonObjectUtils.msg);
                         }
                     }
                 });
@@ -214,7 +214,7 @@ public class CirclePresenter implements CircleContract.Presenter {
                                 }
                             });
                         } else {
-                            Common.getToast(MyApp.getContext(), jsonObjectUtils.msg);
+                            Common.showToast(MyApp.getContext(), jsonObjectUtils.msg);
                         }
                     }
                 });

@@ -124,13 +124,13 @@ public class ActSetPwd extends CustomTitleActivity {
 
     private boolean checkPwd(String pwd, String sure_pwd) {
         if (TextUtils.isEmpty(pwd)) {
-            Common.getToast(this, "密码不能为空");
+            Common.showToast(this, "密码不能为空");
             return false;
         } else if (TextUtils.isEmpty(sure_pwd)) {
-            Common.getToast(this, "确认密码不能为空");
+            Common.showToast(this, "确认密码不能为空");
             return false;
         } else if (!pwd.equals(sure_pwd)) {
-            Common.getToast(this, "两次密码不一致");
+            Common.showToast(this, "两次密码不一致");
             return false;
         }
         return true;

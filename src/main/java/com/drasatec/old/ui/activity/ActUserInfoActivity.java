@@ -86,14 +86,14 @@ public class ActUserInfoActivity extends BaseFragmentActivity implements ActionS
                     if("0".equals(status)){
                         startActivity(new Intent(ActUserInfoActivity.this,ActLogin.class));
                     }
-                    Common.getToast(ActUserInfoActivity.this,jsonObject.optString("msg"));
+                    Common.showToast(ActUserInfoActivity.this,jsonObject.optString("msg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
             @Override
             public void onFailure(HttpException e, String s) {
-                Common.getToast(ActUserInfoActivity.this, getString(R.string.err_connecting));
+                Common.showToast(ActUserInfoActivity.this, getString(R.string.err_connecting));
             }
         });
     }
@@ -237,7 +237,7 @@ public class ActUserInfoActivity extends BaseFragmentActivity implements ActionS
                     }
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        Common.getToast(ActUserInfoActivity.this,"上传失败");
+                        Common.showToast(ActUserInfoActivity.this,"上传失败");
                     }
                 });
         }

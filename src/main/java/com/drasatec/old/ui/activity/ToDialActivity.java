@@ -255,7 +255,7 @@ public class ToDialActivity extends Activity{
                                     }
                                 }).show();
                             } else {
-                                Common.getToast(ToDialActivity.this, account.msg);
+                                Common.showToast(ToDialActivity.this, account.msg);
                             }
                         }
                     }
@@ -356,7 +356,7 @@ public class ToDialActivity extends Activity{
                                         }
                                     }).show();
                                 } else {
-                                    Common.getToast(ToDialActivity.this, account.msg);
+                                    Common.showToast(ToDialActivity.this, account.msg);
                                 }
                             }
                         }

@@ -305,10 +305,10 @@ public class BlackUserInfoActivity extends
 						if (jsonObjectUtils.code == 0) {
 							setResult(RESULT_OK);
 							finish();
-							Common.getToast(BlackUserInfoActivity.this,
+							Common.showToast(BlackUserInfoActivity.this,
 									"已移出黑名单");
 						} else {
-							Common.getToast(BlackUserInfoActivity.this,
+							Common.showToast(BlackUserInfoActivity.this,
 									jsonObjectUtils.msg);
 						}
 

@@ -40,7 +40,7 @@ public class UserInfoActivity extends BlackUserInfoActivity {
 
     public void onAddFriendClick(View v) {
         YiIMSDK.getInstance().addFriend(getIntent().getStringExtra("jid"), null, null);
-        Common.getToast(this, "已发送好友请求");
+        Common.showToast(this, "已发送好友请求");
     }
 
     public void onSendMsgClick(View v) {

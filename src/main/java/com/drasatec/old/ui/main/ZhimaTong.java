@@ -482,7 +482,7 @@ public class ZhimaTong extends YiFragment {
 										}
 									}, null);
 								}else{
-									Common.getToast(getActivity(),account.msg);
+									Common.showToast(getActivity(),account.msg);
 								}
 							}
 						}

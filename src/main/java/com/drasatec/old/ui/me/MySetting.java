@@ -226,7 +226,7 @@ public class MySetting extends CustomTitleActivity implements
                         @Override
                         public void run() {
                         	pd.dismiss();
-                        	Common.getToast(MySetting.this, "下载新版本失败");
+                        	Common.showToast(MySetting.this, "下载新版本失败");
                         }
                     });
                     e.printStackTrace();

@@ -176,7 +176,7 @@ public class SelectRegionActivity extends CustomTitleActivity implements
 
             @Override
             public void onFailure(HttpException e, String s) {
-                Common.getToast(SelectRegionActivity.this, getString(R.string.err_connecting));
+                Common.showToast(SelectRegionActivity.this, getString(R.string.err_connecting));
             }
         });
     }

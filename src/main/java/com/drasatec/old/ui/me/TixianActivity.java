@@ -46,11 +46,11 @@ public class TixianActivity extends CustomTitleActivity {
             @Override
             public void onClick(View v) {
                 if("0".equals(status)){
-                    Common.getToast(TixianActivity.this,"请先关注微信公众号并绑定芝麻号");
+                    Common.showToast(TixianActivity.this,"请先关注微信公众号并绑定芝麻号");
                 }else{
                     String money = edt_money.getText().toString().trim();
                     if(TextUtils.isEmpty(money)){
-                        Common.getToast(TixianActivity.this,"提现金额不能为空");
+                        Common.showToast(TixianActivity.this,"提现金额不能为空");
                     }else {
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("openfireaccount",Common.getValue("xusername"));
@@ -68,11 +68,11 @@ public class TixianActivity extends CustomTitleActivity {
                                 if (8888 == jsonObjectUtils.code) {
                                     finish();
                                 }
-                                Common.getToast(TixianActivity.this, jsonObjectUtils.msg);
+                                Common.showToast(TixianActivity.this, jsonObjectUtils.msg);
                             }
                             @Override
                             public void onFailure(HttpException e, String s) {
-                                Common.getToast(TixianActivity.this, getString(R.string.err_connecting));
+                                Common.showToast(TixianActivity.this, getString(R.string.err_connecting));
                             }
                         });
                     }
