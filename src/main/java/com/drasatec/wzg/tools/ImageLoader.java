@@ -141,20 +141,19 @@ public class ImageLoader {
             final String imageType = url.substring(url.length() - 3).toUpperCase();
             final String fileName = url.replaceAll("[^\\w.]", "");
 
-            final LoadListener listener2 = listener;
-            Bitmap bti = showCacheBitmap(fileDir, fileName);
+            Bitmap cached = showCacheBitmap(fileDir, fileName);
 
-            if (bti != null) {
+            if (cached != null) {
                 Log.i("ImageLoader", "从手机或缓存下载图片");
                 if (listener != null)
-                    listener.onComplete(bti, url);
+                    listener.onComplete(cached, url);
 
             } else {
                 final Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        if (listener2 != null) {
-                            listener2.onComplete((Bitmap) msg.obj, url);
+                        if (listener != null) {
+                            listener.onComplete((Bitmap) msg.obj, url);
                         }
                     }
                 };
