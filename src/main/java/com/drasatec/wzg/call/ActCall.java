@@ -110,13 +110,13 @@ public class ActCall extends Activity {
 		TextView tv_phone = (TextView) findViewById(R.id.phone);
 		TextView tv_phone2 = (TextView) findViewById(R.id.phone2);
 		TextView tv_name = (TextView) findViewById(R.id.name);
-		TextView tv_nam2 = (TextView) findViewById(R.id.name2);
+		TextView tv_name2 = (TextView) findViewById(R.id.name2);
 
 		tv_phone.setText(Common.callNumber);
 		tv_phone2.setText(Common.callNumber);
 
 		tv_name.setText(Common.callName);
-		tv_nam2.setText(Common.callName);
+		tv_name2.setText(Common.callName);
 
 		findViewById(R.id.hangUp).setOnClickListener(new View.OnClickListener()
 		{
