@@ -106,8 +106,8 @@ public class AdsDots extends View {
         super.onDraw(canvas);
     }
 
-    public void setIndex(int m) {
-        this.mIndex = m;
+    public void setIndex(int index) {
+        this.mIndex = index;
         // An index at or past dNum wraps to 0; negative values are kept as given.
         if(mIndex>=dNum){
             mIndex = 0;
