@@ -39,9 +39,9 @@ public class JSONObjectUtils {
         // 判断是否重新登录
         if (utils.code == 14) {
         	Common.Tologin(context);
-        	Common.getToast(context,utils.msg);
+        	Common.showToast(context,utils.msg);
         }else if (utils.code == 64){    // 提示信息msg
-            Common.getToast(context,utils.msg);
+            Common.showToast(context,utils.msg);
         }
         return utils;
     }

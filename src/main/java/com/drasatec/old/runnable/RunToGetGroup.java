@@ -12,7 +12,7 @@ import com.dalvitec.support.util.YiUtils;
 import com.drasatec.R;
 import com.drasatec.old.entity.Friend;
 import com.drasatec.old.entity.FriendGroup;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +52,7 @@ public class RunToGetGroup implements Runnable {
 
     @Override
     public void run() {
-        ZZ.z("_______________ RunToGetGroup.run() AAAAAAAAAAAAAA");
+        AppUtils.log("_______________ RunToGetGroup.run() AAAAAAAAAAAAAA");
         Cursor groupCursor = null;
         Cursor cur = null;
         // The default group is always first and holds friends whose roster row has no group name.
@@ -119,7 +119,7 @@ public class RunToGetGroup implements Runnable {
                     if (YiIMSDK.getInstance().isOnlineByJid(item.getJid())) {
                         item.setOnline(true);
                         item.setDetail("[" + mContext.getString(R.string.str_online) + "]");
-                        ZZ.z("__________________ AAA friendGroup=" + group);
+                        AppUtils.log("__________________ AAA friendGroup=" + group);
                         // The online count is per group; the total is added below for every
                         // friend, online or not.
                         if (group != null) {
@@ -172,6 +172,6 @@ public class RunToGetGroup implements Runnable {
                 cur.close();
             }
         }
-        ZZ.z("_______________ RunToGetGroup.run() BBBBBBBBBBBBBB");
+        AppUtils.log("_______________ RunToGetGroup.run() BBBBBBBBBBBBBB");
     }
 }

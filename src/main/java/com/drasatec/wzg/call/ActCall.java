@@ -26,7 +26,7 @@ import com.lzy.sdk.SDKUtils;
 import com.drasatec.R;
 import com.drasatec.old.common.YiUserInfo;
 import com.drasatec.old.entity.JSONObjectUtils;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 import com.drasatec.wzg.tools.FileUtil;
 import com.drasatec.wzg.tools.Log;
@@ -110,13 +110,13 @@ public class ActCall extends Activity {
 		TextView tv_phone = (TextView) findViewById(R.id.phone);
 		TextView tv_phone2 = (TextView) findViewById(R.id.phone2);
 		TextView tv_name = (TextView) findViewById(R.id.name);
-		TextView tv_nam2 = (TextView) findViewById(R.id.name2);
+		TextView tv_name2 = (TextView) findViewById(R.id.name2);
 
 		tv_phone.setText(Common.callNumber);
 		tv_phone2.setText(Common.callNumber);
 
 		tv_name.setText(Common.callName);
-		tv_nam2.setText(Common.callName);
+		tv_name2.setText(Common.callName);
 
 		findViewById(R.id.hangUp).setOnClickListener(new View.OnClickListener()
 		{
@@ -163,19 +163,19 @@ public class ActCall extends Activity {
 
 						@Override public void onFailure(Throwable error,
 								String content) {
-							Common.getToast(ActCall.this, "请求失败！");
+							Common.showToast(ActCall.this, "请求失败！");
 						}
 
 						@Override public void onDataArrived(CommonResult data) {
 
 							if (data != null) {
 								if (!data.code.equals("2000")) {
-									Common.getToast(ActCall.this, data.msg);
+									Common.showToast(ActCall.this, data.msg);
 
 								}
 
 							} else {
-								Common.getToast(ActCall.this, "请求失败！");
+								Common.showToast(ActCall.this, "请求失败！");
 							}
 						}
 					});
@@ -205,7 +205,7 @@ public class ActCall extends Activity {
 			values.put(CallLog.Calls.NEW, 1);// 新的:1,已看过：0
 			values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
 			values.put(CallLog.Calls.CACHED_NUMBER_LABEL, "");
-			if(!ZZ.isEmpty(name))
+			if(!AppUtils.isEmpty(name))
 				values.put(CallLog.Calls.CACHED_NAME, name);
 
 			context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);

@@ -47,7 +47,7 @@ import com.drasatec.old.ui.base.CustomTitleFragmentActivity;
 import com.drasatec.old.ui.base.MsgRecordActivity;
 import com.drasatec.old.ui.discovery.ActQuan;
 import com.drasatec.old.util.StringUtils;
-import com.drasatec.wzg.ZZ;
+import com.drasatec.wzg.AppUtils;
 import com.drasatec.wzg.tools.Common;
 
 import java.io.File;
@@ -188,9 +188,9 @@ public class BlackUserInfoActivity extends
 		Common.callNumber = phone;
 
 		if (way == 0) {
-			ZZ.call(phone, CallWay.CALL_BACK);
+			AppUtils.call(phone, CallWay.CALL_BACK);
 		} else if (way == 1) {
-			ZZ.call(phone, CallWay.CALL_OUT);
+			AppUtils.call(phone, CallWay.CALL_OUT);
 		}
 		new Thread(new Runnable() {
 
@@ -306,10 +306,10 @@ public class BlackUserInfoActivity extends
 						if (jsonObjectUtils.code == 0) {
 							setResult(RESULT_OK);
 							finish();
-							Common.getToast(BlackUserInfoActivity.this,
+							Common.showToast(BlackUserInfoActivity.this,
 									"已移出黑名单");
 						} else {
-							Common.getToast(BlackUserInfoActivity.this,
+							Common.showToast(BlackUserInfoActivity.this,
 									jsonObjectUtils.msg);
 						}
 
