@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Conversations are keyed by current user name (a0101), bare jid (a0102) and type (a0104). a0105
+ * Conversations are keyed by current user name (OWNER), bare jid (JID) and type (MSG_TYPE). DEALT
  * holds the count that unread totals read.
  */
 public class ConversationDao extends BasicDao {
@@ -38,14 +38,17 @@ public class ConversationDao extends BasicDao {
 	}
 	
 	/**
-	 * The jid loses its resource and has quotes doubled, so it matches the stored a0102 form.
+	 * The jid loses its resource and has quotes doubled, so it matches the stored JID form.
 	 */
 	protected Cursor conversationWith(Context context, String jid, int type) {
 		return objectWithCondition(context, YiConversationColumns.CONTENT_URI,
 				YiConversationColumns.defaultProjection(),
-				String.format("a0101='%s' and a0102='%s' and a0104=%d", 
+				String.format("%s='%s' and %s='%s' and %s=%d", 
+						YiConversationColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName(),
+						YiConversationColumns.JID,
 						escapeQuotes(InUtils.escapeJidResource(jid)),
+						YiConversationColumns.MSG_TYPE,
 						type));
 	}
 	
@@ -71,25 +74,25 @@ public class ConversationDao extends BasicDao {
 	public void insert(Context context, String jid, int type, String subMsg, 
 			int dealt) {
 		ContentValues values = new ContentValues();
-		values.put("a0102",
+		values.put(YiConversationColumns.JID,
 				InUtils.escapeJidResource(jid));
-		values.put("a0101",
+		values.put(YiConversationColumns.OWNER,
 				YiIMSDK.getInstance().getCurrentUserName());
-		values.put("a0104", type);
-		// An empty subMsg leaves a0103 unset. Otherwise the delegate, if set, may rewrite it
+		values.put(YiConversationColumns.MSG_TYPE, type);
+		// An empty subMsg leaves SUB_MSG unset. Otherwise the delegate, if set, may rewrite it
 		// first.
 		if (!InUtils.isEmpty(subMsg)) {
 			if (YiIMSDK.getInstance().getConversationDelegate() != null) {
 				subMsg = YiIMSDK.getInstance().getConversationDelegate()
 						.prepareUpdateConversation(YiIMSDK.getInstance().getCurrentUserName(), type, subMsg);
 			}
-			values.put("a0103", subMsg);
+			values.put(YiConversationColumns.SUB_MSG, subMsg);
 		}
-		values.put("a0105", dealt);
+		values.put(YiConversationColumns.DEALT, dealt);
 		long now = System.currentTimeMillis();
-		// Creation time and last-update time start equal; later updates change only a0107.
-		values.put("a0106", now);
-		values.put("a0107", now);
+		// Creation time and last-update time start equal; later updates change only MODIFIED_DATE.
+		values.put(YiConversationColumns.CREATE_DATE, now);
+		values.put(YiConversationColumns.MODIFIED_DATE, now);
 		ContentResolver resolver = context.getContentResolver();
 		resolver.insert(YiConversationColumns.CONTENT_URI, values);
 		InUtils.broadcast(context, "yiim_onConversationUpdated", null);
@@ -108,11 +111,11 @@ public class ConversationDao extends BasicDao {
 	public void remove(Context context, String jid, int type) {
 		deleteWithCondition(context, YiConversationColumns.CONTENT_URI, 
 				String.format("%s='%s' and %s='%s' and %s=%d", 
-						"a0101",
+						YiConversationColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName(),
-						"a0102",
+						YiConversationColumns.JID,
 						escapeQuotes(InUtils.escapeJidResource(jid)),
-						"a0104",
+						YiConversationColumns.MSG_TYPE,
 						type));
 		InUtils.broadcast(context, "yiim_onConversationUpdated", null);
 		InUtils.broadcast(context, "yiim_onUnReadMsgUpdated", null);
@@ -133,17 +136,17 @@ public class ConversationDao extends BasicDao {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				ContentValues values = new ContentValues();
-				values.put("a0105", dealt);
+				values.put(YiConversationColumns.DEALT, dealt);
 				// The insert flag also decides whether the last-update time is bumped.
 				if (insert) {
-					values.put("a0107", System.currentTimeMillis());
+					values.put(YiConversationColumns.MODIFIED_DATE, System.currentTimeMillis());
 				}
 				if (!InUtils.isEmpty(subMsg)) {
 					if (YiIMSDK.getInstance().getConversationDelegate() != null) {
 						subMsg = YiIMSDK.getInstance().getConversationDelegate()
 								.prepareUpdateConversation(YiIMSDK.getInstance().getCurrentUserName(), type, subMsg);
 					}
-					values.put("a0103", subMsg);
+					values.put(YiConversationColumns.SUB_MSG, subMsg);
 				}
 				do {
 					context.getContentResolver().update(
@@ -172,7 +175,7 @@ public class ConversationDao extends BasicDao {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				int dealt = cursor.getInt(
-						cursor.getColumnIndex("a0105"));
+						cursor.getColumnIndex(YiConversationColumns.DEALT));
 				dealt++;
 				// Type 0 acts as a flag. For example, a stored 1 becomes 2 and is capped back to
 				// 1. Other types keep counting.
@@ -180,15 +183,15 @@ public class ConversationDao extends BasicDao {
 					dealt = 1;
 				}
 				ContentValues values = new ContentValues();
-				values.put("a0105", dealt);
+				values.put(YiConversationColumns.DEALT, dealt);
 				if (!InUtils.isEmpty(subMsg)) {
 					if (YiIMSDK.getInstance().getConversationDelegate() != null) {
 						subMsg = YiIMSDK.getInstance().getConversationDelegate()
 								.prepareUpdateConversation(YiIMSDK.getInstance().getCurrentUserName(), type, subMsg);
 					}
-					values.put("a0103", subMsg);
+					values.put(YiConversationColumns.SUB_MSG, subMsg);
 				}
-				values.put("a0107", System.currentTimeMillis());
+				values.put(YiConversationColumns.MODIFIED_DATE, System.currentTimeMillis());
 				context.getContentResolver().update(
 						ContentUris.withAppendedId(YiConversationColumns.CONTENT_URI, 
 								cursor.getLong(0)), values, null, null);
@@ -209,14 +212,14 @@ public class ConversationDao extends BasicDao {
 	 */
 	public void clearUnReadMsgFor(Context context, String jid) {
 		ContentValues values = new ContentValues();
-		values.put("a0105", 0);
+		values.put(YiConversationColumns.DEALT, 0);
 		context.getContentResolver().update(YiConversationColumns.CONTENT_URI, values, 
 				String.format("%s='%s' and %s='%s' and %s=%d", 
-						"a0102", 
+						YiConversationColumns.JID, 
 						escapeQuotes(InUtils.escapeJidResource(jid)),
-						"a0101",
+						YiConversationColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName(),
-						"a0104",
+						YiConversationColumns.MSG_TYPE,
 						1), null);
 		InUtils.broadcast(context, "yiim_onConversationUpdated", null);
 		InUtils.broadcast(context, "yiim_onUnReadMsgUpdated", null);
@@ -232,7 +235,7 @@ public class ConversationDao extends BasicDao {
 			if (cursor != null && cursor.getCount() == 1) {
 				cursor.moveToFirst();
 				return cursor.getInt(
-						cursor.getColumnIndex("a0105"));
+						cursor.getColumnIndex(YiConversationColumns.DEALT));
 			}
 			return 0;
 		} catch (Exception e) {
@@ -253,10 +256,10 @@ public class ConversationDao extends BasicDao {
 			cursor = objectWithCondition(context, YiConversationColumns.CONTENT_URI, 
 					new String[] {"_id"}, 
 					String.format("%s='%s' and %s=%d and %s > 0", 
-							"a0101",
+							YiConversationColumns.OWNER,
 							YiIMSDK.getInstance().getCurrentUserName(),
-							"a0104", 0,
-							"a0105"));
+							YiConversationColumns.MSG_TYPE, 0,
+							YiConversationColumns.DEALT));
 			if (cursor != null) {
 				return cursor.getCount();
 			}
@@ -318,20 +321,20 @@ public class ConversationDao extends BasicDao {
 		// the opposite test.
 		Cursor convCursor = objectWithCondition(context, 
 				YiConversationColumns.CONTENT_URI, 
-				new String[] {"a0102", 
-						"a0105"}, 
+				new String[] {YiConversationColumns.JID, 
+						YiConversationColumns.DEALT}, 
 				String.format("%s='%s' and %s==%d and %s like '%%%s%%'", 
-						"a0101",
+						YiConversationColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName(),
-						"a0104",
+						YiConversationColumns.MSG_TYPE,
 						1,
-						"a0102",
+						YiConversationColumns.JID,
 						"@conference."));
 		Cursor rrCursor = objectWithCondition(context, 
 				YiRoomColumns.CONTENT_URI,
-				new String[] {"a0501"}, 
+				new String[] {YiRoomColumns.JID}, 
 				String.format("%s='%s'", 
-						"a0504",
+						YiRoomColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName()));
 		return totalUnReadMsgExcept(context, convCursor, rrCursor, excepts);
 	}
@@ -339,20 +342,20 @@ public class ConversationDao extends BasicDao {
 	public int totalUnReadRosterMsgExcept(Context context, List<String> excepts) {
 		Cursor convCursor = objectWithCondition(context, 
 				YiConversationColumns.CONTENT_URI, 
-				new String[] {"a0102", 
-						"a0105"}, 
+				new String[] {YiConversationColumns.JID, 
+						YiConversationColumns.DEALT}, 
 				String.format("%s='%s' and %s==%d and %s not like '%%%s%%'", 
-						"a0101",
+						YiConversationColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName(),
-						"a0104",
+						YiConversationColumns.MSG_TYPE,
 						1,
-						"a0102",
+						YiConversationColumns.JID,
 						"@conference."));
 		Cursor rrCursor = objectWithCondition(context, 
 				YiRosterColumns.CONTENT_URI,
-				new String[] {"a0401"}, 
+				new String[] {YiRosterColumns.JID}, 
 				String.format("%s='%s'", 
-						"a0405",
+						YiRosterColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName()));
 		return totalUnReadMsgExcept(context, convCursor, rrCursor, excepts);
 	}
@@ -361,23 +364,23 @@ public class ConversationDao extends BasicDao {
 		return objectWithCondition(context, YiConversationColumns.CONTENT_URI, 
 				YiConversationColumns.defaultProjection(),
 				String.format("%s='%s' and %s=%d", 
-						"a0101",
+						YiConversationColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName(),
-						"a0104", 
+						YiConversationColumns.MSG_TYPE, 
 						type));
 	}
 	
 	public Cursor allObjects(Context context) {
 		return objectWithCondition(context, YiConversationColumns.CONTENT_URI, 
 				YiConversationColumns.defaultProjection(),
-				String.format("%s='%s'", "a0101",
+				String.format("%s='%s'", YiConversationColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName()));
 	}
 	
 	public void removeAllConversation(Context context) {
 		context.getContentResolver().delete(
 				YiConversationColumns.CONTENT_URI,
-				String.format("%s='%s'", "a0101", 
+				String.format("%s='%s'", YiConversationColumns.OWNER, 
 						YiIMSDK.getInstance().getCurrentUserName()), null);
 		InUtils.broadcast(context, "yiim_onUnReadMsgUpdated", null);
 	}
@@ -426,9 +429,9 @@ public class ConversationDao extends BasicDao {
 		context.getContentResolver().delete(
 				YiConversationColumns.CONTENT_URI,
 				String.format("%s='%s' and %s like '%s%%'", 
-						"a0101",
+						YiConversationColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName(),
-						"a0102",
+						YiConversationColumns.JID,
 						escapeQuotes(jid)), null);
 		InUtils.broadcast(context, "yiim_onUnReadMsgUpdated", null);
 	}

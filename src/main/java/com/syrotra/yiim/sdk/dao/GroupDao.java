@@ -8,7 +8,7 @@ import com.syrotra.yiim.sdk.api.YiIMSDK;
 import com.syrotra.yiim.sdk.provider.YiGroupColumns;
 
 /**
- * Groups are keyed by owner (a0302), name (a0301) and type (a0303).
+ * Groups are keyed by owner, name and type.
  */
 public class GroupDao extends BasicDao {
 
@@ -33,19 +33,19 @@ public class GroupDao extends BasicDao {
 		return objectWithCondition(context, YiGroupColumns.CONTENT_URI, 
 				YiGroupColumns.defaultProjection(),
 				String.format("%s='%s' and %s=='%s' and %s=%d", 
-						"a0302", 
+						YiGroupColumns.OWNER, 
 						YiIMSDK.getInstance().getCurrentUserName(),
-						"a0301",
+						YiGroupColumns.NAME,
 						escapeQuotes(name),
-						"a0303", 
+						YiGroupColumns.TYPE, 
 						type));
 	}
 	
 	public void insert(Context context, String name, int type) {
 		ContentValues values = new ContentValues();
-		values.put("a0301", name);
-		values.put("a0303", type);
-		values.put("a0302", 
+		values.put(YiGroupColumns.NAME, name);
+		values.put(YiGroupColumns.TYPE, type);
+		values.put(YiGroupColumns.OWNER, 
 				YiIMSDK.getInstance().getCurrentUserName());
 		context.getContentResolver().insert(YiGroupColumns.CONTENT_URI, values);
 	} 
@@ -54,11 +54,11 @@ public class GroupDao extends BasicDao {
 		context.getContentResolver().delete(
 				YiGroupColumns.CONTENT_URI, 
 				String.format("%s='%s' and %s=='%s' and %s=%d", 
-						"a0302", 
+						YiGroupColumns.OWNER, 
 						YiIMSDK.getInstance().getCurrentUserName(),
-						"a0301", 
+						YiGroupColumns.NAME, 
 						escapeQuotes(name),
-						"a0303",
+						YiGroupColumns.TYPE,
 						type), 
 				null);
 	}
@@ -69,16 +69,16 @@ public class GroupDao extends BasicDao {
 	 */
 	public void rename(Context context, String name, String newName, int type) {
 		ContentValues values = new ContentValues();
-		values.put("a0301", newName);
+		values.put(YiGroupColumns.NAME, newName);
 		context.getContentResolver().update(
 				YiGroupColumns.CONTENT_URI, 
 				values, 
 				String.format("%s='%s' and %s=='%s' and %s=%d", 
-						"a0302", 
+						YiGroupColumns.OWNER, 
 						YiIMSDK.getInstance().getCurrentUserName(),
-						"a0301", 
+						YiGroupColumns.NAME, 
 						escapeQuotes(name),
-						"a0303",
+						YiGroupColumns.TYPE,
 						type), 
 				null);
 	}
@@ -111,9 +111,9 @@ public class GroupDao extends BasicDao {
 		context.getContentResolver().delete(
 				YiGroupColumns.CONTENT_URI, 
 				String.format("%s='%s' and %s=%d", 
-						"a0302",
+						YiGroupColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName(),
-						"a0303", 
+						YiGroupColumns.TYPE, 
 						type), 
 				null);
 	}

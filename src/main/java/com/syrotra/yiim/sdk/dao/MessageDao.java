@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.provider.MessageManager;
 import com.syrotra.yiim.sdk.provider.YiMessageColumns;
 import com.syrotra.yiim.sdk.util.InUtils;
 import com.syrotra.yiim.sdk.util.YiParamsExt;
@@ -39,7 +40,7 @@ public class MessageDao extends BasicDao {
     public Cursor msgByMsgId(Context ctx, String msgId) {
         return objectWithCondition(ctx, YiMessageColumns.CONTENT_URI,
                 YiMessageColumns.defaultProjection(),
-                String.format("%s='%s'", "a0204", escapeQuotes(msgId)));
+                String.format("%s='%s'", YiMessageColumns.MSG_ID, escapeQuotes(msgId)));
     }
 
     protected void removeMessages(Cursor c) {
@@ -71,13 +72,13 @@ public class MessageDao extends BasicDao {
                 ctx,
                 YiMessageColumns.CONTENT_URI,
                 new String[] {
-                        "a0204", "a0203", "a0201",
-                        "a0202"
+                        YiMessageColumns.MSG_ID, YiMessageColumns.CONTENT, YiMessageColumns.SENDER,
+                        YiMessageColumns.RECEIVER
                 },
                 String.format(
                         "(%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\') or (%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\')",
-                        "a0201", jid, "a0202", current,
-                        "a0201", current, "a0202", jid));
+                        YiMessageColumns.SENDER, jid, YiMessageColumns.RECEIVER, current,
+                        YiMessageColumns.SENDER, current, YiMessageColumns.RECEIVER, jid));
 
         removeMessages(c);
 
@@ -86,8 +87,8 @@ public class MessageDao extends BasicDao {
                         YiMessageColumns.CONTENT_URI,
                         String.format(
                                 "(%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\') or (%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\')",
-                                "a0201", jid, "a0202", current,
-                                "a0201", current, "a0202", jid),
+                                YiMessageColumns.SENDER, jid, YiMessageColumns.RECEIVER, current,
+                                YiMessageColumns.SENDER, current, YiMessageColumns.RECEIVER, jid),
                         null);
 
     }
@@ -99,18 +100,18 @@ public class MessageDao extends BasicDao {
                 ctx,
                 YiMessageColumns.CONTENT_URI,
                 new String[] {
-                        "a0204", "a0203", "a0201",
-                        "a0202"
+                        YiMessageColumns.MSG_ID, YiMessageColumns.CONTENT, YiMessageColumns.SENDER,
+                        YiMessageColumns.RECEIVER
                 },
-                String.format("%s like '%s%%' escape '\\' or %s like '%s%%' escape '\\'", "a0201", jid,
-                        "a0202", jid));
+                String.format("%s like '%s%%' escape '\\' or %s like '%s%%' escape '\\'", YiMessageColumns.SENDER, jid,
+                        YiMessageColumns.RECEIVER, jid));
         removeMessages(c);
 
         ctx.getContentResolver()
                 .delete(
                         YiMessageColumns.CONTENT_URI,
-                        String.format("%s like '%s%%' escape '\\' or %s like '%s%%' escape '\\'", "a0201",
-                                jid, "a0202", jid),
+                        String.format("%s like '%s%%' escape '\\' or %s like '%s%%' escape '\\'", YiMessageColumns.SENDER,
+                                jid, YiMessageColumns.RECEIVER, jid),
                         null);
     }
 
@@ -152,18 +153,18 @@ public class MessageDao extends BasicDao {
             }
 
             ContentValues val = new ContentValues();
-            val.put("a0201", from);
-            val.put("a0202", to);
-            val.put("a0204", msgId);
-            val.put("a0207", state);
+            val.put(YiMessageColumns.SENDER, from);
+            val.put(YiMessageColumns.RECEIVER, to);
+            val.put(YiMessageColumns.MSG_ID, msgId);
+            val.put(YiMessageColumns.RECEIPT, state);
 
             long current = System.currentTimeMillis();
-            val.put("a0206", current);
+            val.put(YiMessageColumns.MODIFY_DATE, current);
 
             if (when != null) {
-                val.put("a0205", when.getTime());
+                val.put(YiMessageColumns.CREATE_DATE, when.getTime());
             } else {
-                val.put("a0205", current);
+                val.put(YiMessageColumns.CREATE_DATE, current);
             }
 
             if (YiIMSDK.getInstance().getMessageDelegate() != null) {
@@ -171,7 +172,7 @@ public class MessageDao extends BasicDao {
                         .prepareInsertMessage(msg, from, to);
             }
 
-            val.put("a0203", msg);
+            val.put(YiMessageColumns.CONTENT, msg);
 
             ctx.getContentResolver().insert(YiMessageColumns.CONTENT_URI, val);
 
@@ -191,7 +192,7 @@ public class MessageDao extends BasicDao {
 
     public void updateMsgReceipt(Context ctx, String msgId, int receipt) {
         ContentValues val = new ContentValues();
-        val.put("a0207", receipt);
+        val.put(YiMessageColumns.RECEIPT, receipt);
         Cursor c = null;
         try {
             // find record
@@ -200,7 +201,7 @@ public class MessageDao extends BasicDao {
                 return;
             }
             c.moveToFirst();
-            int originReceipt = c.getInt(c.getColumnIndex("a0207"));
+            int originReceipt = c.getInt(c.getColumnIndex(YiMessageColumns.RECEIPT));
             // avoid overwrite
             if (receipt == -1 && originReceipt > 0) {
                 return;
@@ -208,7 +209,7 @@ public class MessageDao extends BasicDao {
             ctx.getContentResolver().update(
                     YiMessageColumns.CONTENT_URI,
                     val,
-                    String.format("%s='%s'", "a0204", escapeQuotes(msgId)),
+                    String.format("%s='%s'", YiMessageColumns.MSG_ID, escapeQuotes(msgId)),
                     null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,7 +222,7 @@ public class MessageDao extends BasicDao {
 
     public void updateMsgId(Context ctx, String msgId, long primaryId) {
         ContentValues val = new ContentValues();
-        val.put("a0204", msgId);
+        val.put(YiMessageColumns.MSG_ID, msgId);
 
         ctx.getContentResolver()
                 .update(ContentUris.withAppendedId(YiMessageColumns.CONTENT_URI, primaryId), val,
@@ -243,8 +244,8 @@ public class MessageDao extends BasicDao {
                     },
                     String.format(
                             "(%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\') or (%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\')",
-                            "a0201", jid, "a0202", current,
-                            "a0201", current, "a0202", jid));
+                            YiMessageColumns.SENDER, jid, YiMessageColumns.RECEIVER, current,
+                            YiMessageColumns.SENDER, current, YiMessageColumns.RECEIVER, jid));
             if (c != null) {
                 total = c.getCount();
             }
@@ -261,17 +262,18 @@ public class MessageDao extends BasicDao {
         jid = escapeLike(InUtils.escapeJidResource(jid));
         String current = escapeLike(YiIMSDK.getInstance().getCurrentUserJid());
 
-        String where = "(a0201 like '" + jid + "%' escape '\\'" + " and a0202 like '" + current + "%' escape '\\')" + " or " +
-                "(a0201 like '" + current + "%' escape '\\'" + " and a0202 like '" + jid + "%' escape '\\')";
+        String where = "(" + YiMessageColumns.SENDER + " like '" + jid + "%' escape '\\'" + " and " + YiMessageColumns.RECEIVER + " like '" + current + "%' escape '\\')" + " or " +
+                "(" + YiMessageColumns.SENDER + " like '" + current + "%' escape '\\'" + " and " + YiMessageColumns.RECEIVER + " like '" + jid + "%' escape '\\')";
         String l = "" + limit;
         String offset = "" + startIdx * limit;
 
         return ctx.getContentResolver().query(YiMessageColumns.CONTENT_URI,
                 null,
                 "select " +
-                        "_id,a0201,a0203,a0205,a0207" +
-                        " from a02 where " + where + " order by a0206 asc  limit " + l + " offset " + offset,
-                null, "message_page_order");
+                        YiMessageColumns._ID + "," + YiMessageColumns.SENDER + "," + YiMessageColumns.CONTENT + ","
+                        + YiMessageColumns.CREATE_DATE + "," + YiMessageColumns.RECEIPT +
+                        " from " + MessageManager.TABLE_NAME + " where " + where + " order by " + YiMessageColumns.MODIFY_DATE + " asc  limit " + l + " offset " + offset,
+                null, YiMessageColumns.ORDER_PAGE);
     }
 
     public Cursor msgRecordWithLimit(Context ctx, int limit, String jid) {
@@ -285,7 +287,7 @@ public class MessageDao extends BasicDao {
                 ctx, uri, YiMessageColumns.defaultProjection(),
                 String.format(
                         "(%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\') or (%s like '%s%%' escape '\\' and %s like '%s%%' escape '\\')",
-                        "a0201", jid, "a0202", current,
-                        "a0201", current, "a0202", jid));
+                        YiMessageColumns.SENDER, jid, YiMessageColumns.RECEIVER, current,
+                        YiMessageColumns.SENDER, current, YiMessageColumns.RECEIVER, jid));
     }
 }

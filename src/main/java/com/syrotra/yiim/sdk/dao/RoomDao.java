@@ -35,9 +35,9 @@ public class RoomDao extends BasicDao {
                 YiRoomColumns.CONTENT_URI,
                 YiRoomColumns.defaultProjection(),
                 String.format("%s='%s' and %s='%s'",
-                        "a0504",
+                        YiRoomColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
-                        "a0501", escapeQuotes(InUtils.escapeJidResource(jid))));
+                        YiRoomColumns.JID, escapeQuotes(InUtils.escapeJidResource(jid))));
     }
 
     public Cursor roomExtraWith(Context ctx, String jid) {
@@ -46,9 +46,9 @@ public class RoomDao extends BasicDao {
                 YiRoomExtraColumns.CONTENT_URI,
                 YiRoomExtraColumns.defaultProjection(),
                 String.format("%s='%s' and %s='%s'",
-                        "a0602",
+                        YiRoomExtraColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
-                        "a0601", escapeQuotes(InUtils.escapeJidResource(jid))));
+                        YiRoomExtraColumns.JID, escapeQuotes(InUtils.escapeJidResource(jid))));
     }
 
     public boolean exist(Context ctx, String jid) {
@@ -86,10 +86,10 @@ public class RoomDao extends BasicDao {
     protected void insertExtra(Context ctx, String jid) {
         ContentValues val = new ContentValues();
 
-        val.put("a0601", InUtils.escapeJidResource(jid));
-        val.put("a0603",
+        val.put(YiRoomExtraColumns.JID, InUtils.escapeJidResource(jid));
+        val.put(YiRoomExtraColumns.LAST_MSG_TIME,
                 InUtils.formatXmppTime(Calendar.getInstance().getTime()));
-        val.put("a0602", YiIMSDK.getInstance().getCurrentUserName());
+        val.put(YiRoomExtraColumns.OWNER, YiIMSDK.getInstance().getCurrentUserName());
 
         ctx.getContentResolver().insert(YiRoomExtraColumns.CONTENT_URI, val);
     }
@@ -104,21 +104,21 @@ public class RoomDao extends BasicDao {
                                          boolean autoJoin, String affiliation, String nick,
                                          String sysGrp) {
         ContentValues val = new ContentValues();
-        val.put("a0501", jid);
-        val.put("a0504", YiIMSDK.getInstance().getCurrentUserName());
-        val.put("a0503", autoJoin ? 1 : 0);
+        val.put(YiRoomColumns.JID, jid);
+        val.put(YiRoomColumns.OWNER, YiIMSDK.getInstance().getCurrentUserName());
+        val.put(YiRoomColumns.AUTOJOIN, autoJoin ? 1 : 0);
 
         if (!InUtils.isEmpty(affiliation))
-            val.put("a0505", affiliation);
+            val.put(YiRoomColumns.AFFILIATION, affiliation);
 
         if (!InUtils.isEmpty(nick))
-            val.put("a0506", nick);
+            val.put(YiRoomColumns.NICK, nick);
 
         if (!InUtils.isEmpty(sysGrp))
-            val.put("a0507", sysGrp);
+            val.put(YiRoomColumns.SYSGRP, sysGrp);
 
         if (!InUtils.isEmpty(grp)) {
-            val.put("a0502", grp);
+            val.put(YiRoomColumns.GROUP_NAME, grp);
 
             GroupDao.getInstance().tryInsert(ctx, grp, 1);
         }
@@ -144,9 +144,9 @@ public class RoomDao extends BasicDao {
                         YiRoomColumns.CONTENT_URI,
                         val,
                         String.format("%s='%s' and %s='%s'",
-                                "a0504",
+                                YiRoomColumns.OWNER,
                                 YiIMSDK.getInstance().getCurrentUserName(),
-                                "a0501",
+                                YiRoomColumns.JID,
                                 escapeQuotes(InUtils.escapeJidResource(jid))), null);
     }
 
@@ -155,9 +155,9 @@ public class RoomDao extends BasicDao {
                 ctx,
                 YiRoomColumns.CONTENT_URI,
                 String.format("%s='%s' and %s='%s'",
-                        "a0504",
+                        YiRoomColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
-                        "a0501",
+                        YiRoomColumns.JID,
                         escapeQuotes(InUtils.escapeJidResource(jid))));
 
         InUtils.broadcast(ctx, "yiim_onRoomUpdated", null);
@@ -168,22 +168,22 @@ public class RoomDao extends BasicDao {
                 ctx,
                 YiRoomColumns.CONTENT_URI,
                 String.format("%s='%s'",
-                        "a0504",
+                        YiRoomColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName()));
     }
 
     public void updateLastMsgTime(Context ctx, String jid, String chatTime) {
         ContentValues val = new ContentValues();
 
-        val.put("a0603", chatTime);
+        val.put(YiRoomExtraColumns.LAST_MSG_TIME, chatTime);
 
         ctx.getContentResolver().update(
                 YiRoomExtraColumns.CONTENT_URI,
                 val,
                 String.format("%s='%s' and %s='%s'",
-                        "a0602",
+                        YiRoomExtraColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
-                        "a0601",
+                        YiRoomExtraColumns.JID,
                         escapeQuotes(InUtils.escapeJidResource(jid))),
                 null);
     }
@@ -202,14 +202,14 @@ public class RoomDao extends BasicDao {
 
     public void modifyGroup(Context ctx, String jid, String newGroup) {
         ContentValues val = new ContentValues();
-        val.put("a0502", newGroup);
+        val.put(YiRoomColumns.GROUP_NAME, newGroup);
 
         ctx.getContentResolver()
                 .update(YiRoomColumns.CONTENT_URI, val,
                         String.format("%s='%s' and %s='%s'",
-                                "a0504",
+                                YiRoomColumns.OWNER,
                                 YiIMSDK.getInstance().getCurrentUserName(),
-                                "a0501",
+                                YiRoomColumns.JID,
                                 escapeQuotes(InUtils.escapeJidResource(jid))), null);
 
         InUtils.broadcast(ctx, "yiim_onRoomUpdated", null);
@@ -223,16 +223,16 @@ public class RoomDao extends BasicDao {
                             "_id"
                     },
                     String.format("%s='%s' and %s='%s'",
-                            "a0502", escapeQuotes(oldGroup),
-                            "a0504", YiIMSDK.getInstance().getCurrentUserName()));
+                            YiRoomColumns.GROUP_NAME, escapeQuotes(oldGroup),
+                            YiRoomColumns.OWNER, YiIMSDK.getInstance().getCurrentUserName()));
 
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 ContentValues val = new ContentValues();
                 if (InUtils.isEmpty(newGroup)) {
-                    val.put("a0502", "");
+                    val.put(YiRoomColumns.GROUP_NAME, "");
                 } else {
-                    val.put("a0502", newGroup);
+                    val.put(YiRoomColumns.GROUP_NAME, newGroup);
                 }
                 do {
                     ctx.getContentResolver().update(
@@ -256,7 +256,7 @@ public class RoomDao extends BasicDao {
             c = roomWith(ctx, roomJid);
             if (c != null && c.getCount() == 1) {
                 c.moveToFirst();
-                return "owner".equals(c.getString(c.getColumnIndex("a0505")));
+                return "owner".equals(c.getString(c.getColumnIndex(YiRoomColumns.AFFILIATION)));
             }
         } catch (Exception e) {
 
@@ -274,11 +274,11 @@ public class RoomDao extends BasicDao {
         try {
             c = objectWithCondition(ctx, YiRoomColumns.CONTENT_URI,
                     new String[]{
-                            "a0501"
+                            YiRoomColumns.JID
                     },
                     String.format("%s='%s' and %s='%s'",
-                            "a0504", YiIMSDK.getInstance().getCurrentUserName(),
-                            "a0505", "owner"));
+                            YiRoomColumns.OWNER, YiIMSDK.getInstance().getCurrentUserName(),
+                            YiRoomColumns.AFFILIATION, "owner"));
             if (c != null) {
                 c.moveToFirst();
                 do {
@@ -301,7 +301,7 @@ public class RoomDao extends BasicDao {
             c = roomWith(ctx, roomJid);
             if (c != null && c.getCount() == 1) {
                 c.moveToFirst();
-                return "admin".equals(c.getString(c.getColumnIndex("a0505")));
+                return "admin".equals(c.getString(c.getColumnIndex(YiRoomColumns.AFFILIATION)));
             }
         } catch (Exception e) {
 

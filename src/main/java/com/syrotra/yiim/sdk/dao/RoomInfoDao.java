@@ -25,19 +25,19 @@ public class RoomInfoDao extends BasicDao {
 
 	public void insertRoomInfo(Context ctx, YiXmppRoomInfo info, String jid) {
 		ContentValues val = new ContentValues();
-		val.put("a0702", info.toJsonString());
-		val.put("a0701", InUtils.escapeJidResource(jid));
+		val.put(YiRoomInfoColumns.DESC, info.toJsonString());
+		val.put(YiRoomInfoColumns.JID, InUtils.escapeJidResource(jid));
 		ctx.getContentResolver().insert(YiRoomInfoColumns.CONTENT_URI, val);
 	}
 
 	public void updateRoomInfo(Context ctx, YiXmppRoomInfo info, String jid) {
 		if (isRoomInfoExists(ctx, jid)) {
 			ContentValues val = new ContentValues();
-			val.put("a0702", info.toJsonString());
+			val.put(YiRoomInfoColumns.DESC, info.toJsonString());
 			ctx.getContentResolver().update(
 					YiRoomInfoColumns.CONTENT_URI,
 					val,
-					String.format("%s='%s'", "a0701",
+					String.format("%s='%s'", YiRoomInfoColumns.JID,
 							escapeQuotes(InUtils.escapeJidResource(jid))), null);
 		} else {
 			insertRoomInfo(ctx, info, jid);
@@ -65,7 +65,7 @@ public class RoomInfoDao extends BasicDao {
 				ctx,
 				YiRoomInfoColumns.CONTENT_URI,
 				YiRoomInfoColumns.defaultProjection(),
-				String.format("%s='%s'", "a0701", escapeQuotes(InUtils
+				String.format("%s='%s'", YiRoomInfoColumns.JID, escapeQuotes(InUtils
 						.escapeJidResource(jid))));
 	}
 }

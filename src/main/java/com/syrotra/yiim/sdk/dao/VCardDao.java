@@ -14,7 +14,7 @@ import com.dalvitec.support.util.YiAsyncImageLoader;
 import java.io.File;
 
 /**
- * Card rows are keyed only by a0801, the jid after escapeJidResource, with no current-user filter.
+ * Card rows are keyed only by JID, the jid after escapeJidResource, with no current-user filter.
  */
 public class VCardDao extends BasicDao {
 	private static VCardDao mInstance = null;
@@ -35,84 +35,84 @@ public class VCardDao extends BasicDao {
 			String jid) {
 		ContentValues values = new ContentValues();
 		if (!InUtils.isEmpty(vcard.getNickname())) {
-			values.put("a0802", vcard.getNickname());
+			values.put(YiVCardColumns.NICKNAME, vcard.getNickname());
 		}
 
 		if (!InUtils.isEmpty(vcard.getEmail())) {
-			values.put("a0803", vcard.getEmail());
+			values.put(YiVCardColumns.EMAIL, vcard.getEmail());
 		}
 
 		if (!InUtils.isEmpty(vcard.getCountry())) {
-			values.put("a0804", vcard.getCountry());
+			values.put(YiVCardColumns.COUNTRY, vcard.getCountry());
 		}
 
 		if (!InUtils.isEmpty(vcard.getProvince())) {
-			values.put("a0805", vcard.getProvince());
+			values.put(YiVCardColumns.PROVINCE, vcard.getProvince());
 		}
 
 		if (!InUtils.isEmpty(vcard.getAddress())) {
-			values.put("a0806", vcard.getAddress());
+			values.put(YiVCardColumns.ADDRESS, vcard.getAddress());
 		}
 
 		if (!InUtils.isEmpty(vcard.getGender())) {
-			values.put("a0807", vcard.getGender());
+			values.put(YiVCardColumns.GENDER, vcard.getGender());
 		}
 
 		if (!InUtils.isEmpty(vcard.getSign())) {
-			values.put("a0808", vcard.getSign());
+			values.put(YiVCardColumns.SIGN, vcard.getSign());
 		}
 
 		if (!InUtils.isEmpty(vcard.getBirthday())) {
-			values.put("a0809", vcard.getBirthday());
+			values.put(YiVCardColumns.BIRTHDAY, vcard.getBirthday());
 		}
 
 		if (!InUtils.isEmpty(vcard.getSecondBirthday())) {
-			values.put("a0810",
+			values.put(YiVCardColumns.SECOND_BIRTHDAY,
 					vcard.getSecondBirthday());
 		}
 
 		if (!InUtils.isEmpty(vcard.getOnlineTime())) {
-			values.put("a0811", vcard.getOnlineTime());
+			values.put(YiVCardColumns.ONLINE_TIME, vcard.getOnlineTime());
 		}
 
 		if (!InUtils.isEmpty(vcard.getRealName())) {
-			values.put("a0812", vcard.getRealName());
+			values.put(YiVCardColumns.REAL_NAME, vcard.getRealName());
 		}
 
 		if (!InUtils.isEmpty(vcard.getBloodGroup())) {
-			values.put("a0813", vcard.getBloodGroup());
+			values.put(YiVCardColumns.BLOOD_GROUP, vcard.getBloodGroup());
 		}
 
 		if (!InUtils.isEmpty(vcard.getPhone())) {
-			values.put("a0814", vcard.getPhone());
+			values.put(YiVCardColumns.PHONE, vcard.getPhone());
 		}
 
 		if (!InUtils.isEmpty(vcard.getOccupation())) {
-			values.put("a0815", vcard.getOccupation());
+			values.put(YiVCardColumns.OCCUPATION, vcard.getOccupation());
 		}
 
 		if (!InUtils.isEmpty(vcard.getJson())) {
-			values.put("a0816", vcard.getJson());
+			values.put(YiVCardColumns.JSON, vcard.getJson());
 		}
 
 		if (!InUtils.isEmpty(vcard.getVersion())) {
-			values.put("a0817", vcard.getVersion());
+			values.put(YiVCardColumns.VERSION, vcard.getVersion());
 		}
 
 		if (!InUtils.isEmpty(vcard.getLongitude())) {
-			values.put("a0818", vcard.getLongitude());
+			values.put(YiVCardColumns.LONGITUDE, vcard.getLongitude());
 		}
 
 		if (!InUtils.isEmpty(vcard.getLatitude())) {
-			values.put("a0819", vcard.getLatitude());
+			values.put(YiVCardColumns.LATITUDE, vcard.getLatitude());
 		}
 
 		if (!InUtils.isEmpty(vcard.getAvatarUrl())) {
-			values.put("a0820", vcard.getAvatarUrl());
+			values.put(YiVCardColumns.AVATAR_URL, vcard.getAvatarUrl());
 		}
 
 		if (!InUtils.isEmpty(vcard.getHomePageUrl())) {
-			values.put("a0821", vcard.getHomePageUrl());
+			values.put(YiVCardColumns.HOMEPAGE_URL, vcard.getHomePageUrl());
 		}
 
 		byte[] avatar = vcard.getAvatar();
@@ -125,14 +125,14 @@ public class VCardDao extends BasicDao {
 	}
 
 	/**
-	 * This deletes only the cached files named by each stored a0801; the rows stay. An exception
+	 * This deletes only the cached files named by each stored JID; the rows stay. An exception
 	 * ends the loop early and is only printed.
 	 */
 	public void removeAll(Context context) {
 		Cursor cursor = null;
 		try {
 			cursor = objectWithCondition(context, YiVCardColumns.CONTENT_URI, 
-					new String[] {"a0801"}, null);
+					new String[] {YiVCardColumns.JID}, null);
 			// moveToFirst before the do-while, because the loop body reads a row before its first
 			// moveToNext.
 			if (cursor != null && cursor.getCount() > 0) {
@@ -158,9 +158,9 @@ public class VCardDao extends BasicDao {
 		// The card's own jid wins over the parameter, though the avatar was cached under the
 		// parameter.
 		if (!InUtils.isEmpty(vcard.getJid())) {
-			values.put("a0801", InUtils.escapeJidResource(vcard.getJid()));
+			values.put(YiVCardColumns.JID, InUtils.escapeJidResource(vcard.getJid()));
 		} else {
-			values.put("a0801", InUtils.escapeJidResource(jid));
+			values.put(YiVCardColumns.JID, InUtils.escapeJidResource(jid));
 		}
 		context.getContentResolver().insert(YiVCardColumns.CONTENT_URI, values);
 	}
@@ -174,7 +174,7 @@ public class VCardDao extends BasicDao {
 				context.getContentResolver().update(
 						YiVCardColumns.CONTENT_URI,
 						values,
-						String.format("%s=%s", "a0801",
+						String.format("%s=%s", YiVCardColumns.JID,
 								quote(InUtils.escapeJidResource(jid))), null);
 			}
 		} else {
@@ -202,7 +202,7 @@ public class VCardDao extends BasicDao {
 	
 	public Cursor loadVCard(Context context, String jid) {
 		return objectWithCondition(context, YiVCardColumns.CONTENT_URI, YiVCardColumns.defaultProjection(), 
-				String.format("%s=%s", "a0801", quote(InUtils.escapeJidResource(jid))));
+				String.format("%s=%s", YiVCardColumns.JID, quote(InUtils.escapeJidResource(jid))));
 	}
 	
 	private static String quote(String value) {
