@@ -15,13 +15,13 @@ public class ConversationManager implements AbsManager {
 	public static final String TABLE_NAME = "a01";
 	public static final String CREATE_SQL = "CREATE TABLE " + TABLE_NAME + " ("
 			+ "_id INTEGER PRIMARY KEY,"
-			+ "a0101 TEXT,"
-			+ "a0102 TEXT,"
-			+ "a0103 TEXT,"
-			+ "a0104 INTEGER,"
-			+ "a0105 INTEGER,"
-			+ "a0106 INTEGER,"
-			+ "a0107 INTEGER"
+			+ YiConversationColumns.OWNER + " TEXT,"
+			+ YiConversationColumns.JID + " TEXT,"
+			+ YiConversationColumns.SUB_MSG + " TEXT,"
+			+ YiConversationColumns.MSG_TYPE + " INTEGER,"
+			+ YiConversationColumns.DEALT + " INTEGER,"
+			+ YiConversationColumns.CREATE_DATE + " INTEGER,"
+			+ YiConversationColumns.MODIFIED_DATE + " INTEGER"
 			+ ");";
 
 	private static HashMap<String, String> mProjectionMap = new HashMap<String, String>();
@@ -29,11 +29,13 @@ public class ConversationManager implements AbsManager {
 
 	static {
 		mProjectionMap.put("_id", "_id");
-		for (String column : new String[] {"a0101", "a0102", "a0103", "a0104", "a0105", "a0106", "a0107"}) {
+		for (String column : new String[] {YiConversationColumns.OWNER, YiConversationColumns.JID,
+				YiConversationColumns.SUB_MSG, YiConversationColumns.MSG_TYPE, YiConversationColumns.DEALT,
+				YiConversationColumns.CREATE_DATE, YiConversationColumns.MODIFIED_DATE}) {
 			mProjectionMap.put(column, column);
 		}
 		mLiveFolderProjectionMap.put("_id", "_id AS _id");
-		mLiveFolderProjectionMap.put("name", "a0102 AS name");
+		mLiveFolderProjectionMap.put("name", YiConversationColumns.JID + " AS name");
 	}
 
 	private static String withId(Uri uri, String where) {
@@ -66,11 +68,11 @@ public class ConversationManager implements AbsManager {
 		}
 		ContentValues values = initialValues != null ? new ContentValues(initialValues) : new ContentValues();
 		long now = System.currentTimeMillis();
-		if (!values.containsKey("a0106")) {
-			values.put("a0106", now);
+		if (!values.containsKey(YiConversationColumns.CREATE_DATE)) {
+			values.put(YiConversationColumns.CREATE_DATE, now);
 		}
-		if (!values.containsKey("a0107")) {
-			values.put("a0107", now);
+		if (!values.containsKey(YiConversationColumns.MODIFIED_DATE)) {
+			values.put(YiConversationColumns.MODIFIED_DATE, now);
 		}
 		long rowId = db.insert(TABLE_NAME, null, values);
 		if (rowId > 0) {

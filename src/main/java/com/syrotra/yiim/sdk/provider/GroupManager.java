@@ -20,16 +20,16 @@ public class GroupManager implements AbsManager {
 		builder.append(TABLE_NAME);
 		builder.append(" (");
 		builder.append("_id INTEGER PRIMARY KEY,");
-		builder.append("a0301 TEXT,");
-		builder.append("a0303 INTEGER,");
-		builder.append("a0302 TEXT");
+		builder.append(YiGroupColumns.NAME + " TEXT,");
+		builder.append(YiGroupColumns.TYPE + " INTEGER,");
+		builder.append(YiGroupColumns.OWNER + " TEXT");
 		builder.append(");");
 		CREATE_SQL = builder.toString();
 	}
 	
 	/**
 	 * The projection map limits which columns callers may request; the live-folder map exposes
-	 * a0301 as name.
+	 * NAME as name.
 	 */
 	private static HashMap<String, String> mProjectionMap;
     private static HashMap<String, String> mLiveFolderProjectionMap;
@@ -37,13 +37,13 @@ public class GroupManager implements AbsManager {
 	static {
 		mProjectionMap = new HashMap<String, String>();
 		mProjectionMap.put("_id", "_id");
-		mProjectionMap.put("a0301", "a0301");
-		mProjectionMap.put("a0302", "a0302");
-		mProjectionMap.put("a0303", "a0303");
+		mProjectionMap.put(YiGroupColumns.NAME, YiGroupColumns.NAME);
+		mProjectionMap.put(YiGroupColumns.OWNER, YiGroupColumns.OWNER);
+		mProjectionMap.put(YiGroupColumns.TYPE, YiGroupColumns.TYPE);
 
 		mLiveFolderProjectionMap = new HashMap<String, String>();
 		mLiveFolderProjectionMap.put("_id", "_id AS _id");
-		mLiveFolderProjectionMap.put("name", "a0301 AS name");
+		mLiveFolderProjectionMap.put("name", YiGroupColumns.NAME + " AS name");
 	}
 	
 	public GroupManager() {
@@ -57,7 +57,7 @@ public class GroupManager implements AbsManager {
             count = db.update(TABLE_NAME, values, where, whereArgs);
         } else if(uriType == UriType.GROUP_ID.getCode()) {
             // Path segment 1 is the row id. The caller's where is wrapped in parentheses so an OR
-            // inside it stays within the id filter, e.g. _id=5 AND (a0301='x' OR a0302='y').
+            // inside it stays within the id filter, e.g. _id=5 AND (NAME='x' OR OWNER='y').
             String noteId = uri.getPathSegments().get(1);
             count = db.update(TABLE_NAME, values, "_id=" + noteId
                     + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
@@ -96,17 +96,17 @@ public class GroupManager implements AbsManager {
             values = new ContentValues();
         }
 
-        // a0301 and a0302 must be given; only a0303 gets a default, 0.
-        if (values.containsKey("a0301") == false) {
+        // NAME and OWNER must be given; only TYPE gets a default, 0.
+        if (values.containsKey(YiGroupColumns.NAME) == false) {
             throw new SQLException("Failed to insert row into "
                     + uri + ", name should be point.");
         }
-        if (values.containsKey("a0302") == false) {
+        if (values.containsKey(YiGroupColumns.OWNER) == false) {
             throw new SQLException("Failed to insert row into "
                     + uri + ", owner should be point.");
         }
-        if (values.containsKey("a0303") == false) {
-            values.put("a0303", 0);
+        if (values.containsKey(YiGroupColumns.TYPE) == false) {
+            values.put(YiGroupColumns.TYPE, 0);
         }
         
         long rowId = db.insert(TABLE_NAME, null, values);
@@ -138,9 +138,9 @@ public class GroupManager implements AbsManager {
         }
 
         String orderBy;
-        // With no sort order, rows come back by a0301 ascending.
+        // With no sort order, rows come back by NAME ascending.
         if (TextUtils.isEmpty(sortOrder)) {
-            orderBy = "a0301 ASC";
+            orderBy = YiGroupColumns.DEFAULT_SORT_ORDER;
         } else {
             orderBy = sortOrder;
         }

@@ -21,13 +21,13 @@ public class MessageManager implements AbsManager {
 
     public final static String CREATE_SQL = "CREATE TABLE " + TABLE_NAME + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
-            + "a0201" + " TEXT,"
-            + "a0202" + " TEXT,"
-            + "a0203" + " TEXT,"
-            + "a0204" + " TEXT,"
-            + "a0207" + " INTEGER,"
-            + "a0205" + " INTEGER,"
-            + "a0206" + " INTEGER"
+            + YiMessageColumns.SENDER + " TEXT,"
+            + YiMessageColumns.RECEIVER + " TEXT,"
+            + YiMessageColumns.CONTENT + " TEXT,"
+            + YiMessageColumns.MSG_ID + " TEXT,"
+            + YiMessageColumns.RECEIPT + " INTEGER,"
+            + YiMessageColumns.CREATE_DATE + " INTEGER,"
+            + YiMessageColumns.MODIFY_DATE + " INTEGER"
             + ");";
 
     static {
@@ -37,26 +37,26 @@ public class MessageManager implements AbsManager {
         mProjectionMap.put("_id",
                 "_id");
 
-        mProjectionMap.put("a0201",
-                "a0201");
+        mProjectionMap.put(YiMessageColumns.SENDER,
+                YiMessageColumns.SENDER);
 
-        mProjectionMap.put("a0202",
-                "a0202");
+        mProjectionMap.put(YiMessageColumns.RECEIVER,
+                YiMessageColumns.RECEIVER);
 
-        mProjectionMap.put("a0203",
-                "a0203");
+        mProjectionMap.put(YiMessageColumns.CONTENT,
+                YiMessageColumns.CONTENT);
 
-        mProjectionMap.put("a0204",
-                "a0204");
+        mProjectionMap.put(YiMessageColumns.MSG_ID,
+                YiMessageColumns.MSG_ID);
 
-        mProjectionMap.put("a0207",
-                "a0207");
+        mProjectionMap.put(YiMessageColumns.RECEIPT,
+                YiMessageColumns.RECEIPT);
 
-        mProjectionMap.put("a0205",
-                "a0205");
+        mProjectionMap.put(YiMessageColumns.CREATE_DATE,
+                YiMessageColumns.CREATE_DATE);
 
-        mProjectionMap.put("a0206",
-                "a0206");
+        mProjectionMap.put(YiMessageColumns.MODIFY_DATE,
+                YiMessageColumns.MODIFY_DATE);
 
 
         mLiveFolderProjectionMap = new HashMap<String, String>();
@@ -65,7 +65,7 @@ public class MessageManager implements AbsManager {
                 "_id" + " AS " + "_id");
 
         mLiveFolderProjectionMap.put("name",
-                "a0203" + " AS " + "name");
+                YiMessageColumns.CONTENT + " AS " + "name");
 
     }
 
@@ -145,33 +145,33 @@ public class MessageManager implements AbsManager {
 
         Long now = Long.valueOf(System.currentTimeMillis());
 
-        if (values.containsKey("a0204") == false) {
+        if (values.containsKey(YiMessageColumns.MSG_ID) == false) {
             throw new SQLException("Failed to insert row into " + uri + ", msg id should be point.");
         }
 
-        if (values.containsKey("a0205") == false) {
-            values.put("a0205", now);
+        if (values.containsKey(YiMessageColumns.CREATE_DATE) == false) {
+            values.put(YiMessageColumns.CREATE_DATE, now);
         }
 
-        if (values.containsKey("a0203") == false) {
-            values.put("a0203", "");
+        if (values.containsKey(YiMessageColumns.CONTENT) == false) {
+            values.put(YiMessageColumns.CONTENT, "");
         }
 
-        if (values.containsKey("a0201") == false) {
-            values.put("a0201", "");
+        if (values.containsKey(YiMessageColumns.SENDER) == false) {
+            values.put(YiMessageColumns.SENDER, "");
         }
 
-        if (values.containsKey("a0202") == false) {
-            values.put("a0202", "");
+        if (values.containsKey(YiMessageColumns.RECEIVER) == false) {
+            values.put(YiMessageColumns.RECEIVER, "");
         }
 
-        if (values.containsKey("a0207") == false) {
-            values.put("a0207", 0);
+        if (values.containsKey(YiMessageColumns.RECEIPT) == false) {
+            values.put(YiMessageColumns.RECEIPT, 0);
         }
 
-        values.put("a0206", now);
+        values.put(YiMessageColumns.MODIFY_DATE, now);
 
-        long rowId = db.insert(TABLE_NAME, "a0203", values);
+        long rowId = db.insert(TABLE_NAME, YiMessageColumns.CONTENT, values);
         if (rowId > 0) {
 
             Uri msgUri = ContentUris.withAppendedId(
@@ -190,7 +190,7 @@ public class MessageManager implements AbsManager {
 
         Cursor c;
         // This sort order marks the selection as a complete raw SQL statement
-        if ("message_page_order".equals(sortOrder)) {
+        if (YiMessageColumns.ORDER_PAGE.equals(sortOrder)) {
 
             c = db.rawQuery(selection, null);
 
@@ -217,7 +217,7 @@ public class MessageManager implements AbsManager {
 
             String orderBy;
             if (TextUtils.isEmpty(sortOrder)) {
-                orderBy = "a0206 DESC";
+                orderBy = YiMessageColumns.DEFAULT_SORT_ORDER;
             } else {
                 orderBy = sortOrder;
             }

@@ -21,9 +21,9 @@ public class RoomExtraManager implements AbsManager {
 
     public final static String CREATE_SQL = "CREATE TABLE " + TABLE_NAME + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
-            + "a0601" + " TEXT,"
-            + "a0603" + " TEXT,"
-            + "a0602" + " TEXT"
+            + YiRoomExtraColumns.JID + " TEXT,"
+            + YiRoomExtraColumns.LAST_MSG_TIME + " TEXT,"
+            + YiRoomExtraColumns.OWNER + " TEXT"
             + ");";
 
     static {
@@ -33,14 +33,14 @@ public class RoomExtraManager implements AbsManager {
         mProjectionMap.put("_id",
                 "_id");
 
-        mProjectionMap.put("a0601",
-                "a0601");
+        mProjectionMap.put(YiRoomExtraColumns.JID,
+                YiRoomExtraColumns.JID);
 
-        mProjectionMap.put("a0603",
-                "a0603");
+        mProjectionMap.put(YiRoomExtraColumns.LAST_MSG_TIME,
+                YiRoomExtraColumns.LAST_MSG_TIME);
 
-        mProjectionMap.put("a0602",
-                "a0602");
+        mProjectionMap.put(YiRoomExtraColumns.OWNER,
+                YiRoomExtraColumns.OWNER);
 
 
         mLiveFolderProjectionMap = new HashMap<String, String>();
@@ -49,7 +49,7 @@ public class RoomExtraManager implements AbsManager {
                 "_id" + " AS " + "_id");
 
         mLiveFolderProjectionMap.put("name",
-                "a0601" + " AS " + "name");
+                YiRoomExtraColumns.JID + " AS " + "name");
     }
 
     @Override
@@ -125,19 +125,19 @@ public class RoomExtraManager implements AbsManager {
             values = new ContentValues();
         }
 
-        if (values.containsKey("a0601") == false) {
+        if (values.containsKey(YiRoomExtraColumns.JID) == false) {
             throw new SQLException("Failed to insert row into " + uri + ", room jid should be point.");
         }
 
-        if (values.containsKey("a0602") == false) {
+        if (values.containsKey(YiRoomExtraColumns.OWNER) == false) {
             throw new SQLException("Failed to insert row into " + uri + ", owner should be point.");
         }
 
-        if (values.containsKey("a0603") == false) {
-            values.put("a0603", "");
+        if (values.containsKey(YiRoomExtraColumns.LAST_MSG_TIME) == false) {
+            values.put(YiRoomExtraColumns.LAST_MSG_TIME, "");
         }
 
-        long rowId = db.insert(TABLE_NAME, "a0603", values);
+        long rowId = db.insert(TABLE_NAME, YiRoomExtraColumns.LAST_MSG_TIME, values);
         if (rowId > 0) {
 
             Uri roomUri = ContentUris.withAppendedId(
@@ -177,7 +177,7 @@ public class RoomExtraManager implements AbsManager {
 
         String orderBy;
         if (TextUtils.isEmpty(sortOrder)) {
-            orderBy = "a0601 ASC";
+            orderBy = YiRoomExtraColumns.DEFAULT_SORT_ORDER;
         } else {
             orderBy = sortOrder;
         }

@@ -21,8 +21,8 @@ public class RoomInfoManager implements AbsManager {
 
     public final static String CREATE_SQL = "CREATE TABLE " + TABLE_NAME + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
-            + "a0701" + " TEXT,"
-            + "a0702" + " TEXT"
+            + YiRoomInfoColumns.JID + " TEXT,"
+            + YiRoomInfoColumns.DESC + " TEXT"
             + ");";
 
     static {
@@ -32,11 +32,11 @@ public class RoomInfoManager implements AbsManager {
         mProjectionMap.put("_id",
                 "_id");
 
-        mProjectionMap.put("a0701",
-                "a0701");
+        mProjectionMap.put(YiRoomInfoColumns.JID,
+                YiRoomInfoColumns.JID);
 
-        mProjectionMap.put("a0702",
-                "a0702");
+        mProjectionMap.put(YiRoomInfoColumns.DESC,
+                YiRoomInfoColumns.DESC);
 
 
         mLiveFolderProjectionMap = new HashMap<String, String>();
@@ -45,7 +45,7 @@ public class RoomInfoManager implements AbsManager {
                 "_id" + " AS " + "_id");
 
         mLiveFolderProjectionMap.put("name",
-                "a0701" + " AS " + "name");
+                YiRoomInfoColumns.JID + " AS " + "name");
     }
 
     @Override
@@ -121,15 +121,15 @@ public class RoomInfoManager implements AbsManager {
             values = new ContentValues();
         }
 
-        if (values.containsKey("a0701") == false) {
+        if (values.containsKey(YiRoomInfoColumns.JID) == false) {
             throw new SQLException("Failed to insert row into " + uri + ", room jid should be point.");
         }
 
-        if (values.containsKey("a0702") == false) {
+        if (values.containsKey(YiRoomInfoColumns.DESC) == false) {
             throw new SQLException("Failed to insert row into " + uri + ", desc should be point.");
         }
 
-        long rowId = db.insert(TABLE_NAME, "a0702", values);
+        long rowId = db.insert(TABLE_NAME, YiRoomInfoColumns.DESC, values);
         if (rowId > 0) {
 
             Uri roomUri = ContentUris.withAppendedId(
@@ -168,7 +168,7 @@ public class RoomInfoManager implements AbsManager {
 
         String orderBy;
         if (TextUtils.isEmpty(sortOrder)) {
-            orderBy = "a0701 ASC";
+            orderBy = YiRoomInfoColumns.DEFAULT_SORT_ORDER;
         } else {
             orderBy = sortOrder;
         }

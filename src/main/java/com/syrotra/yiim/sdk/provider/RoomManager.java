@@ -21,13 +21,13 @@ public class RoomManager implements AbsManager {
 
     public final static String CREATE_SQL = "CREATE TABLE " + TABLE_NAME + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
-            + "a0501" + " TEXT,"
-            + "a0502" + " TEXT,"
-            + "a0503" + " INTEGER,"
-            + "a0504" + " TEXT,"
-            + "a0505" + " TEXT,"
-            + "a0506" + " TEXT,"
-            + "a0507" + " TEXT"
+            + YiRoomColumns.JID + " TEXT,"
+            + YiRoomColumns.GROUP_NAME + " TEXT,"
+            + YiRoomColumns.AUTOJOIN + " INTEGER,"
+            + YiRoomColumns.OWNER + " TEXT,"
+            + YiRoomColumns.AFFILIATION + " TEXT,"
+            + YiRoomColumns.NICK + " TEXT,"
+            + YiRoomColumns.SYSGRP + " TEXT"
             + ");";
 
     static {
@@ -37,26 +37,26 @@ public class RoomManager implements AbsManager {
         mProjectionMap.put("_id",
                 "_id");
 
-        mProjectionMap.put("a0501",
-                "a0501");
+        mProjectionMap.put(YiRoomColumns.JID,
+                YiRoomColumns.JID);
 
-        mProjectionMap.put("a0502",
-                "a0502");
+        mProjectionMap.put(YiRoomColumns.GROUP_NAME,
+                YiRoomColumns.GROUP_NAME);
 
-        mProjectionMap.put("a0503",
-                "a0503");
+        mProjectionMap.put(YiRoomColumns.AUTOJOIN,
+                YiRoomColumns.AUTOJOIN);
 
-        mProjectionMap.put("a0504",
-                "a0504");
+        mProjectionMap.put(YiRoomColumns.OWNER,
+                YiRoomColumns.OWNER);
 
-        mProjectionMap.put("a0506",
-                "a0506");
+        mProjectionMap.put(YiRoomColumns.NICK,
+                YiRoomColumns.NICK);
 
-        mProjectionMap.put("a0507",
-                "a0507");
+        mProjectionMap.put(YiRoomColumns.SYSGRP,
+                YiRoomColumns.SYSGRP);
 
-        mProjectionMap.put("a0505",
-                "a0505");
+        mProjectionMap.put(YiRoomColumns.AFFILIATION,
+                YiRoomColumns.AFFILIATION);
 
 
         mLiveFolderProjectionMap = new HashMap<String, String>();
@@ -65,7 +65,7 @@ public class RoomManager implements AbsManager {
                 "_id" + " AS " + "_id");
 
         mLiveFolderProjectionMap.put("name",
-                "a0501" + " AS " + "name");
+                YiRoomColumns.JID + " AS " + "name");
     }
 
     @Override
@@ -141,35 +141,35 @@ public class RoomManager implements AbsManager {
             values = new ContentValues();
         }
 
-        if (values.containsKey("a0501") == false) {
+        if (values.containsKey(YiRoomColumns.JID) == false) {
             throw new SQLException("Failed to insert row into " + uri + ", room jid should be point.");
         }
 
-        if (values.containsKey("a0504") == false) {
+        if (values.containsKey(YiRoomColumns.OWNER) == false) {
             throw new SQLException("Failed to insert row into " + uri + ", owner should be point.");
         }
 
-        if (values.containsKey("a0502") == false) {
-            values.put("a0502", "");
+        if (values.containsKey(YiRoomColumns.GROUP_NAME) == false) {
+            values.put(YiRoomColumns.GROUP_NAME, "");
         }
 
-        if (values.containsKey("a0503") == false) {
-            values.put("a0503", 0);
+        if (values.containsKey(YiRoomColumns.AUTOJOIN) == false) {
+            values.put(YiRoomColumns.AUTOJOIN, 0);
         }
 
-        if (values.containsKey("a0505") == false) {
-            values.put("a0505", "member");
+        if (values.containsKey(YiRoomColumns.AFFILIATION) == false) {
+            values.put(YiRoomColumns.AFFILIATION, "member");
         }
 
-        if (values.containsKey("a0506") == false) {
-            values.put("a0506", "");
+        if (values.containsKey(YiRoomColumns.NICK) == false) {
+            values.put(YiRoomColumns.NICK, "");
         }
 
-        if (values.containsKey("a0507") == false) {
-            values.put("a0507", "conference");
+        if (values.containsKey(YiRoomColumns.SYSGRP) == false) {
+            values.put(YiRoomColumns.SYSGRP, "conference");
         }
 
-        long rowId = db.insert(TABLE_NAME, "a0502", values);
+        long rowId = db.insert(TABLE_NAME, YiRoomColumns.GROUP_NAME, values);
         if (rowId > 0) {
 
             Uri roomUri = ContentUris.withAppendedId(
@@ -209,7 +209,7 @@ public class RoomManager implements AbsManager {
 
         String orderBy;
         if (TextUtils.isEmpty(sortOrder)) {
-            orderBy = "a0501 ASC";
+            orderBy = YiRoomColumns.DEFAULT_SORT_ORDER;
         } else {
             orderBy = sortOrder;
         }

@@ -15,12 +15,12 @@ public class RosterManager implements AbsManager {
 	public static final String TABLE_NAME = "a04";
 	public static final String CREATE_SQL = "CREATE TABLE " + TABLE_NAME + " ("
 			+ "_id INTEGER PRIMARY KEY,"
-			+ "a0401 TEXT,"
-			+ "a0402 TEXT,"
-			+ "a0403 INTEGER,"
-			+ "a0404 TEXT,"
-			+ "a0405 TEXT,"
-			+ "a0406 INTEGER"
+			+ YiRosterColumns.JID + " TEXT,"
+			+ YiRosterColumns.MEMO + " TEXT,"
+			+ YiRosterColumns.TYPE + " INTEGER,"
+			+ YiRosterColumns.GROUP_NAME + " TEXT,"
+			+ YiRosterColumns.OWNER + " TEXT,"
+			+ YiRosterColumns.PRESENCE + " INTEGER"
 			+ ");";
 
 	private static HashMap<String, String> mProjectionMap = new HashMap<String, String>();
@@ -28,11 +28,12 @@ public class RosterManager implements AbsManager {
 
 	static {
 		mProjectionMap.put("_id", "_id");
-		for (String column : new String[] {"a0401", "a0402", "a0403", "a0404", "a0405", "a0406"}) {
+		for (String column : new String[] {YiRosterColumns.JID, YiRosterColumns.MEMO, YiRosterColumns.TYPE,
+				YiRosterColumns.GROUP_NAME, YiRosterColumns.OWNER, YiRosterColumns.PRESENCE}) {
 			mProjectionMap.put(column, column);
 		}
 		mLiveFolderProjectionMap.put("_id", "_id AS _id");
-		mLiveFolderProjectionMap.put("name", "a0401 AS name");
+		mLiveFolderProjectionMap.put("name", YiRosterColumns.JID + " AS name");
 	}
 
 	private static String withId(Uri uri, String where) {
@@ -64,8 +65,8 @@ public class RosterManager implements AbsManager {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		ContentValues values = initialValues != null ? new ContentValues(initialValues) : new ContentValues();
-		if (!values.containsKey("a0406")) {
-			values.put("a0406", 5);
+		if (!values.containsKey(YiRosterColumns.PRESENCE)) {
+			values.put(YiRosterColumns.PRESENCE, 5);
 		}
 		long rowId = db.insert(TABLE_NAME, null, values);
 		if (rowId > 0) {
