@@ -441,7 +441,7 @@ public class YiIMSDK {
         if (roster == null) {
             return false;
         }
-        int type = roster.getInt(roster.getColumnIndex("a0406"));
+        int type = roster.getInt(roster.getColumnIndex(YiRosterColumns.PRESENCE));
         return type < 5;
     }
 
@@ -455,28 +455,28 @@ public class YiIMSDK {
      **********************************************/
     // friends
     public Cursor getRoster() {
-        // Lists only rows whose a0405 equals the current user name.
+        // Lists only rows whose OWNER equals the current user name.
         Cursor cursor = RosterDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiRosterColumns.CONTENT_URI,
                 YiRosterColumns.defaultProjection(),
                 String.format("%s='%s'",
-                        "a0405",
+                        YiRosterColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName()));
         return cursor;
     }
     // roster groups
     public Cursor getRosterGroups() {
-        // Value 0 in a0303 selects roster groups. addGroup, removeGroup and renameGroup pass the
+        // Value 0 in TYPE selects roster groups. addGroup, removeGroup and renameGroup pass the
         // same 0, and the room group methods use 1. The two sets must stay in step.
         Cursor cursor = GroupDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiGroupColumns.CONTENT_URI,
                 YiGroupColumns.defaultProjection(),
                 String.format("%s='%s' and %s=%d",
-                        "a0302",
+                        YiGroupColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
-                        "a0303",
+                        YiGroupColumns.TYPE,
                         0));
         return cursor;
     }
@@ -710,30 +710,31 @@ public class YiIMSDK {
     }
     
     public Cursor getRooms() {
-        // Lists only rooms whose a0504 equals the current user name and whose a0505 is not "none".
+        // Lists only rooms whose OWNER equals the current user name and whose AFFILIATION is not
+        // "none".
         Cursor cursor = RoomDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiRoomColumns.CONTENT_URI,
                 YiRoomColumns.defaultProjection(),
                 String.format("%s='%s' and %s!='%s'",
-                        "a0504",
+                        YiRoomColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
-                        "a0505",
+                        YiRoomColumns.AFFILIATION,
                         "none"));
         return cursor;
     }
     
     public Cursor getRoomGroups() {
-        // Value 1 in a0303 selects room groups, matching the 1 passed by addRoomGroup,
+        // Value 1 in TYPE selects room groups, matching the 1 passed by addRoomGroup,
         // removeRoomGroup and renameRoomGroup.
         Cursor cursor = GroupDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiGroupColumns.CONTENT_URI,
                 YiGroupColumns.defaultProjection(),
                 String.format("%s='%s' and %s=%d",
-                        "a0302",
+                        YiGroupColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
-                        "a0303",
+                        YiGroupColumns.TYPE,
                         1));
         return cursor;
     }
@@ -897,15 +898,15 @@ public class YiIMSDK {
             }
             else {
                 ContentValues cv = new ContentValues();
-                cv.put("a0201", YiIMSDK.getInstance().getCurrentUserJid());
-                cv.put("a0202", receiver);
-                cv.put("a0204", msgID);
-                // One timestamp fills both a0206 and a0205, so the two columns start out equal for
-                // a locally inserted message.
+                cv.put(YiMessageColumns.SENDER, YiIMSDK.getInstance().getCurrentUserJid());
+                cv.put(YiMessageColumns.RECEIVER, receiver);
+                cv.put(YiMessageColumns.MSG_ID, msgID);
+                // One timestamp fills both MODIFY_DATE and CREATE_DATE, so the two columns start out
+                // equal for a locally inserted message.
                 long timeMillis = System.currentTimeMillis();
-                cv.put("a0206", timeMillis);
-                cv.put("a0205", timeMillis);
-                cv.put("a0203", msgBody);
+                cv.put(YiMessageColumns.MODIFY_DATE, timeMillis);
+                cv.put(YiMessageColumns.CREATE_DATE, timeMillis);
+                cv.put(YiMessageColumns.CONTENT, msgBody);
                 
                 xmppBinder.getYiIMService().getContentResolver().insert(
                         YiMessageColumns.CONTENT_URI,
@@ -962,7 +963,7 @@ public class YiIMSDK {
                 cursor.moveToFirst();
                 
                 ContentValues cv = new ContentValues();
-                cv.put("a0203", msgBody);
+                cv.put(YiMessageColumns.CONTENT, msgBody);
                 
                 // cursor.getLong(0) is appended as the row id, so only the first matching row is
                 // updated. The result is true only if this point is reached without an exception.
@@ -1018,10 +1019,10 @@ public class YiIMSDK {
                 // update conversation
                 ConversationDao.getInstance().tryUpdateConversation(
                         xmppBinder.getYiIMService(),
-                        cursor.getString(cursor.getColumnIndex("a0201")),
-                        cursor.getString(cursor.getColumnIndex("a0202")),
-                        cursor.getString(cursor.getColumnIndex("a0203")),
-                        new Date(cursor.getLong(cursor.getColumnIndex("a0206"))));
+                        cursor.getString(cursor.getColumnIndex(YiMessageColumns.SENDER)),
+                        cursor.getString(cursor.getColumnIndex(YiMessageColumns.RECEIVER)),
+                        cursor.getString(cursor.getColumnIndex(YiMessageColumns.CONTENT)),
+                        new Date(cursor.getLong(cursor.getColumnIndex(YiMessageColumns.MODIFY_DATE))));
                 
                 YiCore.sendMessage(msgId,
                         cursor.getString(2),
