@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.provider.YiConversationColumns;
 import com.syrotra.yiim.sdk.provider.YiRoomColumns;
 import com.syrotra.yiim.sdk.provider.YiRosterColumns;
@@ -95,8 +96,8 @@ public class ConversationDao extends BasicDao {
 		values.put(YiConversationColumns.MODIFIED_DATE, now);
 		ContentResolver resolver = context.getContentResolver();
 		resolver.insert(YiConversationColumns.CONTENT_URI, values);
-		InUtils.broadcast(context, "yiim_onConversationUpdated", null);
-		InUtils.broadcast(context, "yiim_onUnReadMsgUpdated", null);
+		InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_CONVERSATION_UPDATED, null);
+		InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_UNREAD_MSG_UPDATED, null);
 	}
 	
 	public void tryInsert(Context context, String jid, int type, String subMsg) {
@@ -117,8 +118,8 @@ public class ConversationDao extends BasicDao {
 						escapeQuotes(InUtils.escapeJidResource(jid)),
 						YiConversationColumns.MSG_TYPE,
 						type));
-		InUtils.broadcast(context, "yiim_onConversationUpdated", null);
-		InUtils.broadcast(context, "yiim_onUnReadMsgUpdated", null);
+		InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_CONVERSATION_UPDATED, null);
+		InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_UNREAD_MSG_UPDATED, null);
 	}
 	
 	public void updateDealt(Context context, String jid, int type, String subMsg, 
@@ -153,8 +154,8 @@ public class ConversationDao extends BasicDao {
 							ContentUris.withAppendedId(YiConversationColumns.CONTENT_URI, 
 									cursor.getLong(0)), values, null, null);
 				} while (cursor.moveToNext());
-				InUtils.broadcast(context, "yiim_onConversationUpdated", null);
-				InUtils.broadcast(context, "yiim_onUnReadMsgUpdated", null);
+				InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_CONVERSATION_UPDATED, null);
+				InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_UNREAD_MSG_UPDATED, null);
 			} else if (insert) {
 				insert(context, jid, type, subMsg, dealt);
 			}
@@ -195,8 +196,8 @@ public class ConversationDao extends BasicDao {
 				context.getContentResolver().update(
 						ContentUris.withAppendedId(YiConversationColumns.CONTENT_URI, 
 								cursor.getLong(0)), values, null, null);
-				InUtils.broadcast(context, "yiim_onConversationUpdated", null);
-				InUtils.broadcast(context, "yiim_onUnReadMsgUpdated", null);
+				InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_CONVERSATION_UPDATED, null);
+				InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_UNREAD_MSG_UPDATED, null);
 			}
 		} catch (Exception e) {
 			// failed to update the record
@@ -221,8 +222,8 @@ public class ConversationDao extends BasicDao {
 						YiIMSDK.getInstance().getCurrentUserName(),
 						YiConversationColumns.MSG_TYPE,
 						1), null);
-		InUtils.broadcast(context, "yiim_onConversationUpdated", null);
-		InUtils.broadcast(context, "yiim_onUnReadMsgUpdated", null);
+		InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_CONVERSATION_UPDATED, null);
+		InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_UNREAD_MSG_UPDATED, null);
 	}
 	
 	/**
@@ -382,7 +383,7 @@ public class ConversationDao extends BasicDao {
 				YiConversationColumns.CONTENT_URI,
 				String.format("%s='%s'", YiConversationColumns.OWNER, 
 						YiIMSDK.getInstance().getCurrentUserName()), null);
-		InUtils.broadcast(context, "yiim_onUnReadMsgUpdated", null);
+		InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_UNREAD_MSG_UPDATED, null);
 	}
 	
 	public void tryUpdateConversation(Context context, String sender,
@@ -433,6 +434,6 @@ public class ConversationDao extends BasicDao {
 						YiIMSDK.getInstance().getCurrentUserName(),
 						YiConversationColumns.JID,
 						escapeQuotes(jid)), null);
-		InUtils.broadcast(context, "yiim_onUnReadMsgUpdated", null);
+		InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_UNREAD_MSG_UPDATED, null);
 	}
 }

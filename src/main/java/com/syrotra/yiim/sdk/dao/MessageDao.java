@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.provider.MessageManager;
 import com.syrotra.yiim.sdk.provider.YiMessageColumns;
 import com.syrotra.yiim.sdk.util.InUtils;
@@ -180,7 +181,7 @@ public class MessageDao extends BasicDao {
 
             Map<String, String> attrs = new HashMap<String, String>();
             attrs.put("sender", from);
-            InUtils.broadcast(ctx, "yiim_onMessageReceived", attrs);
+            InUtils.broadcast(ctx, YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED, attrs);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

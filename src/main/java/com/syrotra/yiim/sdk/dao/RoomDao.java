@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.provider.YiRoomColumns;
 import com.syrotra.yiim.sdk.provider.YiRoomExtraColumns;
 import com.syrotra.yiim.sdk.util.InUtils;
@@ -160,7 +161,7 @@ public class RoomDao extends BasicDao {
                         YiRoomColumns.JID,
                         escapeQuotes(InUtils.escapeJidResource(jid))));
 
-        InUtils.broadcast(ctx, "yiim_onRoomUpdated", null);
+        InUtils.broadcast(ctx, YiXmppConstant.NOTIFICATION_ON_ROOM_UPDATED, null);
     }
 
     public void removeAll(Context ctx) {
@@ -212,7 +213,7 @@ public class RoomDao extends BasicDao {
                                 YiRoomColumns.JID,
                                 escapeQuotes(InUtils.escapeJidResource(jid))), null);
 
-        InUtils.broadcast(ctx, "yiim_onRoomUpdated", null);
+        InUtils.broadcast(ctx, YiXmppConstant.NOTIFICATION_ON_ROOM_UPDATED, null);
     }
 
     public void updateGroup(Context ctx, String oldGroup, String newGroup) {

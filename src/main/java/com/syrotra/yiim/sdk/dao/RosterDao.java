@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.provider.YiRosterColumns;
 import com.syrotra.yiim.sdk.util.InUtils;
 import com.syrotra.yiim.sdk.util.YiParamsExt;
@@ -71,7 +72,7 @@ public class RosterDao extends BasicDao {
 		context.getContentResolver().update(YiRosterColumns.CONTENT_URI, 
 				values,	String.format("%s=%s and %s=%s", YiRosterColumns.OWNER, quote(YiIMSDK.getInstance().getCurrentUserName()), YiRosterColumns.JID, quote(InUtils.escapeJidResource(jid))), null);
 		// The broadcast is sent even when no row matched the jid.
-		InUtils.broadcast(context, "yiim_onRosterUpdated", null);
+		InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED, null);
 	}
 	
 	public boolean updateRoster(Context context, YiParamsExt item) {

@@ -3,6 +3,7 @@ package com.syrotra.yiim.sdk.runnable.impl;
 import android.content.Context;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppListener;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.syrotra.yiim.sdk.api.YiXmppResult.YiXmppCmd;
@@ -69,7 +70,7 @@ public class InCreateRoomRunnable extends InXmppRunnable {
 			// room-updated broadcast fires only when tryInsert returns true.
 			if(result.error == YiXmppError.XMPP_ERR_SUCCESS){
 				if(RoomDao.getInstance().tryInsert(mContext, jid, roomInfo.getGroupName(), true, "owner", "","conference")){
-					InUtils.broadcast(mContext, "yiim_onRoomUpdated", null);
+					InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_ROOM_UPDATED, null);
 				}
 				
 				RoomInfoDao.getInstance().updateRoomInfo(mContext, roomInfo, jid);

@@ -2,6 +2,7 @@ package com.syrotra.yiim.sdk.runnable.impl;
 
 import android.content.Context;
 
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppListener;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.syrotra.yiim.sdk.api.YiXmppResult.YiXmppCmd;
@@ -62,7 +63,7 @@ public class InJoinRoomRunnable extends InXmppRunnable {
 			// from roomInfo. The broadcast fires only when tryInsert returns true.
 			if(result.error == YiXmppError.XMPP_ERR_SUCCESS){
 				if(RoomDao.getInstance().tryInsert(mContext, roomInfo.getJid(), roomInfo.getGroupName(), roomInfo.isAutojoin(), roomInfo.getAffiliation(), "", roomInfo.getSystemGroupName()) ){
-					InUtils.broadcast(mContext, "yiim_onRoomUpdated", null);
+					InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_ROOM_UPDATED, null);
 				}
 			}
 			

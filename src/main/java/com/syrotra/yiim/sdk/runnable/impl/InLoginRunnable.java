@@ -2,6 +2,7 @@ package com.syrotra.yiim.sdk.runnable.impl;
 
 import android.content.Context;
 
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppListener;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.syrotra.yiim.sdk.api.YiXmppResult.YiXmppCmd;
@@ -55,7 +56,7 @@ public class InLoginRunnable extends InXmppRunnable {
 						
 						// notify others
 						if(mInitAfterLogin){
-							InUtils.broadcast(mContext, "yiim_onAuthed", null);
+							InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_AUTHED, null);
 						}
 					}
 				}

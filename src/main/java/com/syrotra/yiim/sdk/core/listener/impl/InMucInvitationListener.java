@@ -3,6 +3,7 @@ package com.syrotra.yiim.sdk.core.listener.impl;
 import android.content.Context;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.core.YiCore;
 import com.syrotra.yiim.sdk.core.listener.YiMUCInvitationListener;
 import com.syrotra.yiim.sdk.dao.ConversationDao;
@@ -30,7 +31,7 @@ public class InMucInvitationListener extends InCommonListener implements YiMUCIn
                 ConversationDao.getInstance().tryInsert(mContext, InUtils.escapeJidResource(params.getParam("room")) + ":invite:" + InUtils.escapeJidHost(params.getParam("from")), 0, params.getParam("from"));
                 Map<String,String> p = new HashMap<String, String>();
                 p.put("sender", params.getParam("room"));
-                InUtils.broadcast(mContext, "yiim_onMessageReceived", p);
+                InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED, p);
             }
         });
     }
@@ -44,7 +45,7 @@ public class InMucInvitationListener extends InCommonListener implements YiMUCIn
                 ConversationDao.getInstance().tryInsert(mContext, InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("from")), 0, params.getParam("from"));
                 Map<String,String> p = new HashMap<String, String>();
                 p.put("sender", params.getParam("room"));
-                InUtils.broadcast(mContext, "yiim_onMessageReceived", p);
+                InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED, p);
             }
         });
     }
@@ -56,7 +57,7 @@ public class InMucInvitationListener extends InCommonListener implements YiMUCIn
             @Override
             public void run() {
                 if(params.getParam("to").startsWith(YiIMSDK.getInstance().getCurrentUserName())) {
-                    MessageDao.getInstance().insertMessage(mContext, YiCore.getMsgId(), "{\"type\":\"system\", \"body\":\"str_room_subscribed\"}", params.getParam("room"), YiIMSDK.getInstance().getCurrentUserJid(), Calendar.getInstance().getTime());
+                    MessageDao.getInstance().insertMessage(mContext, YiCore.getMsgId(), YiXmppConstant.MESSAGE_ROOM_SUBSCRIBED, params.getParam("room"), YiIMSDK.getInstance().getCurrentUserJid(), Calendar.getInstance().getTime());
                 } else {
                     ConversationDao.getInstance().updateDealt(mXmppBinder.getYiIMService(), InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("to")), 0, "", 0, false);
                 }
@@ -71,7 +72,7 @@ public class InMucInvitationListener extends InCommonListener implements YiMUCIn
             @Override
             public void run() {
                 if(params.getParam("to").startsWith(YiIMSDK.getInstance().getCurrentUserName())) {
-                    MessageDao.getInstance().insertMessage(mContext, YiCore.getMsgId(), "{\"type\":\"system\", \"body\":\"str_room_unsubscription\"}", params.getParam("room"), YiIMSDK.getInstance().getCurrentUserJid(), Calendar.getInstance().getTime());
+                    MessageDao.getInstance().insertMessage(mContext, YiCore.getMsgId(), YiXmppConstant.MESSAGE_ROOM_UNSUBSCRIPTION, params.getParam("room"), YiIMSDK.getInstance().getCurrentUserJid(), Calendar.getInstance().getTime());
                 } else {
                     ConversationDao.getInstance().updateDealt(mXmppBinder.getYiIMService(), InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("to")), 0, "", 0, false);
                 }

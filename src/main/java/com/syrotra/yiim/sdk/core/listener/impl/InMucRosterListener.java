@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppRoomInfo;
 import com.syrotra.yiim.sdk.core.YiCore;
 import com.syrotra.yiim.sdk.core.listener.YiMucRosterListener;
@@ -38,7 +39,7 @@ public class InMucRosterListener extends InCommonListener implements YiMucRoster
 						InYiIMSDK.getInstance().coreLoadRoomInfo(l.getParam("jid"), new YiXmppRoomInfo(), null);
 					}
 				}
-				InUtils.broadcast(mContext, "yiim_onRoomUpdated", null);
+				InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_ROOM_UPDATED, null);
 				InYiIMSDK.getInstance().initRooms();
 			}
 		});
@@ -76,7 +77,7 @@ public class InMucRosterListener extends InCommonListener implements YiMucRoster
 				if(!"none".equals(roomInfo.getAffiliation())) {
 					YiIMSDK.getInstance().joinRoom(roomInfo, null);
 				}
-				InUtils.broadcast(mContext, "yiim_onRoomUpdated", null);
+				InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_ROOM_UPDATED, null);
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.syrotra.yiim.sdk.core.listener.impl;
 import android.content.Context;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
 import com.syrotra.yiim.sdk.core.YiCore;
 import com.syrotra.yiim.sdk.core.listener.YiRosterListener;
@@ -24,7 +25,7 @@ import java.util.Map;
 
 /**
  * Roster callbacks queue their work on the binder's executor instead of the calling thread.
- * Handlers that change the stored roster broadcast "yiim_onRosterUpdated" afterwards.
+ * Handlers that change the stored roster broadcast NOTIFICATION_ON_ROSTER_UPDATED afterwards.
  */
 public class InRosterListener extends InCommonListener
 	implements YiRosterListener{
@@ -48,7 +49,7 @@ public class InRosterListener extends InCommonListener
 				YiParamsExt item = InYiIMSDK.getInstance().getRosterItem(jid);
 				RosterDao.getInstance().insert(InRosterListener.this.mContext, item);
 				InUtils.broadcast(InRosterListener.this.mContext, 
-						"yiim_onRosterUpdated", null);
+						YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED, null);
 			}
 		});
 	}
@@ -64,7 +65,7 @@ public class InRosterListener extends InCommonListener
 				ConversationDao.getInstance().updateDealt(InRosterListener.this.mXmppBinder.getYiIMService(), 
 						jid, 0, "", 0);
 				MessageDao.getInstance().insertMessage(InRosterListener.this.mContext, 
-						YiCore.getMsgId(), "{\"type\":\"system\", \"body\":\"str_subscribed\"}", 
+						YiCore.getMsgId(), YiXmppConstant.MESSAGE_SUBSCRIBED, 
 						jid, YiIMSDK.getInstance().getCurrentUserJid(), 
 						Calendar.getInstance().getTime());
 			}
@@ -79,7 +80,7 @@ public class InRosterListener extends InCommonListener
 			public void run() {
 				RosterDao.getInstance().remove(InRosterListener.this.mContext, jid);
 				InUtils.broadcast(InRosterListener.this.mContext, 
-						"yiim_onRosterUpdated", null);
+						YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED, null);
 			}
 		});
 	}
@@ -96,7 +97,7 @@ public class InRosterListener extends InCommonListener
 				if (null != item &&
 						RosterDao.getInstance().updateRoster(InRosterListener.this.mContext, item)) {
 					InUtils.broadcast(InRosterListener.this.mContext, 
-							"yiim_onRosterUpdated", null);
+							YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED, null);
 				}
 			}
 		});
@@ -109,7 +110,7 @@ public class InRosterListener extends InCommonListener
 			@Override
 			public void run() {
 				MessageDao.getInstance().insertMessage(InRosterListener.this.mContext, 
-						YiCore.getMsgId(), "{\"type\":\"system\", \"body\":\"str_unsubscription\"}", 
+						YiCore.getMsgId(), YiXmppConstant.MESSAGE_UNSUBSCRIPTION, 
 						jid, YiIMSDK.getInstance().getCurrentUserJid(), 
 						Calendar.getInstance().getTime());
 			}
@@ -142,7 +143,7 @@ public class InRosterListener extends InCommonListener
 				}
 				
 				InUtils.broadcast(InRosterListener.this.mContext, 
-						"yiim_onRosterUpdated", null);
+						YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED, null);
 			}
 		});
 	}
@@ -186,7 +187,7 @@ public class InRosterListener extends InCommonListener
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("sender", jid);
 				InUtils.broadcast(InRosterListener.this.mContext, 
-						"yiim_onMessageReceived", params);
+						YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED, params);
 			}
 		});
 		// Returns false right away; the conversation update and broadcast run later on the
