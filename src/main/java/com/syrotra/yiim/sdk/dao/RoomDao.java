@@ -257,7 +257,7 @@ public class RoomDao extends BasicDao {
             c = roomWith(ctx, roomJid);
             if (c != null && c.getCount() == 1) {
                 c.moveToFirst();
-                return "owner".equals(c.getString(c.getColumnIndex(YiRoomColumns.AFFILIATION)));
+                return YiXmppConstant.AFFILIATION_OWNER.equals(c.getString(c.getColumnIndex(YiRoomColumns.AFFILIATION)));
             }
         } catch (Exception e) {
 
@@ -279,7 +279,7 @@ public class RoomDao extends BasicDao {
                     },
                     String.format("%s='%s' and %s='%s'",
                             YiRoomColumns.OWNER, YiIMSDK.getInstance().getCurrentUserName(),
-                            YiRoomColumns.AFFILIATION, "owner"));
+                            YiRoomColumns.AFFILIATION, YiXmppConstant.AFFILIATION_OWNER));
             if (c != null) {
                 c.moveToFirst();
                 do {
@@ -302,7 +302,7 @@ public class RoomDao extends BasicDao {
             c = roomWith(ctx, roomJid);
             if (c != null && c.getCount() == 1) {
                 c.moveToFirst();
-                return "admin".equals(c.getString(c.getColumnIndex(YiRoomColumns.AFFILIATION)));
+                return YiXmppConstant.AFFILIATION_ADMIN.equals(c.getString(c.getColumnIndex(YiRoomColumns.AFFILIATION)));
             }
         } catch (Exception e) {
 

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
+
 import java.util.HashMap;
 
 public class RoomManager implements AbsManager {
@@ -158,7 +160,7 @@ public class RoomManager implements AbsManager {
         }
 
         if (values.containsKey(YiRoomColumns.AFFILIATION) == false) {
-            values.put(YiRoomColumns.AFFILIATION, "member");
+            values.put(YiRoomColumns.AFFILIATION, YiXmppConstant.AFFILIATION_MEMBER);
         }
 
         if (values.containsKey(YiRoomColumns.NICK) == false) {
@@ -166,7 +168,7 @@ public class RoomManager implements AbsManager {
         }
 
         if (values.containsKey(YiRoomColumns.SYSGRP) == false) {
-            values.put(YiRoomColumns.SYSGRP, "conference");
+            values.put(YiRoomColumns.SYSGRP, YiXmppConstant.SYSGRP_CONFERENCE);
         }
 
         long rowId = db.insert(TABLE_NAME, YiRoomColumns.GROUP_NAME, values);

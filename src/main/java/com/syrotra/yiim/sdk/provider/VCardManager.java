@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.provider.LiveFolders;
 import android.text.TextUtils;
 
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
+
 import java.util.HashMap;
 
 /**
@@ -174,7 +176,7 @@ public class VCardManager implements AbsManager {
             values.put(YiVCardColumns.NICKNAME, "");
         }
         if (values.containsKey(YiVCardColumns.GENDER) == false) {
-            values.put(YiVCardColumns.GENDER, "F");
+            values.put(YiVCardColumns.GENDER, YiXmppConstant.FEMALE);
         }
         if (values.containsKey(YiVCardColumns.SIGN) == false) {
             values.put(YiVCardColumns.SIGN, "");

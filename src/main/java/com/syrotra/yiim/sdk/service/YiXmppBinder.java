@@ -3,6 +3,7 @@ package com.syrotra.yiim.sdk.service;
 import android.net.Uri;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppListener;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.syrotra.yiim.sdk.api.YiXmppResult.YiXmppCmd;
@@ -145,9 +146,9 @@ public class YiXmppBinder extends YiLocalService.YiLocalServiceBinder {
 					getYiIMService(), YiXmppCmd.XMPP_LOGIN, listener);
 
 			// The login runnable reads these values back by these exact key names.
-			runnable.addParam("username", username);
-			runnable.addParam("password", password);
-			runnable.addParam("init_after_login", init_after_login);
+			runnable.addParam(YiXmppConstant.KEY_USERNAME, username);
+			runnable.addParam(YiXmppConstant.KEY_PASSWORD, password);
+			runnable.addParam(YiXmppConstant.KEY_INITAFTER_LOGIN, init_after_login);
 			execute(runnable);
 		} catch (Exception e) {
 			responseException(YiXmppCmd.XMPP_LOGIN, listener, e);
@@ -163,8 +164,8 @@ public class YiXmppBinder extends YiLocalService.YiLocalServiceBinder {
 					.createXmppRunnable(getYiIMService(),
 							YiXmppCmd.XMPP_REGISTER, listener);
 
-			runnable.addParam("username", username);
-			runnable.addParam("password", passwd);
+			runnable.addParam(YiXmppConstant.KEY_USERNAME, username);
+			runnable.addParam(YiXmppConstant.KEY_PASSWORD, passwd);
 			runnable.setVCard(vcard);
 			execute(runnable);
 		} catch (Exception e) {

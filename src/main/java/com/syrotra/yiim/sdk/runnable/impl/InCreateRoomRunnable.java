@@ -51,7 +51,7 @@ public class InCreateRoomRunnable extends InXmppRunnable {
 				jid = String.format("%s@conference.%s", InBase32.encode(roomInfo.getName().getBytes("UTF-8")),
 						YiIMSDK.getInstance().getServerName());
 			}
-			int ret = YiCore.createRoom(jid, roomInfo.toJsonString(), "","conference");
+			int ret = YiCore.createRoom(jid, roomInfo.toJsonString(), "", YiXmppConstant.SYSGRP_CONFERENCE);
 			// Code 1 means the room already exists. Any code other than 0 or 1 becomes an unknown
 			// error.
 			switch (ret){
@@ -69,7 +69,7 @@ public class InCreateRoomRunnable extends InXmppRunnable {
 			// Local storage is touched only on success, with the creator recorded as owner. The
 			// room-updated broadcast fires only when tryInsert returns true.
 			if(result.error == YiXmppError.XMPP_ERR_SUCCESS){
-				if(RoomDao.getInstance().tryInsert(mContext, jid, roomInfo.getGroupName(), true, "owner", "","conference")){
+				if(RoomDao.getInstance().tryInsert(mContext, jid, roomInfo.getGroupName(), true, YiXmppConstant.AFFILIATION_OWNER, "", YiXmppConstant.SYSGRP_CONFERENCE)){
 					InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_ROOM_UPDATED, null);
 				}
 				

@@ -77,12 +77,12 @@ public class InLoginRunnable extends InXmppRunnable {
 	}
 	
 	protected void checkParams() throws InXmppException{
-		mUsername = mParams.get("username");
+		mUsername = mParams.get(YiXmppConstant.KEY_USERNAME);
 		if(InUtils.isEmpty(mUsername)){
 			throw new InXmppException(YiXmppError.XMPP_ERR_ILLEGAL_USERNAME);
 		}
 		
-		mPasswd = mParams.get("password");
+		mPasswd = mParams.get(YiXmppConstant.KEY_PASSWORD);
 		if(InUtils.isEmpty(mPasswd)){
 			throw new InXmppException(YiXmppError.XMPP_ERR_ILLEGAL_PASSWORD);
 		}
@@ -90,7 +90,7 @@ public class InLoginRunnable extends InXmppRunnable {
 		
 		// Optional. Boolean.valueOf gives false for anything but "true", ignoring case. When
 		// present, the value is also stored in InYiIMSDK.
-		String initAfterLogin = mParams.get("init_after_login");
+		String initAfterLogin = mParams.get(YiXmppConstant.KEY_INITAFTER_LOGIN);
 		if(!InUtils.isEmpty(initAfterLogin)){
 			mInitAfterLogin = Boolean.valueOf(initAfterLogin);
 			

@@ -2,6 +2,7 @@ package com.syrotra.yiim.sdk.runnable.impl;
 
 import android.content.Context;
 
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppListener;
 import com.syrotra.yiim.sdk.api.YiXmppResult;
 import com.syrotra.yiim.sdk.api.YiXmppResult.YiXmppCmd;
@@ -78,12 +79,12 @@ public class InRegisterRunnable extends InXmppRunnable {
 	 * Both params are required. An empty username is reported before the password is checked.
 	 */
 	protected void checkParams() throws InXmppException{
-		mUsername = mParams.get("username");
+		mUsername = mParams.get(YiXmppConstant.KEY_USERNAME);
 		if(InUtils.isEmpty(mUsername)){
 			throw new InXmppException(YiXmppError.XMPP_ERR_ILLEGAL_USERNAME);
 		}
 		
-		mPasswd = mParams.get("password");
+		mPasswd = mParams.get(YiXmppConstant.KEY_PASSWORD);
 		if(InUtils.isEmpty(mPasswd)){
 			throw new InXmppException(YiXmppError.XMPP_ERR_ILLEGAL_PASSWORD);
 		}
