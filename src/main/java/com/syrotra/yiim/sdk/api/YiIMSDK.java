@@ -467,8 +467,8 @@ public class YiIMSDK {
     }
     // roster groups
     public Cursor getRosterGroups() {
-        // Value 0 in TYPE selects roster groups. addGroup, removeGroup and renameGroup pass the
-        // same 0, and the room group methods use 1. The two sets must stay in step.
+        // GROUP_FRIEND in TYPE selects roster groups, as addGroup, removeGroup and renameGroup
+        // pass; the room group methods use GROUP_ROOM.
         Cursor cursor = GroupDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiGroupColumns.CONTENT_URI,
@@ -477,7 +477,7 @@ public class YiIMSDK {
                         YiGroupColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
                         YiGroupColumns.TYPE,
-                        0));
+                        YiXmppConstant.GROUP_FRIEND));
         return cursor;
     }
 
@@ -566,7 +566,7 @@ public class YiIMSDK {
         GroupDao.getInstance().tryInsert(
                 xmppBinder.getYiIMService(),
                 gName,
-                0);
+                YiXmppConstant.GROUP_FRIEND);
     }
     
     public void moveFriend(final String jid, String group) {
@@ -584,14 +584,14 @@ public class YiIMSDK {
     
     public void removeGroup(String group) {
         GroupDao.getInstance().remove(
-                xmppBinder.getYiIMService(), group, 0);
+                xmppBinder.getYiIMService(), group, YiXmppConstant.GROUP_FRIEND);
         
         YiCore.removeGroup(group);
     }
     
     public void renameGroup(String oldName, String newName) {
         GroupDao.getInstance().rename(
-                xmppBinder.getYiIMService(), oldName, newName, 0);
+                xmppBinder.getYiIMService(), oldName, newName, YiXmppConstant.GROUP_FRIEND);
         
         YiCore.renameGroup(oldName, newName);
     }
@@ -725,8 +725,8 @@ public class YiIMSDK {
     }
     
     public Cursor getRoomGroups() {
-        // Value 1 in TYPE selects room groups, matching the 1 passed by addRoomGroup,
-        // removeRoomGroup and renameRoomGroup.
+        // GROUP_ROOM in TYPE selects room groups, as addRoomGroup, removeRoomGroup and
+        // renameRoomGroup pass.
         Cursor cursor = GroupDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiGroupColumns.CONTENT_URI,
@@ -735,7 +735,7 @@ public class YiIMSDK {
                         YiGroupColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
                         YiGroupColumns.TYPE,
-                        1));
+                        YiXmppConstant.GROUP_ROOM));
         return cursor;
     }
 
@@ -759,7 +759,7 @@ public class YiIMSDK {
         GroupDao.getInstance().tryInsert(
                 xmppBinder.getYiIMService(),
                 gName,
-                1);
+                YiXmppConstant.GROUP_ROOM);
     }
     
     public void moveRoom(final String jid, String group) {
@@ -776,7 +776,7 @@ public class YiIMSDK {
         // YiCore drops it.
         if (!InUtils.isEmpty(group)) {
             GroupDao.getInstance().remove(
-                    xmppBinder.getYiIMService(), group, 1);
+                    xmppBinder.getYiIMService(), group, YiXmppConstant.GROUP_ROOM);
             
             RoomDao.getInstance().updateGroup(
                     xmppBinder.getYiIMService(),
@@ -792,7 +792,7 @@ public class YiIMSDK {
         // follow the rename.
         if (!InUtils.isEmpty(oldName) && !InUtils.isEmpty(newName)) {
             GroupDao.getInstance().rename(
-                    xmppBinder.getYiIMService(), oldName, newName, 1);
+                    xmppBinder.getYiIMService(), oldName, newName, YiXmppConstant.GROUP_ROOM);
             
             RoomDao.getInstance().updateGroup(
                     xmppBinder.getYiIMService(),
@@ -846,7 +846,7 @@ public class YiIMSDK {
     public int totalUnReadByType(int type)
 
     {
-        if (type == 0) {
+        if (type == YiXmppConstant.CONVERSATION_TYPE_REQUEST) {
 
             return ConversationDao.getInstance().totalUnReadSubcriptionRequest(
                     xmppBinder.getYiIMService());

@@ -178,9 +178,9 @@ public class ConversationDao extends BasicDao {
 				int dealt = cursor.getInt(
 						cursor.getColumnIndex(YiConversationColumns.DEALT));
 				dealt++;
-				// Type 0 acts as a flag. For example, a stored 1 becomes 2 and is capped back to
-				// 1. Other types keep counting.
-				if (type == 0 && dealt > 1) {
+				// The request type acts as a flag. For example, a stored 1 becomes 2 and is capped
+				// back to 1. Other types keep counting.
+				if (type == YiXmppConstant.CONVERSATION_TYPE_REQUEST && dealt > 1) {
 					dealt = 1;
 				}
 				ContentValues values = new ContentValues();
@@ -209,7 +209,7 @@ public class ConversationDao extends BasicDao {
 	}
 	
 	/**
-	 * Clears only the type-1 conversation for this jid.
+	 * Clears only the chat record conversation for this jid.
 	 */
 	public void clearUnReadMsgFor(Context context, String jid) {
 		ContentValues values = new ContentValues();
@@ -221,7 +221,7 @@ public class ConversationDao extends BasicDao {
 						YiConversationColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName(),
 						YiConversationColumns.MSG_TYPE,
-						1), null);
+						YiXmppConstant.CONVERSATION_TYPE_RECORD), null);
 		InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_CONVERSATION_UPDATED, null);
 		InUtils.broadcast(context, YiXmppConstant.NOTIFICATION_ON_UNREAD_MSG_UPDATED, null);
 	}
@@ -232,7 +232,7 @@ public class ConversationDao extends BasicDao {
 	public int totalUnReadMsgFor(Context context, String jid) {
 		Cursor cursor = null;
 		try {
-			cursor = conversationWith(context, jid, 1);
+			cursor = conversationWith(context, jid, YiXmppConstant.CONVERSATION_TYPE_RECORD);
 			if (cursor != null && cursor.getCount() == 1) {
 				cursor.moveToFirst();
 				return cursor.getInt(
@@ -249,7 +249,7 @@ public class ConversationDao extends BasicDao {
 	}
 	
 	/**
-	 * Counts type-0 conversations with a nonzero count, one per row, not the sum of counts.
+	 * Counts request conversations with a nonzero count, one per row, not the sum of counts.
 	 */
 	public int totalUnReadSubcriptionRequest(Context context) {
 		Cursor cursor = null;
@@ -259,7 +259,7 @@ public class ConversationDao extends BasicDao {
 					String.format("%s='%s' and %s=%d and %s > 0", 
 							YiConversationColumns.OWNER,
 							YiIMSDK.getInstance().getCurrentUserName(),
-							YiConversationColumns.MSG_TYPE, 0,
+							YiConversationColumns.MSG_TYPE, YiXmppConstant.CONVERSATION_TYPE_REQUEST,
 							YiConversationColumns.DEALT));
 			if (cursor != null) {
 				return cursor.getCount();
@@ -328,7 +328,7 @@ public class ConversationDao extends BasicDao {
 						YiConversationColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName(),
 						YiConversationColumns.MSG_TYPE,
-						1,
+						YiXmppConstant.CONVERSATION_TYPE_RECORD,
 						YiConversationColumns.JID,
 						"@conference."));
 		Cursor rrCursor = objectWithCondition(context, 
@@ -349,7 +349,7 @@ public class ConversationDao extends BasicDao {
 						YiConversationColumns.OWNER,
 						YiIMSDK.getInstance().getCurrentUserName(),
 						YiConversationColumns.MSG_TYPE,
-						1,
+						YiXmppConstant.CONVERSATION_TYPE_RECORD,
 						YiConversationColumns.JID,
 						"@conference."));
 		Cursor rrCursor = objectWithCondition(context, 
@@ -406,18 +406,18 @@ public class ConversationDao extends BasicDao {
 			// Own outgoing messages from a non-room sender are filed under the receiver.
 			if (!InUtils.isRoomJid(sender) && own) {
 				ConversationDao.getInstance().updateDealt(context, receiver, 
-						1, body, 0);
+						YiXmppConstant.CONVERSATION_TYPE_RECORD, body, 0);
 			} else {
 				ConversationDao.getInstance().updateDealt(context, sender, 
-						1, body, 0);
+						YiXmppConstant.CONVERSATION_TYPE_RECORD, body, 0);
 			}
 		} else {
 			if (!InUtils.isRoomJid(sender) && own) {
 				ConversationDao.getInstance().tryInsert(context, receiver, 
-						1, body);
+						YiXmppConstant.CONVERSATION_TYPE_RECORD, body);
 			} else {
 				ConversationDao.getInstance().tryInsert(context, sender, 
-						1, body);
+						YiXmppConstant.CONVERSATION_TYPE_RECORD, body);
 			}
 		}
 	}

@@ -105,7 +105,7 @@ public class GroupDao extends BasicDao {
 	}
 	
 	/**
-	 * Removes every group of this type for the current user; a full roster reload uses type 0.
+	 * Removes every group of this type for the current user; a full roster reload uses GROUP_FRIEND.
 	 */
 	public void removeAll(Context context, int type) {
 		context.getContentResolver().delete(

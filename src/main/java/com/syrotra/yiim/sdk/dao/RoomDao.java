@@ -121,7 +121,7 @@ public class RoomDao extends BasicDao {
         if (!InUtils.isEmpty(grp)) {
             val.put(YiRoomColumns.GROUP_NAME, grp);
 
-            GroupDao.getInstance().tryInsert(ctx, grp, 1);
+            GroupDao.getInstance().tryInsert(ctx, grp, YiXmppConstant.GROUP_ROOM);
         }
         return val;
     }

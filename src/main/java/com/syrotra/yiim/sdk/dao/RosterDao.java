@@ -51,7 +51,7 @@ public class RosterDao extends BasicDao {
 		// the group row exists first.
 		if (!InUtils.isEmpty(item.getParam("group"))) {
 			values.put(YiRosterColumns.GROUP_NAME, item.getParam("group"));
-			GroupDao.getInstance().tryInsert(context, item.getParam("group"), 0);
+			GroupDao.getInstance().tryInsert(context, item.getParam("group"), YiXmppConstant.GROUP_FRIEND);
 		}
 		values.put(YiRosterColumns.JID, item.getParam("jid"));
 		values.put(YiRosterColumns.OWNER, YiIMSDK.getInstance().getCurrentUserName());
@@ -60,7 +60,7 @@ public class RosterDao extends BasicDao {
 		int rosterType = item.getIntParam("subscription");
 		// subscription types 8, 4 and 5 mark the related conversation as dealt with
 		if (rosterType == 8 || rosterType == 4 || rosterType == 5) {
-			ConversationDao.getInstance().updateDealt(context, item.getParam("jid"), 0, "", 0, false);
+			ConversationDao.getInstance().updateDealt(context, item.getParam("jid"), YiXmppConstant.CONVERSATION_TYPE_REQUEST, "", 0, false);
 		}
 		values.put(YiRosterColumns.PRESENCE, item.getIntParam("presence"));
 		context.getContentResolver().insert(YiRosterColumns.CONTENT_URI, values);
@@ -79,7 +79,7 @@ public class RosterDao extends BasicDao {
 		ContentValues values = new ContentValues();
 		if (!InUtils.isEmpty(item.getParam("group"))) {
 			values.put(YiRosterColumns.GROUP_NAME, item.getParam("group"));
-			GroupDao.getInstance().tryInsert(context, item.getParam("group"), 0);
+			GroupDao.getInstance().tryInsert(context, item.getParam("group"), YiXmppConstant.GROUP_FRIEND);
 		}
 		values.put(YiRosterColumns.MEMO, item.getParam("memo"));
 		values.put(YiRosterColumns.TYPE, item.getParam("subscription"));

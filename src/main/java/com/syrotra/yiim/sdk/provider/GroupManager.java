@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
+
 import java.util.HashMap;
 
 public class GroupManager implements AbsManager {
@@ -96,7 +98,7 @@ public class GroupManager implements AbsManager {
             values = new ContentValues();
         }
 
-        // NAME and OWNER must be given; only TYPE gets a default, 0.
+        // NAME and OWNER must be given; only TYPE gets a default, GROUP_FRIEND.
         if (values.containsKey(YiGroupColumns.NAME) == false) {
             throw new SQLException("Failed to insert row into "
                     + uri + ", name should be point.");
@@ -106,7 +108,7 @@ public class GroupManager implements AbsManager {
                     + uri + ", owner should be point.");
         }
         if (values.containsKey(YiGroupColumns.TYPE) == false) {
-            values.put(YiGroupColumns.TYPE, 0);
+            values.put(YiGroupColumns.TYPE, YiXmppConstant.GROUP_FRIEND);
         }
         
         long rowId = db.insert(TABLE_NAME, null, values);

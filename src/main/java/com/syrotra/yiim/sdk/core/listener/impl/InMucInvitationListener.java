@@ -28,7 +28,7 @@ public class InMucInvitationListener extends InCommonListener implements YiMUCIn
 
             @Override
             public void run() {
-                ConversationDao.getInstance().tryInsert(mContext, InUtils.escapeJidResource(params.getParam("room")) + ":invite:" + InUtils.escapeJidHost(params.getParam("from")), 0, params.getParam("from"));
+                ConversationDao.getInstance().tryInsert(mContext, InUtils.escapeJidResource(params.getParam("room")) + ":invite:" + InUtils.escapeJidHost(params.getParam("from")), YiXmppConstant.CONVERSATION_TYPE_REQUEST, params.getParam("from"));
                 Map<String,String> p = new HashMap<String, String>();
                 p.put("sender", params.getParam("room"));
                 InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED, p);
@@ -42,7 +42,7 @@ public class InMucInvitationListener extends InCommonListener implements YiMUCIn
 
             @Override
             public void run() {
-                ConversationDao.getInstance().tryInsert(mContext, InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("from")), 0, params.getParam("from"));
+                ConversationDao.getInstance().tryInsert(mContext, InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("from")), YiXmppConstant.CONVERSATION_TYPE_REQUEST, params.getParam("from"));
                 Map<String,String> p = new HashMap<String, String>();
                 p.put("sender", params.getParam("room"));
                 InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED, p);
@@ -59,7 +59,7 @@ public class InMucInvitationListener extends InCommonListener implements YiMUCIn
                 if(params.getParam("to").startsWith(YiIMSDK.getInstance().getCurrentUserName())) {
                     MessageDao.getInstance().insertMessage(mContext, YiCore.getMsgId(), YiXmppConstant.MESSAGE_ROOM_SUBSCRIBED, params.getParam("room"), YiIMSDK.getInstance().getCurrentUserJid(), Calendar.getInstance().getTime());
                 } else {
-                    ConversationDao.getInstance().updateDealt(mXmppBinder.getYiIMService(), InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("to")), 0, "", 0, false);
+                    ConversationDao.getInstance().updateDealt(mXmppBinder.getYiIMService(), InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("to")), YiXmppConstant.CONVERSATION_TYPE_REQUEST, "", 0, false);
                 }
             }
         });
@@ -74,7 +74,7 @@ public class InMucInvitationListener extends InCommonListener implements YiMUCIn
                 if(params.getParam("to").startsWith(YiIMSDK.getInstance().getCurrentUserName())) {
                     MessageDao.getInstance().insertMessage(mContext, YiCore.getMsgId(), YiXmppConstant.MESSAGE_ROOM_UNSUBSCRIPTION, params.getParam("room"), YiIMSDK.getInstance().getCurrentUserJid(), Calendar.getInstance().getTime());
                 } else {
-                    ConversationDao.getInstance().updateDealt(mXmppBinder.getYiIMService(), InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("to")), 0, "", 0, false);
+                    ConversationDao.getInstance().updateDealt(mXmppBinder.getYiIMService(), InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("to")), YiXmppConstant.CONVERSATION_TYPE_REQUEST, "", 0, false);
                 }
             }
         });

@@ -32,7 +32,7 @@ public class InMucRosterListener extends InCommonListener implements YiMucRoster
 			@Override
 			public void run() {
 				RoomDao.getInstance().removeAll(mContext);
-				GroupDao.getInstance().removeAll(mContext, 1);
+				GroupDao.getInstance().removeAll(mContext, YiXmppConstant.GROUP_ROOM);
 				for(YiParamsExt l :list) {
 					RoomDao.getInstance().tryInsert(mContext, l.getParam("jid"), l.getParam("group"), l.getBooleanParam("autojoin"), l.getParam("affiliation"), l.getParam("nick"), l.getParam("sysgrp"));
 					if(!RoomInfoDao.getInstance().isRoomInfoExists(mContext, l.getParam("jid"))) {
@@ -90,7 +90,7 @@ public class InMucRosterListener extends InCommonListener implements YiMucRoster
 			public void run() {
 				String roomJid = item.getParam("jid");
 				RoomDao.getInstance().remove(mXmppBinder.getYiIMService(), roomJid); // remove room
-				YiIMSDK.getInstance().removeConversation(roomJid, 1); // remove conversation
+				YiIMSDK.getInstance().removeConversation(roomJid, YiXmppConstant.CONVERSATION_TYPE_RECORD); // remove conversation
 				YiIMSDK.getInstance().removeMessage(roomJid);// remove all messages
 				YiCore.leaveRoom(roomJid); // leave room
 			}

@@ -60,10 +60,10 @@ public class InRosterListener extends InCommonListener
 			
 			@Override
 			public void run() {
-				// Sets the type-0 conversation's count to 0, or creates one if missing. The empty
+				// Sets the request conversation's count to 0, or creates one if missing. The empty
 				// subMsg leaves its stored text untouched.
 				ConversationDao.getInstance().updateDealt(InRosterListener.this.mXmppBinder.getYiIMService(), 
-						jid, 0, "", 0);
+						jid, YiXmppConstant.CONVERSATION_TYPE_REQUEST, "", 0);
 				MessageDao.getInstance().insertMessage(InRosterListener.this.mContext, 
 						YiCore.getMsgId(), YiXmppConstant.MESSAGE_SUBSCRIBED, 
 						jid, YiIMSDK.getInstance().getCurrentUserJid(), 
@@ -123,11 +123,11 @@ public class InRosterListener extends InCommonListener
 			
 			@Override
 			public void run() {
-				// A full roster replaces the stored one. Roster rows and type-0 groups are cleared
+				// A full roster replaces the stored one. Roster rows and friend groups are cleared
 				// first, then every item is inserted again.
 				RosterDao.getInstance().removeAll(InRosterListener.this.mContext);
 				GroupDao.getInstance().removeAll(InRosterListener.this.mContext,
-						0);
+						YiXmppConstant.GROUP_FRIEND);
 				
 				Iterator<YiParamsExt> it = roster.iterator();
 				while (it.hasNext()) {
@@ -180,10 +180,10 @@ public class InRosterListener extends InCommonListener
 
 			@Override
 			public void run() {
-				// Creates the type-0 conversation with count 1, or increments it. accDealt caps
-				// type 0 at 1, so repeated requests never raise it above 1.
+				// Creates the request conversation with count 1, or increments it. accDealt caps
+				// requests at 1, so repeated requests never raise it above 1.
 				ConversationDao.getInstance().tryInsert(InRosterListener.this.mContext,
-						jid, 0, null);
+						jid, YiXmppConstant.CONVERSATION_TYPE_REQUEST, null);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("sender", jid);
 				InUtils.broadcast(InRosterListener.this.mContext, 
