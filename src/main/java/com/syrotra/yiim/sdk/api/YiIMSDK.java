@@ -1078,8 +1078,7 @@ public class YiIMSDK {
 
     public void sendMessage(String msg, String jid)
     {
-        // Uses state true and a 5000 ms delay, so receipt 2 is stored and then replaced by -1 five
-        // seconds later.
+        // Uses state true and a 5000 ms delay, so the message is stored as sent at once.
         sendMessage(true, msg, jid, 5000);
     }
     
@@ -1102,29 +1101,30 @@ public class YiIMSDK {
                         YiIMSDK.getInstance().getCurrentUserJid(),
                         receiver,
                         Calendar.getInstance().getTime(),
-                        0);
+                        YiXmppConstant.MSG_STATUS_SENDING);
 
         // send the message
         YiCore.sendMessage(id, receiver, type, msg);
 
         // set the receipt state
         if (state) {
-            // A true state stores receipt 2 right after sending, and false stores -1. The delayed
-            // task below later overwrites either value.
+            // A true state stores MSG_STATUS_SENT right after sending, and false stores
+            // MSG_STATUS_ERROR.
             MessageDao.getInstance().updateMsgReceipt(
-                    xmppBinder.getYiIMService(), id, 2);
+                    xmppBinder.getYiIMService(), id, YiXmppConstant.MSG_STATUS_SENT);
         } else {
             MessageDao.getInstance().updateMsgReceipt(
-                    xmppBinder.getYiIMService(), id, -1);
+                    xmppBinder.getYiIMService(), id, YiXmppConstant.MSG_STATUS_ERROR);
         }
 
-        // After the delay the receipt state is set to -1 whatever it holds at that moment. With
-        // the default of 5000 this happens five seconds after sending.
+        // After the delay a message still not marked sent is marked as failed; updateMsgReceipt
+        // keeps a positive receipt. With the default of 5000 this happens five seconds after
+        // sending.
         getBackgroundService().executeDelayed(new Runnable() {
             @Override
             public void run() {
                 MessageDao.getInstance().updateMsgReceipt(
-                        xmppBinder.getYiIMService(), id, -1);
+                        xmppBinder.getYiIMService(), id, YiXmppConstant.MSG_STATUS_ERROR);
             }
         }, delayed);
     }
@@ -1144,16 +1144,17 @@ public class YiIMSDK {
 
         // send the message
         YiCore.sendMessage(msgId, jid, type, msg);
-        // A resend keeps the caller's id and stores receipt 0 once the stanza is out. The delayed
-        // task then sets -1 after the delay, 5000 ms by default.
+        // A resend keeps the caller's id and stores MSG_STATUS_SENDING once the stanza is out. The
+        // delayed task then marks it failed unless a receipt has marked it sent meanwhile, after
+        // 5000 ms by default.
         MessageDao.getInstance().updateMsgReceipt(
-                xmppBinder.getYiIMService(), msgId, 0);
+                xmppBinder.getYiIMService(), msgId, YiXmppConstant.MSG_STATUS_SENDING);
 
         getBackgroundService().executeDelayed(new Runnable() {
             @Override
             public void run() {
                 MessageDao.getInstance().updateMsgReceipt(
-                        xmppBinder.getYiIMService(), msgId, -1);
+                        xmppBinder.getYiIMService(), msgId, YiXmppConstant.MSG_STATUS_ERROR);
             }
         }, delay);
     }

@@ -204,7 +204,7 @@ public class MessageDao extends BasicDao {
             c.moveToFirst();
             int originReceipt = c.getInt(c.getColumnIndex(YiMessageColumns.RECEIPT));
             // avoid overwrite
-            if (receipt == -1 && originReceipt > 0) {
+            if (receipt == YiXmppConstant.MSG_STATUS_ERROR && originReceipt > 0) {
                 return;
             }
             ctx.getContentResolver().update(
