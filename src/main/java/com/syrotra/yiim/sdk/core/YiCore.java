@@ -27,23 +27,23 @@ public class YiCore {
 	public static native boolean msgReceiptResponse();
 	public static native boolean isMessageReceiptRequest(String jid);
 	public static native boolean isMessageReceiptReceive(String jid);
-	public static native void setMsgReceipt(boolean b);
-	public static native void setMsgReceiptRequest(boolean b);
-	public static native void setMsgReceiptResponse(boolean b);
+	public static native void setMsgReceipt(boolean receipt);
+	public static native void setMsgReceiptRequest(boolean request);
+	public static native void setMsgReceiptResponse(boolean response);
 	public static native void setMessageReceipt(String jid, boolean request, boolean receive);
 	public static native void reLogin(boolean isConflict);
-	public static native void updateLBS(String lat, String lng, String radius);
+	public static native void updateLBS(String jid, String lng, String lat);
 	public static native void stop();
 	public static native void restart();
 	public static native int deleteCircle(String id);
-	public static native int addCircle(String type);
+	public static native int addCircle(String content);
 	public static native int like(String id);
 	public static native int unlike(String id);
-	public static native int comment(String id, String target, String type, String jid);
-	public static native int deleteComment(String id, String to);
-	public static native List<YiParamsExt> getCircle(String type,String jid, String page, String length);
+	public static native int comment(String id, String cid, String content, String reply);
+	public static native int deleteComment(String id, String replyId);
+	public static native List<YiParamsExt> getCircle(String jid, String id, String limit, String start);
 	public static native YiParamsExt getLBS(String jid);
-	public static native List<YiParamsExt> requestNearBy(String sex,String range,String lat, String lng, String dranges);
+	public static native List<YiParamsExt> requestNearBy(String lng, String lat, String mix, String limit, String offset);
 
     public static native void synchronizePrivateXml();
     public static native void setCoreListener(YiCoreListener listener);
@@ -72,13 +72,13 @@ public class YiCore {
     public static native boolean isCompression();
     public static native boolean isLogLevelOpened(int level);
     // core message
-    public static native String sendMessage(String jid, String body, int type, String id);
+    public static native String sendMessage(String id, String jid, int type, String body);
     public static native int sendPresence(String fromStatus, int type);
     public static native int sendSubscription(String jid, int type);
 
     public static native int register(String user, String pass, YiParamsExt params);
     public static native YiParamsExt loadVCard(String jid);
-    public static native void storeVCard(YiParamsExt roster, String ext);
+    public static native void storeVCard(YiParamsExt vcard, String ext);
 
     /*roster*/
     public static native void addFriend(String jid, String name, String group);
@@ -99,9 +99,9 @@ public class YiCore {
     public static native List<String> privacyList();
 
     /*room*/
-    public static native int createRoom(String jid, String password, String groupName, String nick);
+    public static native int createRoom(String jid, String json, String password, String sysgrp);
     public static native int destroyRoom(String jid);
-    public static native int joinRoom(String jid, String nick, String groupName);
+    public static native int joinRoom(String jid, String lastMsgTime, String groupName);
     public static native void leaveRoom(String jid);
     public static native void invite(String jid, String users);
     public static native void deInvite(String jid, String users);
@@ -111,9 +111,9 @@ public class YiCore {
     public static native YiParamsExt loadRoomInfo(String jid);
     public static native void registerInRoom(String jid);
     public static native void setAffiliation(String room, String user, String affiliation);
-    public static native void agreeRegisterRoom(String jid, String group);
-    public static native void disAgreeRegisterRoom(String jid, String group);
-    public static native int configRoom(String jid, String nickname, String password);
+    public static native void agreeRegisterRoom(String jid, String username);
+    public static native void disAgreeRegisterRoom(String jid, String username);
+    public static native int configRoom(String jid, String json, String password);
     public static native boolean roomJoined(String jid);
     public static native boolean isOwnerInRoom(String jid);
     public static native List<YiParamsExt> getRoomMember(String jid);
