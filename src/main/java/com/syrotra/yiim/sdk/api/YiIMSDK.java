@@ -456,20 +456,19 @@ public class YiIMSDK {
     // friends
     public Cursor getRoster() {
         // Lists only rows whose OWNER equals the current user name.
-        Cursor cursor = RosterDao.getInstance().objectWithCondition(
+        return RosterDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiRosterColumns.CONTENT_URI,
                 YiRosterColumns.defaultProjection(),
                 String.format("%s='%s'",
                         YiRosterColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName()));
-        return cursor;
     }
     // roster groups
     public Cursor getRosterGroups() {
         // GROUP_FRIEND in TYPE selects roster groups, as addGroup, removeGroup and renameGroup
         // pass; the room group methods use GROUP_ROOM.
-        Cursor cursor = GroupDao.getInstance().objectWithCondition(
+        return GroupDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiGroupColumns.CONTENT_URI,
                 YiGroupColumns.defaultProjection(),
@@ -478,7 +477,6 @@ public class YiIMSDK {
                         YiIMSDK.getInstance().getCurrentUserName(),
                         YiGroupColumns.TYPE,
                         YiXmppConstant.GROUP_FRIEND));
-        return cursor;
     }
 
     /**
@@ -712,7 +710,7 @@ public class YiIMSDK {
     public Cursor getRooms() {
         // Lists only rooms whose OWNER equals the current user name and whose AFFILIATION is not
         // "none".
-        Cursor cursor = RoomDao.getInstance().objectWithCondition(
+        return RoomDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiRoomColumns.CONTENT_URI,
                 YiRoomColumns.defaultProjection(),
@@ -721,13 +719,12 @@ public class YiIMSDK {
                         YiIMSDK.getInstance().getCurrentUserName(),
                         YiRoomColumns.AFFILIATION,
                         "none"));
-        return cursor;
     }
     
     public Cursor getRoomGroups() {
         // GROUP_ROOM in TYPE selects room groups, as addRoomGroup, removeRoomGroup and
         // renameRoomGroup pass.
-        Cursor cursor = GroupDao.getInstance().objectWithCondition(
+        return GroupDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiGroupColumns.CONTENT_URI,
                 YiGroupColumns.defaultProjection(),
@@ -736,7 +733,6 @@ public class YiIMSDK {
                         YiIMSDK.getInstance().getCurrentUserName(),
                         YiGroupColumns.TYPE,
                         YiXmppConstant.GROUP_ROOM));
-        return cursor;
     }
 
     public List<String> getOnlineRoomMembers(String jid) {

@@ -14,11 +14,10 @@ public class BasicDao {
 	/**
 	 * The caller owns the returned cursor and must close it; it may be null.
 	 */
-	public Cursor objectWithCondition(Context context, Uri uri, String[] projects,
+	public Cursor objectWithCondition(Context context, Uri uri, String[] projection,
 			String condition) {
 		ContentResolver resolver = context.getContentResolver();
-		Cursor cursor = resolver.query(uri, projects, condition, null, null);
-		return cursor;
+		return resolver.query(uri, projection, condition, null, null);
 	}
 	
 	public void deleteWithCondition(Context context, Uri uri, String condition) {

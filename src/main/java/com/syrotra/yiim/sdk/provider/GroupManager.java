@@ -60,8 +60,8 @@ public class GroupManager implements AbsManager {
         } else if(uriType == UriType.GROUP_ID.getCode()) {
             // Path segment 1 is the row id. The caller's where is wrapped in parentheses so an OR
             // inside it stays within the id filter, e.g. _id=5 AND (NAME='x' OR OWNER='y').
-            String noteId = uri.getPathSegments().get(1);
-            count = db.update(TABLE_NAME, values, "_id=" + noteId
+            String rowId = uri.getPathSegments().get(1);
+            count = db.update(TABLE_NAME, values, "_id=" + rowId
                     + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
         } else {
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -75,8 +75,8 @@ public class GroupManager implements AbsManager {
 		if(uriType == UriType.GROUP.getCode()) {
             count = db.delete(TABLE_NAME, where, whereArgs);
         } else if(uriType == UriType.GROUP_ID.getCode()) {
-            String noteId = uri.getPathSegments().get(1);
-            count = db.delete(TABLE_NAME, "_id=" + noteId
+            String rowId = uri.getPathSegments().get(1);
+            count = db.delete(TABLE_NAME, "_id=" + rowId
                     + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
         } else {
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -114,9 +114,7 @@ public class GroupManager implements AbsManager {
         long rowId = db.insert(TABLE_NAME, null, values);
         // db.insert returns -1 on failure, so only a positive row id is turned into a uri.
         if (rowId > 0) {
-            Uri ret = ContentUris.withAppendedId(YiGroupColumns.CONTENT_URI, rowId);
-
-            return ret;
+            return ContentUris.withAppendedId(YiGroupColumns.CONTENT_URI, rowId);
         }
 
         throw new SQLException("Failed to insert row into " + uri);
@@ -147,8 +145,6 @@ public class GroupManager implements AbsManager {
             orderBy = sortOrder;
         }
         
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
-
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
 	}
 }

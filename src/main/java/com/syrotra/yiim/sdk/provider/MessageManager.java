@@ -81,14 +81,14 @@ public class MessageManager implements AbsManager {
 
         } else if (uriType == UriType.MSG_ID.getCode()) {
 
-            String noteId = uri.getPathSegments().get(1);
+            String rowId = uri.getPathSegments().get(1);
 
             count = db.update(
                     TABLE_NAME,
                     values,
                     "_id"
                             + "="
-                            + noteId
+                            + rowId
                             + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
                     whereArgs);
 
@@ -110,13 +110,13 @@ public class MessageManager implements AbsManager {
 
         } else if (uriType == UriType.MSG_ID.getCode()) {
 
-            String noteId = uri.getPathSegments().get(1);
+            String rowId = uri.getPathSegments().get(1);
 
             count = db.delete(
                     TABLE_NAME,
                     "_id"
                             + "="
-                            + noteId
+                            + rowId
                             + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
                     whereArgs);
 
@@ -174,11 +174,9 @@ public class MessageManager implements AbsManager {
         long rowId = db.insert(TABLE_NAME, YiMessageColumns.CONTENT, values);
         if (rowId > 0) {
 
-            Uri msgUri = ContentUris.withAppendedId(
+            return ContentUris.withAppendedId(
                     YiMessageColumns.CONTENT_URI,
                     rowId);
-
-            return msgUri;
         }
 
         throw new SQLException("Failed to insert row into " + uri);

@@ -63,14 +63,14 @@ public class RoomExtraManager implements AbsManager {
 
         } else if (uriType == UriType.ROOMEXTRA_ID.getCode()) {
 
-            String noteId = uri.getPathSegments().get(1);
+            String rowId = uri.getPathSegments().get(1);
 
             count = db.update(
                     TABLE_NAME,
                     values,
                     "_id"
                             + "="
-                            + noteId
+                            + rowId
                             + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
                     whereArgs);
 
@@ -92,13 +92,13 @@ public class RoomExtraManager implements AbsManager {
 
         } else if (uriType == UriType.ROOMEXTRA_ID.getCode()) {
 
-            String noteId = uri.getPathSegments().get(1);
+            String rowId = uri.getPathSegments().get(1);
 
             count = db.delete(
                     TABLE_NAME,
                     "_id"
                             + "="
-                            + noteId
+                            + rowId
                             + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
                     whereArgs);
 
@@ -140,11 +140,9 @@ public class RoomExtraManager implements AbsManager {
         long rowId = db.insert(TABLE_NAME, YiRoomExtraColumns.LAST_MSG_TIME, values);
         if (rowId > 0) {
 
-            Uri roomUri = ContentUris.withAppendedId(
+            return ContentUris.withAppendedId(
                     YiRoomExtraColumns.CONTENT_URI,
                     rowId);
-
-            return roomUri;
         }
 
         throw new SQLException("Failed to insert row into " + uri);
@@ -182,7 +180,7 @@ public class RoomExtraManager implements AbsManager {
             orderBy = sortOrder;
         }
 
-        Cursor c = qb.query(
+        return qb.query(
                 db,            // The database to query
                 projection,    // The columns to return from the query
                 selection,     // The columns for the where clause
@@ -191,7 +189,5 @@ public class RoomExtraManager implements AbsManager {
                 null,          // don't filter by row groups
                 orderBy        // The sort order
         );
-
-        return c;
     }
 }

@@ -59,14 +59,14 @@ public class RoomInfoManager implements AbsManager {
 
         } else if (uriType == UriType.ROOMINFO_ID.getCode()) {
 
-            String noteId = uri.getPathSegments().get(1);
+            String rowId = uri.getPathSegments().get(1);
 
             count = db.update(
                     TABLE_NAME,
                     values,
                     "_id"
                             + "="
-                            + noteId
+                            + rowId
                             + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
                     whereArgs);
 
@@ -88,13 +88,13 @@ public class RoomInfoManager implements AbsManager {
 
         } else if (uriType == UriType.ROOMINFO_ID.getCode()) {
 
-            String noteId = uri.getPathSegments().get(1);
+            String rowId = uri.getPathSegments().get(1);
 
             count = db.delete(
                     TABLE_NAME,
                     "_id"
                             + "="
-                            + noteId
+                            + rowId
                             + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
                     whereArgs);
 
@@ -132,11 +132,9 @@ public class RoomInfoManager implements AbsManager {
         long rowId = db.insert(TABLE_NAME, YiRoomInfoColumns.DESC, values);
         if (rowId > 0) {
 
-            Uri roomUri = ContentUris.withAppendedId(
+            return ContentUris.withAppendedId(
                     YiRoomInfoColumns.CONTENT_URI,
                     rowId);
-
-            return roomUri;
         }
 
         throw new SQLException("Failed to insert row into " + uri);
@@ -173,7 +171,7 @@ public class RoomInfoManager implements AbsManager {
             orderBy = sortOrder;
         }
 
-        Cursor c = qb.query(
+        return qb.query(
                 db,            // The database to query
                 projection,    // The columns to return from the query
                 selection,     // The columns for the where clause
@@ -182,7 +180,5 @@ public class RoomInfoManager implements AbsManager {
                 null,          // don't filter by row groups
                 orderBy        // The sort order
         );
-
-        return c;
     }
 }

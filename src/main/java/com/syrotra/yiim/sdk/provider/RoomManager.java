@@ -81,14 +81,14 @@ public class RoomManager implements AbsManager {
 
         } else if (uriType == UriType.ROOM_ID.getCode()) {
 
-            String noteId = uri.getPathSegments().get(1);
+            String rowId = uri.getPathSegments().get(1);
 
             count = db.update(
                     TABLE_NAME,
                     values,
                     "_id"
                             + "="
-                            + noteId
+                            + rowId
                             + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
                     whereArgs);
 
@@ -110,13 +110,13 @@ public class RoomManager implements AbsManager {
 
         } else if (uriType == UriType.ROOM_ID.getCode()) {
 
-            String noteId = uri.getPathSegments().get(1);
+            String rowId = uri.getPathSegments().get(1);
 
             count = db.delete(
                     TABLE_NAME,
                     "_id"
                             + "="
-                            + noteId
+                            + rowId
                             + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
                     whereArgs);
 
@@ -174,11 +174,9 @@ public class RoomManager implements AbsManager {
         long rowId = db.insert(TABLE_NAME, YiRoomColumns.GROUP_NAME, values);
         if (rowId > 0) {
 
-            Uri roomUri = ContentUris.withAppendedId(
+            return ContentUris.withAppendedId(
                     YiRoomColumns.CONTENT_URI,
                     rowId);
-
-            return roomUri;
         }
 
         throw new SQLException("Failed to insert row into " + uri);
@@ -216,7 +214,7 @@ public class RoomManager implements AbsManager {
             orderBy = sortOrder;
         }
 
-        Cursor c = qb.query(
+        return qb.query(
                 db,            // The database to query
                 projection,    // The columns to return from the query
                 selection,     // The columns for the where clause
@@ -225,7 +223,5 @@ public class RoomManager implements AbsManager {
                 null,          // don't filter by row groups
                 orderBy        // The sort order
         );
-
-        return c;
     }
 }

@@ -111,8 +111,8 @@ public class VCardManager implements AbsManager {
             // Path segment 1 is the row id, as in .../a08/5. sqlEscapeString quotes it, giving
             // _ID='5'. The caller's clause is ANDed inside parentheses, so an OR within it cannot
             // widen the match beyond that row.
-            String noteId = uri.getPathSegments().get(1);
-            count = db.update(TABLE_NAME, values, YiVCardColumns._ID + "=" + DatabaseUtils.sqlEscapeString(noteId)
+            String rowId = uri.getPathSegments().get(1);
+            count = db.update(TABLE_NAME, values, YiVCardColumns._ID + "=" + DatabaseUtils.sqlEscapeString(rowId)
                     + (!TextUtils.isEmpty(whereClause) ? (" AND (" + whereClause + ')') : ""), whereArgs);
         } else {
             // LIVE_FOLDER_VCARD also ends up here, because only query accepts it.
@@ -130,8 +130,8 @@ public class VCardManager implements AbsManager {
         } else if (actionId == UriType.VCARD_ID.getCode()) {
             // Follows the same single-row rule as update: the id comes from segment 1 and is
             // quoted, and the caller's clause is ANDed in parentheses.
-            String noteId = uri.getPathSegments().get(1);
-            count = db.delete(TABLE_NAME, YiVCardColumns._ID + "=" + DatabaseUtils.sqlEscapeString(noteId)
+            String rowId = uri.getPathSegments().get(1);
+            count = db.delete(TABLE_NAME, YiVCardColumns._ID + "=" + DatabaseUtils.sqlEscapeString(rowId)
                     + (!TextUtils.isEmpty(whereClause) ? (" AND (" + whereClause + ')') : ""), whereArgs);
         } else {
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -245,8 +245,7 @@ public class VCardManager implements AbsManager {
         // insert returns -1 on failure. A positive rowId becomes a row URI on the vcard
         // CONTENT_URI, for example .../a08/7.
         if (rowId > 0) {
-            Uri personUri = ContentUris.withAppendedId(YiVCardColumns.CONTENT_URI, rowId);
-            return personUri;
+            return ContentUris.withAppendedId(YiVCardColumns.CONTENT_URI, rowId);
         }
 
         throw new SQLException("Failed to insert row into " + uri);
@@ -282,8 +281,6 @@ public class VCardManager implements AbsManager {
         }
 
         // Run the query
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
-
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
     }
 }
