@@ -86,8 +86,8 @@ public class YiXmppRoomInfo extends YiParamsExt{
 		return systemGroup;
 	}
 
-	public void setSystemGroupName(String groupName) {
-		this.systemGroup = groupName;
+	public void setSystemGroupName(String systemGroup) {
+		this.systemGroup = systemGroup;
 	}
 	
 	public String getAffiliation() {

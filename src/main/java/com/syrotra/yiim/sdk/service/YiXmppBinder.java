@@ -140,7 +140,7 @@ public class YiXmppBinder extends YiLocalService.YiLocalServiceBinder {
 	}
 
 	public void login(String username, String password,
-			boolean init_after_login, YiXmppListener listener) {
+			boolean initAfterLogin, YiXmppListener listener) {
 		try {
 			InXmppRunnable runnable = InXmppRunnableFactory.createXmppRunnable(
 					getYiIMService(), YiXmppCmd.XMPP_LOGIN, listener);
@@ -148,7 +148,7 @@ public class YiXmppBinder extends YiLocalService.YiLocalServiceBinder {
 			// The login runnable reads these values back by these exact key names.
 			runnable.addParam(YiXmppConstant.KEY_USERNAME, username);
 			runnable.addParam(YiXmppConstant.KEY_PASSWORD, password);
-			runnable.addParam(YiXmppConstant.KEY_INITAFTER_LOGIN, init_after_login);
+			runnable.addParam(YiXmppConstant.KEY_INITAFTER_LOGIN, initAfterLogin);
 			execute(runnable);
 		} catch (Exception e) {
 			responseException(YiXmppCmd.XMPP_LOGIN, listener, e);

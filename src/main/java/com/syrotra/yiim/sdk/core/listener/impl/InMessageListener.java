@@ -32,13 +32,13 @@ public class InMessageListener extends InCommonListener implements YiMessageList
             @Override
             public void run() {
                 int type = params.getIntParam("type");
-                String beforeSub = params.getParam("id");
+                String fullId = params.getParam("id");
                 String id = params.getParam("id");
                 // strip the suffix after the first underscore
-                if(beforeSub.indexOf("_") > -1) {
-                    id = id.substring(0, beforeSub.indexOf("_"));
+                if(fullId.indexOf("_") > -1) {
+                    id = id.substring(0, fullId.indexOf("_"));
                 }
-                if(beforeSub.contains("app_rec")) {
+                if(fullId.contains("app_rec")) {
                     type = 2;
                 }
                 MessageDao.getInstance().updateMsgReceipt(mContext, id, type);

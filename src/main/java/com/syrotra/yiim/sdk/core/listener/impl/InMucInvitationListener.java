@@ -29,9 +29,9 @@ public class InMucInvitationListener extends InCommonListener implements YiMUCIn
             @Override
             public void run() {
                 ConversationDao.getInstance().tryInsert(mContext, InUtils.escapeJidResource(params.getParam("room")) + ":invite:" + InUtils.escapeJidHost(params.getParam("from")), YiXmppConstant.CONVERSATION_TYPE_REQUEST, params.getParam("from"));
-                Map<String,String> p = new HashMap<String, String>();
-                p.put("sender", params.getParam("room"));
-                InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED, p);
+                Map<String,String> extras = new HashMap<String, String>();
+                extras.put("sender", params.getParam("room"));
+                InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED, extras);
             }
         });
     }
@@ -43,9 +43,9 @@ public class InMucInvitationListener extends InCommonListener implements YiMUCIn
             @Override
             public void run() {
                 ConversationDao.getInstance().tryInsert(mContext, InUtils.escapeJidResource(params.getParam("room")) + ":register:" + InUtils.escapeJidHost(params.getParam("from")), YiXmppConstant.CONVERSATION_TYPE_REQUEST, params.getParam("from"));
-                Map<String,String> p = new HashMap<String, String>();
-                p.put("sender", params.getParam("room"));
-                InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED, p);
+                Map<String,String> extras = new HashMap<String, String>();
+                extras.put("sender", params.getParam("room"));
+                InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED, extras);
             }
         });
     }

@@ -33,10 +33,10 @@ public class InMucRosterListener extends InCommonListener implements YiMucRoster
 			public void run() {
 				RoomDao.getInstance().removeAll(mContext);
 				GroupDao.getInstance().removeAll(mContext, YiXmppConstant.GROUP_ROOM);
-				for(YiParamsExt l :list) {
-					RoomDao.getInstance().tryInsert(mContext, l.getParam("jid"), l.getParam("group"), l.getBooleanParam("autojoin"), l.getParam("affiliation"), l.getParam("nick"), l.getParam("sysgrp"));
-					if(!RoomInfoDao.getInstance().isRoomInfoExists(mContext, l.getParam("jid"))) {
-						InYiIMSDK.getInstance().coreLoadRoomInfo(l.getParam("jid"), new YiXmppRoomInfo(), null);
+				for(YiParamsExt item :list) {
+					RoomDao.getInstance().tryInsert(mContext, item.getParam("jid"), item.getParam("group"), item.getBooleanParam("autojoin"), item.getParam("affiliation"), item.getParam("nick"), item.getParam("sysgrp"));
+					if(!RoomInfoDao.getInstance().isRoomInfoExists(mContext, item.getParam("jid"))) {
+						InYiIMSDK.getInstance().coreLoadRoomInfo(item.getParam("jid"), new YiXmppRoomInfo(), null);
 					}
 				}
 				InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_ROOM_UPDATED, null);
