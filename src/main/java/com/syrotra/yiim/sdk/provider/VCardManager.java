@@ -16,7 +16,7 @@ import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import java.util.HashMap;
 
 /**
- * Runs insert, query, update and delete on the vcard table a08 for the provider. Each method picks
+ * Runs insert, query, update and delete on the vcard table for the provider. Each method picks
  * its branch by comparing actionId with UriType codes. A code that a method does not handle raises
  * IllegalArgumentException.
  */

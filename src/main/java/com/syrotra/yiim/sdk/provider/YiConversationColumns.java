@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 public class YiConversationColumns implements BaseColumns {
     /**
      * Holds only the names and URIs for the conversation table, and the private constructor
-     * prevents instances. The default sort a0107 DESC is MODIFIED_DATE, so the most recently
+     * prevents instances. The default sort is by MODIFIED_DATE descending, so the most recently
      * changed conversation comes first.
      */
     private YiConversationColumns() {

@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 public class YiGroupColumns implements BaseColumns {
     /**
      * Holds only the names and URIs for the group table, and cannot be instantiated. The default
-     * sort a0301 ASC is NAME.
+     * sort is by NAME ascending.
      */
     private YiGroupColumns() {
     }

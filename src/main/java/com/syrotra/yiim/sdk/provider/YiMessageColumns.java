@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 public class YiMessageColumns implements BaseColumns {
     /**
      * Holds only the names and URIs for the chat message table, and cannot be instantiated. The
-     * default sort a0206 DESC is MODIFY_DATE, so the newest change comes first.
+     * default sort is by MODIFY_DATE descending, so the newest change comes first.
      */
     private YiMessageColumns() {
     }

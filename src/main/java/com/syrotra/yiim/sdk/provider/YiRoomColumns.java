@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 public class YiRoomColumns implements BaseColumns {
     /**
      * Holds only the names and URIs for the room table, and cannot be instantiated. The default
-     * sort a0501 ASC is JID.
+     * sort is by JID ascending.
      */
     private YiRoomColumns() {
     }

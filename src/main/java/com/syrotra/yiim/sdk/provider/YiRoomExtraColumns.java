@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 public class YiRoomExtraColumns implements BaseColumns {
     /**
      * Holds only the names and URIs for the room extra table, and cannot be instantiated. The
-     * default sort a0601 ASC is JID.
+     * default sort is by JID ascending.
      */
     private YiRoomExtraColumns() {
     }

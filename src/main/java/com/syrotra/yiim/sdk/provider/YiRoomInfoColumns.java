@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 public class YiRoomInfoColumns implements BaseColumns {
     /**
      * Holds only the names and URIs for the room info table, and cannot be instantiated. The
-     * default sort a0701 ASC is JID.
+     * default sort is by JID ascending.
      */
     private YiRoomInfoColumns() {
     }

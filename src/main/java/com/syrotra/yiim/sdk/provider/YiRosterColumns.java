@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 public class YiRosterColumns implements BaseColumns {
     /**
      * Holds only the names and URIs for the roster table, and cannot be instantiated. The default
-     * sort a0401 ASC is JID.
+     * sort is by JID ascending.
      */
     private YiRosterColumns() {
     }

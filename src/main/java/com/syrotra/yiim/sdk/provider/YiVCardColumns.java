@@ -9,11 +9,11 @@ import android.provider.BaseColumns;
  */
 public class YiVCardColumns implements BaseColumns {
     /**
-     * Holds only the names and URIs for the vcard table a08, and cannot be instantiated.
+     * Holds only the names and URIs for the vcard table, and cannot be instantiated.
      * VCardManager builds its table, its projection map and the row URIs returned from insert out
-     * of these constants. The default sort a0801 ASC is JID. EMAIL is declared last but is named
-     * a0803, and CREATE_SQL lists it last. Columns are always addressed by name, so this order
-     * does not matter there. Longitude and latitude are stored as TEXT. When insert is given no
+     * of these constants. The default sort is by JID ascending. EMAIL is declared last but its
+     * column comes third, and CREATE_SQL lists it last. Columns are always addressed by name, so
+     * this order does not matter there. Longitude and latitude are stored as TEXT. When insert is given no
      * values, the birthdays default to -1 and online time to 0.
      */
     private YiVCardColumns() {
