@@ -64,7 +64,7 @@ public class MyApp extends Application {
         // Calls made before the service is bound answer "not connected" instead of throwing.
         sdk.setNullBkgdServerListener(new YiIMSDK.NullBkgdServiceListener() {
             @Override
-            public void doSomething() {
+            public void onNoBackgroundService() {
                 YiLog.get().w("XMPP service not bound yet");
             }
         });

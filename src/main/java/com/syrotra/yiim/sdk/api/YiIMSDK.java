@@ -40,7 +40,7 @@ public class YiIMSDK {
 
     public interface NullBkgdServiceListener
     {
-        void doSomething();
+        void onNoBackgroundService();
     }
 
     NullBkgdServiceListener mListener;
@@ -300,7 +300,7 @@ public class YiIMSDK {
         // listener runs and the caller continues even though xmppBinder is still null.
         if (xmppBinder == null) {
             if (mListener != null) {
-                mListener.doSomething();
+                mListener.onNoBackgroundService();
             } else {
                 throw new NullPointerException("Please set Background service first.");
             }
