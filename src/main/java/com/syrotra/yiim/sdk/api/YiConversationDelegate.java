@@ -1,7 +1,8 @@
 package com.syrotra.yiim.sdk.api;
 
 /**
- * Hook that decides the conversation type just before the conversation list is updated.
+ * Hook run just before the conversation list is updated; ConversationDao stores what it returns
+ * as the conversation's latest message (SUB_MSG).
  */
 public interface YiConversationDelegate {
 	/**
