@@ -40,7 +40,7 @@ public class YiIMSDK {
 
     public interface NullBkgdServiceListener
     {
-        void doSomething();
+        void onNoBackgroundService();
     }
 
     NullBkgdServiceListener mListener;
@@ -300,7 +300,7 @@ public class YiIMSDK {
         // listener runs and the caller continues even though xmppBinder is still null.
         if (xmppBinder == null) {
             if (mListener != null) {
-                mListener.doSomething();
+                mListener.onNoBackgroundService();
             } else {
                 throw new NullPointerException("Please set Background service first.");
             }
@@ -441,7 +441,7 @@ public class YiIMSDK {
         if (roster == null) {
             return false;
         }
-        int type = roster.getInt(roster.getColumnIndex("a0406"));
+        int type = roster.getInt(roster.getColumnIndex(YiRosterColumns.PRESENCE));
         return type < 5;
     }
 
@@ -455,30 +455,28 @@ public class YiIMSDK {
      **********************************************/
     // friends
     public Cursor getRoster() {
-        // Lists only rows whose a0405 equals the current user name.
-        Cursor cursor = RosterDao.getInstance().objectWithCondition(
+        // Lists only rows whose OWNER equals the current user name.
+        return RosterDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiRosterColumns.CONTENT_URI,
                 YiRosterColumns.defaultProjection(),
                 String.format("%s='%s'",
-                        "a0405",
+                        YiRosterColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName()));
-        return cursor;
     }
     // roster groups
     public Cursor getRosterGroups() {
-        // Value 0 in a0303 selects roster groups. addGroup, removeGroup and renameGroup pass the
-        // same 0, and the room group methods use 1. The two sets must stay in step.
-        Cursor cursor = GroupDao.getInstance().objectWithCondition(
+        // GROUP_FRIEND in TYPE selects roster groups, as addGroup, removeGroup and renameGroup
+        // pass; the room group methods use GROUP_ROOM.
+        return GroupDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiGroupColumns.CONTENT_URI,
                 YiGroupColumns.defaultProjection(),
                 String.format("%s='%s' and %s=%d",
-                        "a0302",
+                        YiGroupColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
-                        "a0303",
-                        0));
-        return cursor;
+                        YiGroupColumns.TYPE,
+                        YiXmppConstant.GROUP_FRIEND));
     }
 
     /**
@@ -566,7 +564,7 @@ public class YiIMSDK {
         GroupDao.getInstance().tryInsert(
                 xmppBinder.getYiIMService(),
                 gName,
-                0);
+                YiXmppConstant.GROUP_FRIEND);
     }
     
     public void moveFriend(final String jid, String group) {
@@ -584,14 +582,14 @@ public class YiIMSDK {
     
     public void removeGroup(String group) {
         GroupDao.getInstance().remove(
-                xmppBinder.getYiIMService(), group, 0);
+                xmppBinder.getYiIMService(), group, YiXmppConstant.GROUP_FRIEND);
         
         YiCore.removeGroup(group);
     }
     
     public void renameGroup(String oldName, String newName) {
         GroupDao.getInstance().rename(
-                xmppBinder.getYiIMService(), oldName, newName, 0);
+                xmppBinder.getYiIMService(), oldName, newName, YiXmppConstant.GROUP_FRIEND);
         
         YiCore.renameGroup(oldName, newName);
     }
@@ -710,32 +708,31 @@ public class YiIMSDK {
     }
     
     public Cursor getRooms() {
-        // Lists only rooms whose a0504 equals the current user name and whose a0505 is not "none".
-        Cursor cursor = RoomDao.getInstance().objectWithCondition(
+        // Lists only rooms whose OWNER equals the current user name and whose AFFILIATION is not
+        // "none".
+        return RoomDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiRoomColumns.CONTENT_URI,
                 YiRoomColumns.defaultProjection(),
                 String.format("%s='%s' and %s!='%s'",
-                        "a0504",
+                        YiRoomColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
-                        "a0505",
+                        YiRoomColumns.AFFILIATION,
                         "none"));
-        return cursor;
     }
     
     public Cursor getRoomGroups() {
-        // Value 1 in a0303 selects room groups, matching the 1 passed by addRoomGroup,
-        // removeRoomGroup and renameRoomGroup.
-        Cursor cursor = GroupDao.getInstance().objectWithCondition(
+        // GROUP_ROOM in TYPE selects room groups, as addRoomGroup, removeRoomGroup and
+        // renameRoomGroup pass.
+        return GroupDao.getInstance().objectWithCondition(
                 xmppBinder.getYiIMService(),
                 YiGroupColumns.CONTENT_URI,
                 YiGroupColumns.defaultProjection(),
                 String.format("%s='%s' and %s=%d",
-                        "a0302",
+                        YiGroupColumns.OWNER,
                         YiIMSDK.getInstance().getCurrentUserName(),
-                        "a0303",
-                        1));
-        return cursor;
+                        YiGroupColumns.TYPE,
+                        YiXmppConstant.GROUP_ROOM));
     }
 
     public List<String> getOnlineRoomMembers(String jid) {
@@ -758,7 +755,7 @@ public class YiIMSDK {
         GroupDao.getInstance().tryInsert(
                 xmppBinder.getYiIMService(),
                 gName,
-                1);
+                YiXmppConstant.GROUP_ROOM);
     }
     
     public void moveRoom(final String jid, String group) {
@@ -775,7 +772,7 @@ public class YiIMSDK {
         // YiCore drops it.
         if (!InUtils.isEmpty(group)) {
             GroupDao.getInstance().remove(
-                    xmppBinder.getYiIMService(), group, 1);
+                    xmppBinder.getYiIMService(), group, YiXmppConstant.GROUP_ROOM);
             
             RoomDao.getInstance().updateGroup(
                     xmppBinder.getYiIMService(),
@@ -791,7 +788,7 @@ public class YiIMSDK {
         // follow the rename.
         if (!InUtils.isEmpty(oldName) && !InUtils.isEmpty(newName)) {
             GroupDao.getInstance().rename(
-                    xmppBinder.getYiIMService(), oldName, newName, 1);
+                    xmppBinder.getYiIMService(), oldName, newName, YiXmppConstant.GROUP_ROOM);
             
             RoomDao.getInstance().updateGroup(
                     xmppBinder.getYiIMService(),
@@ -845,7 +842,7 @@ public class YiIMSDK {
     public int totalUnReadByType(int type)
 
     {
-        if (type == 0) {
+        if (type == YiXmppConstant.CONVERSATION_TYPE_REQUEST) {
 
             return ConversationDao.getInstance().totalUnReadSubcriptionRequest(
                     xmppBinder.getYiIMService());
@@ -897,15 +894,15 @@ public class YiIMSDK {
             }
             else {
                 ContentValues cv = new ContentValues();
-                cv.put("a0201", YiIMSDK.getInstance().getCurrentUserJid());
-                cv.put("a0202", receiver);
-                cv.put("a0204", msgID);
-                // One timestamp fills both a0206 and a0205, so the two columns start out equal for
-                // a locally inserted message.
+                cv.put(YiMessageColumns.SENDER, YiIMSDK.getInstance().getCurrentUserJid());
+                cv.put(YiMessageColumns.RECEIVER, receiver);
+                cv.put(YiMessageColumns.MSG_ID, msgID);
+                // One timestamp fills both MODIFY_DATE and CREATE_DATE, so the two columns start out
+                // equal for a locally inserted message.
                 long timeMillis = System.currentTimeMillis();
-                cv.put("a0206", timeMillis);
-                cv.put("a0205", timeMillis);
-                cv.put("a0203", msgBody);
+                cv.put(YiMessageColumns.MODIFY_DATE, timeMillis);
+                cv.put(YiMessageColumns.CREATE_DATE, timeMillis);
+                cv.put(YiMessageColumns.CONTENT, msgBody);
                 
                 xmppBinder.getYiIMService().getContentResolver().insert(
                         YiMessageColumns.CONTENT_URI,
@@ -962,7 +959,7 @@ public class YiIMSDK {
                 cursor.moveToFirst();
                 
                 ContentValues cv = new ContentValues();
-                cv.put("a0203", msgBody);
+                cv.put(YiMessageColumns.CONTENT, msgBody);
                 
                 // cursor.getLong(0) is appended as the row id, so only the first matching row is
                 // updated. The result is true only if this point is reached without an exception.
@@ -1018,10 +1015,10 @@ public class YiIMSDK {
                 // update conversation
                 ConversationDao.getInstance().tryUpdateConversation(
                         xmppBinder.getYiIMService(),
-                        cursor.getString(cursor.getColumnIndex("a0201")),
-                        cursor.getString(cursor.getColumnIndex("a0202")),
-                        cursor.getString(cursor.getColumnIndex("a0203")),
-                        new Date(cursor.getLong(cursor.getColumnIndex("a0206"))));
+                        cursor.getString(cursor.getColumnIndex(YiMessageColumns.SENDER)),
+                        cursor.getString(cursor.getColumnIndex(YiMessageColumns.RECEIVER)),
+                        cursor.getString(cursor.getColumnIndex(YiMessageColumns.CONTENT)),
+                        new Date(cursor.getLong(cursor.getColumnIndex(YiMessageColumns.MODIFY_DATE))));
                 
                 YiCore.sendMessage(msgId,
                         cursor.getString(2),
@@ -1077,8 +1074,7 @@ public class YiIMSDK {
 
     public void sendMessage(String msg, String jid)
     {
-        // Uses state true and a 5000 ms delay, so receipt 2 is stored and then replaced by -1 five
-        // seconds later.
+        // Uses state true and a 5000 ms delay, so the message is stored as sent at once.
         sendMessage(true, msg, jid, 5000);
     }
     
@@ -1101,29 +1097,30 @@ public class YiIMSDK {
                         YiIMSDK.getInstance().getCurrentUserJid(),
                         receiver,
                         Calendar.getInstance().getTime(),
-                        0);
+                        YiXmppConstant.MSG_STATUS_SENDING);
 
         // send the message
         YiCore.sendMessage(id, receiver, type, msg);
 
         // set the receipt state
         if (state) {
-            // A true state stores receipt 2 right after sending, and false stores -1. The delayed
-            // task below later overwrites either value.
+            // A true state stores MSG_STATUS_SENT right after sending, and false stores
+            // MSG_STATUS_ERROR.
             MessageDao.getInstance().updateMsgReceipt(
-                    xmppBinder.getYiIMService(), id, 2);
+                    xmppBinder.getYiIMService(), id, YiXmppConstant.MSG_STATUS_SENT);
         } else {
             MessageDao.getInstance().updateMsgReceipt(
-                    xmppBinder.getYiIMService(), id, -1);
+                    xmppBinder.getYiIMService(), id, YiXmppConstant.MSG_STATUS_ERROR);
         }
 
-        // After the delay the receipt state is set to -1 whatever it holds at that moment. With
-        // the default of 5000 this happens five seconds after sending.
+        // After the delay a message still not marked sent is marked as failed; updateMsgReceipt
+        // keeps a positive receipt. With the default of 5000 this happens five seconds after
+        // sending.
         getBackgroundService().executeDelayed(new Runnable() {
             @Override
             public void run() {
                 MessageDao.getInstance().updateMsgReceipt(
-                        xmppBinder.getYiIMService(), id, -1);
+                        xmppBinder.getYiIMService(), id, YiXmppConstant.MSG_STATUS_ERROR);
             }
         }, delayed);
     }
@@ -1143,16 +1140,17 @@ public class YiIMSDK {
 
         // send the message
         YiCore.sendMessage(msgId, jid, type, msg);
-        // A resend keeps the caller's id and stores receipt 0 once the stanza is out. The delayed
-        // task then sets -1 after the delay, 5000 ms by default.
+        // A resend keeps the caller's id and stores MSG_STATUS_SENDING once the stanza is out. The
+        // delayed task then marks it failed unless a receipt has marked it sent meanwhile, after
+        // 5000 ms by default.
         MessageDao.getInstance().updateMsgReceipt(
-                xmppBinder.getYiIMService(), msgId, 0);
+                xmppBinder.getYiIMService(), msgId, YiXmppConstant.MSG_STATUS_SENDING);
 
         getBackgroundService().executeDelayed(new Runnable() {
             @Override
             public void run() {
                 MessageDao.getInstance().updateMsgReceipt(
-                        xmppBinder.getYiIMService(), msgId, -1);
+                        xmppBinder.getYiIMService(), msgId, YiXmppConstant.MSG_STATUS_ERROR);
             }
         }, delay);
     }

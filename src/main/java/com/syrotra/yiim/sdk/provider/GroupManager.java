@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
+
 import java.util.HashMap;
 
 public class GroupManager implements AbsManager {
@@ -20,16 +22,16 @@ public class GroupManager implements AbsManager {
 		builder.append(TABLE_NAME);
 		builder.append(" (");
 		builder.append("_id INTEGER PRIMARY KEY,");
-		builder.append("a0301 TEXT,");
-		builder.append("a0303 INTEGER,");
-		builder.append("a0302 TEXT");
+		builder.append(YiGroupColumns.NAME + " TEXT,");
+		builder.append(YiGroupColumns.TYPE + " INTEGER,");
+		builder.append(YiGroupColumns.OWNER + " TEXT");
 		builder.append(");");
 		CREATE_SQL = builder.toString();
 	}
 	
 	/**
 	 * The projection map limits which columns callers may request; the live-folder map exposes
-	 * a0301 as name.
+	 * NAME as name.
 	 */
 	private static HashMap<String, String> mProjectionMap;
     private static HashMap<String, String> mLiveFolderProjectionMap;
@@ -37,13 +39,13 @@ public class GroupManager implements AbsManager {
 	static {
 		mProjectionMap = new HashMap<String, String>();
 		mProjectionMap.put("_id", "_id");
-		mProjectionMap.put("a0301", "a0301");
-		mProjectionMap.put("a0302", "a0302");
-		mProjectionMap.put("a0303", "a0303");
+		mProjectionMap.put(YiGroupColumns.NAME, YiGroupColumns.NAME);
+		mProjectionMap.put(YiGroupColumns.OWNER, YiGroupColumns.OWNER);
+		mProjectionMap.put(YiGroupColumns.TYPE, YiGroupColumns.TYPE);
 
 		mLiveFolderProjectionMap = new HashMap<String, String>();
 		mLiveFolderProjectionMap.put("_id", "_id AS _id");
-		mLiveFolderProjectionMap.put("name", "a0301 AS name");
+		mLiveFolderProjectionMap.put("name", YiGroupColumns.NAME + " AS name");
 	}
 	
 	public GroupManager() {
@@ -57,9 +59,9 @@ public class GroupManager implements AbsManager {
             count = db.update(TABLE_NAME, values, where, whereArgs);
         } else if(uriType == UriType.GROUP_ID.getCode()) {
             // Path segment 1 is the row id. The caller's where is wrapped in parentheses so an OR
-            // inside it stays within the id filter, e.g. _id=5 AND (a0301='x' OR a0302='y').
-            String noteId = uri.getPathSegments().get(1);
-            count = db.update(TABLE_NAME, values, "_id=" + noteId
+            // inside it stays within the id filter, e.g. _id=5 AND (NAME='x' OR OWNER='y').
+            String rowId = uri.getPathSegments().get(1);
+            count = db.update(TABLE_NAME, values, "_id=" + rowId
                     + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
         } else {
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -73,8 +75,8 @@ public class GroupManager implements AbsManager {
 		if(uriType == UriType.GROUP.getCode()) {
             count = db.delete(TABLE_NAME, where, whereArgs);
         } else if(uriType == UriType.GROUP_ID.getCode()) {
-            String noteId = uri.getPathSegments().get(1);
-            count = db.delete(TABLE_NAME, "_id=" + noteId
+            String rowId = uri.getPathSegments().get(1);
+            count = db.delete(TABLE_NAME, "_id=" + rowId
                     + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
         } else {
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -96,25 +98,23 @@ public class GroupManager implements AbsManager {
             values = new ContentValues();
         }
 
-        // a0301 and a0302 must be given; only a0303 gets a default, 0.
-        if (values.containsKey("a0301") == false) {
+        // NAME and OWNER must be given; only TYPE gets a default, GROUP_FRIEND.
+        if (values.containsKey(YiGroupColumns.NAME) == false) {
             throw new SQLException("Failed to insert row into "
                     + uri + ", name should be point.");
         }
-        if (values.containsKey("a0302") == false) {
+        if (values.containsKey(YiGroupColumns.OWNER) == false) {
             throw new SQLException("Failed to insert row into "
                     + uri + ", owner should be point.");
         }
-        if (values.containsKey("a0303") == false) {
-            values.put("a0303", 0);
+        if (values.containsKey(YiGroupColumns.TYPE) == false) {
+            values.put(YiGroupColumns.TYPE, YiXmppConstant.GROUP_FRIEND);
         }
         
         long rowId = db.insert(TABLE_NAME, null, values);
         // db.insert returns -1 on failure, so only a positive row id is turned into a uri.
         if (rowId > 0) {
-            Uri ret = ContentUris.withAppendedId(YiGroupColumns.CONTENT_URI, rowId);
-
-            return ret;
+            return ContentUris.withAppendedId(YiGroupColumns.CONTENT_URI, rowId);
         }
 
         throw new SQLException("Failed to insert row into " + uri);
@@ -138,15 +138,13 @@ public class GroupManager implements AbsManager {
         }
 
         String orderBy;
-        // With no sort order, rows come back by a0301 ascending.
+        // With no sort order, rows come back by NAME ascending.
         if (TextUtils.isEmpty(sortOrder)) {
-            orderBy = "a0301 ASC";
+            orderBy = YiGroupColumns.DEFAULT_SORT_ORDER;
         } else {
             orderBy = sortOrder;
         }
         
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
-
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppRoomInfo;
 import com.syrotra.yiim.sdk.core.YiCore;
 import com.syrotra.yiim.sdk.core.listener.YiMucRosterListener;
@@ -31,14 +32,14 @@ public class InMucRosterListener extends InCommonListener implements YiMucRoster
 			@Override
 			public void run() {
 				RoomDao.getInstance().removeAll(mContext);
-				GroupDao.getInstance().removeAll(mContext, 1);
-				for(YiParamsExt l :list) {
-					RoomDao.getInstance().tryInsert(mContext, l.getParam("jid"), l.getParam("group"), l.getBooleanParam("autojoin"), l.getParam("affiliation"), l.getParam("nick"), l.getParam("sysgrp"));
-					if(!RoomInfoDao.getInstance().isRoomInfoExists(mContext, l.getParam("jid"))) {
-						InYiIMSDK.getInstance().coreLoadRoomInfo(l.getParam("jid"), new YiXmppRoomInfo(), null);
+				GroupDao.getInstance().removeAll(mContext, YiXmppConstant.GROUP_ROOM);
+				for(YiParamsExt item :list) {
+					RoomDao.getInstance().tryInsert(mContext, item.getParam("jid"), item.getParam("group"), item.getBooleanParam("autojoin"), item.getParam("affiliation"), item.getParam("nick"), item.getParam("sysgrp"));
+					if(!RoomInfoDao.getInstance().isRoomInfoExists(mContext, item.getParam("jid"))) {
+						InYiIMSDK.getInstance().coreLoadRoomInfo(item.getParam("jid"), new YiXmppRoomInfo(), null);
 					}
 				}
-				InUtils.broadcast(mContext, "yiim_onRoomUpdated", null);
+				InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_ROOM_UPDATED, null);
 				InYiIMSDK.getInstance().initRooms();
 			}
 		});
@@ -76,7 +77,7 @@ public class InMucRosterListener extends InCommonListener implements YiMucRoster
 				if(!"none".equals(roomInfo.getAffiliation())) {
 					YiIMSDK.getInstance().joinRoom(roomInfo, null);
 				}
-				InUtils.broadcast(mContext, "yiim_onRoomUpdated", null);
+				InUtils.broadcast(mContext, YiXmppConstant.NOTIFICATION_ON_ROOM_UPDATED, null);
 			}
 		});
 	}
@@ -89,7 +90,7 @@ public class InMucRosterListener extends InCommonListener implements YiMucRoster
 			public void run() {
 				String roomJid = item.getParam("jid");
 				RoomDao.getInstance().remove(mXmppBinder.getYiIMService(), roomJid); // remove room
-				YiIMSDK.getInstance().removeConversation(roomJid, 1); // remove conversation
+				YiIMSDK.getInstance().removeConversation(roomJid, YiXmppConstant.CONVERSATION_TYPE_RECORD); // remove conversation
 				YiIMSDK.getInstance().removeMessage(roomJid);// remove all messages
 				YiCore.leaveRoom(roomJid); // leave room
 			}

@@ -3,6 +3,7 @@ package com.syrotra.yiim.sdk.core.listener.impl;
 import android.content.Context;
 
 import com.syrotra.yiim.sdk.api.YiIMSDK;
+import com.syrotra.yiim.sdk.api.YiXmppConstant;
 import com.syrotra.yiim.sdk.api.YiXmppVCard;
 import com.syrotra.yiim.sdk.core.YiCore;
 import com.syrotra.yiim.sdk.core.listener.YiRosterListener;
@@ -24,7 +25,7 @@ import java.util.Map;
 
 /**
  * Roster callbacks queue their work on the binder's executor instead of the calling thread.
- * Handlers that change the stored roster broadcast "yiim_onRosterUpdated" afterwards.
+ * Handlers that change the stored roster broadcast NOTIFICATION_ON_ROSTER_UPDATED afterwards.
  */
 public class InRosterListener extends InCommonListener
 	implements YiRosterListener{
@@ -48,7 +49,7 @@ public class InRosterListener extends InCommonListener
 				YiParamsExt item = InYiIMSDK.getInstance().getRosterItem(jid);
 				RosterDao.getInstance().insert(InRosterListener.this.mContext, item);
 				InUtils.broadcast(InRosterListener.this.mContext, 
-						"yiim_onRosterUpdated", null);
+						YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED, null);
 			}
 		});
 	}
@@ -59,12 +60,12 @@ public class InRosterListener extends InCommonListener
 			
 			@Override
 			public void run() {
-				// Sets the type-0 conversation's count to 0, or creates one if missing. The empty
+				// Sets the request conversation's count to 0, or creates one if missing. The empty
 				// subMsg leaves its stored text untouched.
 				ConversationDao.getInstance().updateDealt(InRosterListener.this.mXmppBinder.getYiIMService(), 
-						jid, 0, "", 0);
+						jid, YiXmppConstant.CONVERSATION_TYPE_REQUEST, "", 0);
 				MessageDao.getInstance().insertMessage(InRosterListener.this.mContext, 
-						YiCore.getMsgId(), "{\"type\":\"system\", \"body\":\"str_subscribed\"}", 
+						YiCore.getMsgId(), YiXmppConstant.MESSAGE_SUBSCRIBED, 
 						jid, YiIMSDK.getInstance().getCurrentUserJid(), 
 						Calendar.getInstance().getTime());
 			}
@@ -79,7 +80,7 @@ public class InRosterListener extends InCommonListener
 			public void run() {
 				RosterDao.getInstance().remove(InRosterListener.this.mContext, jid);
 				InUtils.broadcast(InRosterListener.this.mContext, 
-						"yiim_onRosterUpdated", null);
+						YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED, null);
 			}
 		});
 	}
@@ -96,7 +97,7 @@ public class InRosterListener extends InCommonListener
 				if (null != item &&
 						RosterDao.getInstance().updateRoster(InRosterListener.this.mContext, item)) {
 					InUtils.broadcast(InRosterListener.this.mContext, 
-							"yiim_onRosterUpdated", null);
+							YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED, null);
 				}
 			}
 		});
@@ -109,7 +110,7 @@ public class InRosterListener extends InCommonListener
 			@Override
 			public void run() {
 				MessageDao.getInstance().insertMessage(InRosterListener.this.mContext, 
-						YiCore.getMsgId(), "{\"type\":\"system\", \"body\":\"str_unsubscription\"}", 
+						YiCore.getMsgId(), YiXmppConstant.MESSAGE_UNSUBSCRIPTION, 
 						jid, YiIMSDK.getInstance().getCurrentUserJid(), 
 						Calendar.getInstance().getTime());
 			}
@@ -122,11 +123,11 @@ public class InRosterListener extends InCommonListener
 			
 			@Override
 			public void run() {
-				// A full roster replaces the stored one. Roster rows and type-0 groups are cleared
+				// A full roster replaces the stored one. Roster rows and friend groups are cleared
 				// first, then every item is inserted again.
 				RosterDao.getInstance().removeAll(InRosterListener.this.mContext);
 				GroupDao.getInstance().removeAll(InRosterListener.this.mContext,
-						0);
+						YiXmppConstant.GROUP_FRIEND);
 				
 				Iterator<YiParamsExt> it = roster.iterator();
 				while (it.hasNext()) {
@@ -142,7 +143,7 @@ public class InRosterListener extends InCommonListener
 				}
 				
 				InUtils.broadcast(InRosterListener.this.mContext, 
-						"yiim_onRosterUpdated", null);
+						YiXmppConstant.NOTIFICATION_ON_ROSTER_UPDATED, null);
 			}
 		});
 	}
@@ -179,14 +180,14 @@ public class InRosterListener extends InCommonListener
 
 			@Override
 			public void run() {
-				// Creates the type-0 conversation with count 1, or increments it. accDealt caps
-				// type 0 at 1, so repeated requests never raise it above 1.
+				// Creates the request conversation with count 1, or increments it. accDealt caps
+				// requests at 1, so repeated requests never raise it above 1.
 				ConversationDao.getInstance().tryInsert(InRosterListener.this.mContext,
-						jid, 0, null);
+						jid, YiXmppConstant.CONVERSATION_TYPE_REQUEST, null);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("sender", jid);
 				InUtils.broadcast(InRosterListener.this.mContext, 
-						"yiim_onMessageReceived", params);
+						YiXmppConstant.NOTIFICATION_ON_MESSAGE_RECEIVED, params);
 			}
 		});
 		// Returns false right away; the conversation update and broadcast run later on the
